@@ -227,12 +227,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		// Uses the deprecated Notification constructor and setLatestEventInfo, hence the
-		// suppressions.
-		Notification notification = new Notification(icon,
-				(new Notification.BigTextStyle()).bigText(message).toString(),
-				when);
-
 		String title = "New Assignment";
 		Intent notificationIntent = new Intent(context, cls);
 		notificationIntent.putExtras(bundle);
@@ -243,7 +237,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		PendingIntent intent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 
-		notification.setLatestEventInfo(context, title, message, intent);
+		// Built with Notification.Builder, since setLatestEventInfo is gone from current SDKs.
+		// getNotification (deprecated, unlike build() available from API 11) needs the
+		// suppressions.
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon)
+				.setTicker(message).setWhen(when).setContentTitle(title)
+				.setContentText(message).setContentIntent(intent).getNotification();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;

@@ -1,0 +1,12 @@
+package com.dranerel.ericssongeotagging.rbscapture;
+
+import com.dranerel.ericssongeotagging.R;
+import com.dranerel.ericssongeotagging.adapter.PageFragment;
+
+public class RBSCapture_a_7i_5 extends PageFragment {
+
+	public RBSCapture_a_7i_5() {
+		super(R.layout.rbs_capture_a_7i_5);
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.dranerel.ericssongeotagging.rbscapture;
+
+import com.dranerel.ericssongeotagging.R;
+import com.dranerel.ericssongeotagging.adapter.PageFragment;
+
+public class RBSCapture_lte_7i_1 extends PageFragment {
+
+	public RBSCapture_lte_7i_1() {
+		super(R.layout.rbs_capture_lte_7i_1);
+	}
+
+}

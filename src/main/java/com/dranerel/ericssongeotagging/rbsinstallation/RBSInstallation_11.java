@@ -1,0 +1,12 @@
+package com.dranerel.ericssongeotagging.rbsinstallation;
+
+import com.dranerel.ericssongeotagging.R;
+import com.dranerel.ericssongeotagging.adapter.PageFragment;
+
+public class RBSInstallation_11 extends PageFragment {
+
+	public RBSInstallation_11() {
+		super(R.layout.rbs_installation_ii_10);
+	}
+
+}

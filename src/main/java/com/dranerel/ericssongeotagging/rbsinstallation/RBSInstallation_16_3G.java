@@ -1,0 +1,12 @@
+package com.dranerel.ericssongeotagging.rbsinstallation;
+
+import com.dranerel.ericssongeotagging.R;
+import com.dranerel.ericssongeotagging.adapter.PageFragment;
+
+public class RBSInstallation_16_3G extends PageFragment {
+
+	public RBSInstallation_16_3G() {
+		super(R.layout.rbs_installation_iii_b_3g);
+	}
+
+}

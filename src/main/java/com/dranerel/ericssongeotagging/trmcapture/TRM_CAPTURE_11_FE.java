@@ -1,0 +1,12 @@
+package com.dranerel.ericssongeotagging.trmcapture;
+
+import com.dranerel.ericssongeotagging.R;
+import com.dranerel.ericssongeotagging.adapter.PageFragment;
+
+public class TRM_CAPTURE_11_FE extends PageFragment {
+
+	public TRM_CAPTURE_11_FE() {
+		super(R.layout.trm_capture_11_fe);
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.dranerel.ericssongeotagging.trmminiupgrade;
+
+import com.dranerel.ericssongeotagging.R;
+import com.dranerel.ericssongeotagging.adapter.PageFragment;
+
+public class MINI_UPGRADE_3 extends PageFragment {
+
+	public MINI_UPGRADE_3() {
+		super(R.layout.mini_upgrade_3_photo);
+	}
+
+}
