@@ -1,0 +1,208 @@
+package com.dranerel.ericssongeotagging;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.dranerel.ericssongeotagging.adapter.Assignment;
+import com.dranerel.ericssongeotagging.adapter.Gambar;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * Drives the app as a user does, from its start: the stand-in server, the login screen, the
+ * assignment list, the check-in screen with a GPS fix, and the form screens that follow.
+ */
+public final class AppFlow {
+
+	public static final String USER = "engineer1";
+	public static final String PASSWORD = "secret1";
+
+	private AppFlow() {
+	}
+
+	/** Runs the main looper until the condition holds; network replies arrive on other threads. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the activity to start another one and returns that intent. */
+	public static Intent nextStarted(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Types into the login screen and presses sign in. */
+	public static LoginActivity signIn(String username, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.login_username)).setText(username);
+		((TextView) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_btn_sign_in).performClick();
+		return login;
+	}
+
+	/** Starts the stand-in server afresh, logs in, and returns the list screen once its list is loaded. */
+	public static MainActivity login() {
+		StubServer.start();
+		MainActivity main = start(MainActivity.class, nextStarted(signIn(USER, PASSWORD)));
+		waitUntil(() -> list(main).getExpandableListAdapter() != null);
+		return main;
+	}
+
+	public static ExpandableListView list(MainActivity main) {
+		return (ExpandableListView) main.findViewById(R.id.assignment_list);
+	}
+
+	/** Taps the assignment in the list; where the app asks for the ITC type, picks itcChoice. */
+	public static Intent open(MainActivity main, long assignmentId, int itcChoice) {
+		ExpandableListView list = list(main);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				if (((Assignment) adapter.getChild(g, c)).getAssignment_id() == assignmentId) {
+					list.expandGroup(g);
+					list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+					Dialog itc = ShadowDialog.getLatestDialog();
+					if (itc instanceof AlertDialog && itc.isShowing()) {
+						((AlertDialog) itc).getListView().performItemClick(null, itcChoice, 0);
+					}
+					return nextStarted(main);
+				}
+			}
+		}
+		throw new AssertionError("assignment " + assignmentId + " is not in the list");
+	}
+
+	/** Switches GPS on and gives the device a fix. */
+	public static void gpsFix(double lat, double lon) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+	}
+
+	/** On the check-in screen, presses the check-in button of one side while the device is at (lat, lon). */
+	public static void checkInAt(SiteCheckIn screen, boolean fe, double lat, double lon) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		screen.findViewById(fe ? R.id.btn_check_in_fe : R.id.btn_check_in).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		gpsFix(lat, lon);
+	}
+
+	/**
+	 * From the app's start: logs in, opens the assignment (ITC choice itcChoice where asked), checks
+	 * in on the near end at the site and returns the form screen the app opens.
+	 */
+	public static Activity checkedInForm(long assignmentId, int itcChoice) {
+		MainActivity main = login();
+		Intent checkIn = open(main, assignmentId, itcChoice);
+		SiteCheckIn screen = start(SiteCheckIn.class, checkIn);
+		checkInAt(screen, false, checkIn.getDoubleExtra("lat1", 0), checkIn.getDoubleExtra("long1", 0));
+		Intent form = nextStarted(screen);
+		return start(classOf(form), form);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Class<? extends Activity> classOf(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens another form screen of the same assignment, as the drawer does. */
+	public static <T extends Activity> T openForm(Class<T> type) {
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** Shows every page of the form's pager in turn and returns their views. */
+	public static List<View> pages(Activity form) {
+		ViewPager pager = (ViewPager) form.findViewById(R.id.pager);
+		FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
+		List<View> views = new ArrayList<View>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			pager.setCurrentItem(i, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			Fragment page = (Fragment) adapter.instantiateItem(pager, i);
+			assertNotNull("page " + i + " has no view", page.getView());
+			views.add(page.getView());
+		}
+		return views;
+	}
+
+	/** The widget bound to key (its tag, or a Gambar's key) on any page of the form. */
+	@SuppressWarnings("unchecked")
+	public static <V extends View> V widget(Activity form, String key, Class<V> type) {
+		for (View page : pages(form)) {
+			V found = find(page, key, type);
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " for " + key);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <V extends View> V find(View v, String key, Class<V> type) {
+		boolean match = v instanceof Gambar ? key.equals(((Gambar) v).getKey()) : key.equals(v.getTag());
+		if (type.isInstance(v) && match) {
+			return (V) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				V found = find(((ViewGroup) v).getChildAt(i), key, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
