@@ -564,7 +564,7 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 				if(loc != null) {
 					reportLocation(loc.getLongitude(), loc.getLatitude(), loc.getProvider(), 0);
 				} else {
-					reportLocation(0, 0, "", 0);
+					reportLocation(0, 0, "", 1);
 				}
 			}
 		}

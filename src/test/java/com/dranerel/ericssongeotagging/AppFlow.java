@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.dranerel.ericssongeotagging.adapter.Assignment;
 import com.dranerel.ericssongeotagging.adapter.Gambar;
+import com.dranerel.ericssongeotagging.db.TransactionDB;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,11 @@ public final class AppFlow {
 
 	/** Runs the main looper until the condition holds; network replies arrive on other threads. */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		waitUntil(condition, 15000);
+	}
+
+	public static void waitUntil(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -86,6 +91,8 @@ public final class AppFlow {
 	/** Starts the stand-in server afresh, logs in, and returns the list screen once its list is loaded. */
 	public static MainActivity login() {
 		StubServer.start();
+		// The app keeps its database open in a static field; a test starts from an empty one.
+		TransactionDB.close();
 		MainActivity main = start(MainActivity.class, nextStarted(signIn(USER, PASSWORD)));
 		waitUntil(() -> list(main).getExpandableListAdapter() != null);
 		return main;
@@ -105,7 +112,7 @@ public final class AppFlow {
 					list.expandGroup(g);
 					list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
 					Dialog itc = ShadowDialog.getLatestDialog();
-					if (itc instanceof AlertDialog && itc.isShowing()) {
+					if (itc instanceof AlertDialog && itc.isShowing() && ((AlertDialog) itc).getListView() != null) {
 						((AlertDialog) itc).getListView().performItemClick(null, itcChoice, 0);
 					}
 					return nextStarted(main);
@@ -126,13 +133,15 @@ public final class AppFlow {
 		shadowOf(lm).simulateLocation(fix);
 	}
 
-	/** On the check-in screen, presses the check-in button of one side while the device is at (lat, lon). */
+	/** On the check-in screen, presses the check-in button of one side while the device is at (lat, lon); NaN gives no fix. */
 	public static void checkInAt(SiteCheckIn screen, boolean fe, double lat, double lon) {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		screen.findViewById(fe ? R.id.btn_check_in_fe : R.id.btn_check_in).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		gpsFix(lat, lon);
+		if (!Double.isNaN(lat)) {
+			gpsFix(lat, lon);
+		}
 	}
 
 	/**
