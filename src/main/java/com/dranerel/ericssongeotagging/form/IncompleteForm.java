@@ -62,7 +62,7 @@ public class IncompleteForm {
             // the empty default, is treated as TRM.
             if (formType.equalsIgnoreCase("rbs")) {
                 // In this branch itcType is always 0. So getJsonRBSCapture below always builds the
-                // full key set, with 7.i images on tabs 10-13.
+                // full key set.
                 if (itcType == 0) {
                     // Sub-form indexes here are 0-5. An index outside that range leaves formName
                     // empty and jsonObject empty.
@@ -84,7 +84,7 @@ public class IncompleteForm {
                             formName = "Siu Tcu";
                             break;
                         case 4:
-                            jsonObject = getJsonRBSCapture(itcType);
+                            jsonObject = getJsonRBSCapture(itcType, teknologi);
                             formName = "Photo & Capture";
                             break;
                         case 5:
@@ -117,7 +117,7 @@ public class IncompleteForm {
                         case 2:
                             // itcType is non-zero here. Only the value 1 gets the short 7.i image
                             // set; any other non-zero value gets the full set.
-                            jsonObject = getJsonRBSCapture(itcType);
+                            jsonObject = getJsonRBSCapture(itcType, teknologi);
                             formName = "Photo & Capture";
                             break;
                     }
@@ -439,34 +439,41 @@ public class IncompleteForm {
         return object;
     }
     /**
-     * Key-to-tab table for the TRM installation form. Section 2 is split across four tabs by
-     * letter: 2.a.1-8 goes to tabs[1], 2.b.1-3 to tabs[2], 2.c.1-8 to tabs[3], and 2.d.1-3 to
-     * tabs[4]. Sections 3 and 4 share tabs[5].
+     * Key-to-tab table for the TRM installation form. Sections 1 and 2 are split across four tabs
+     * each by letter: 1.a-1.d go to tabs[1-4] and 2.a-2.d to tabs[5-8]. Sections 3 and 4 share
+     * tabs[9].
      */
     private static JSONObject getJsonTRMInstallation() throws JSONException {
         JSONObject object = new JSONObject();
         for (int x = 1; x <= 7; x++) {
             object.put("0" + "." + x, MainTRMInstallation.tabs[0]);
         }
+        int[] section1 = {5, 6, 7, 4}; // 1.a-1.d
+        for (int i = 0; i < 4; i++) {
+            for (int x = 1; x <= section1[i]; x++) {
+                object.put("1." + (char) ('a' + i) + "." + x, MainTRMInstallation.tabs[1 + i]);
+            }
+        }
         for (int x = 1; x <= 8; x++) {
-            object.put("2" + ".a." + x, MainTRMInstallation.tabs[1]);
+            object.put("2" + ".a." + x, MainTRMInstallation.tabs[5]);
         }
         for (int x = 1; x <= 3; x++) {
-            object.put("2" + ".b." + x, MainTRMInstallation.tabs[2]);
+            object.put("2" + ".b." + x, MainTRMInstallation.tabs[6]);
         }
         for (int x = 1; x <= 8; x++) {
-            object.put("2" + ".c." + x, MainTRMInstallation.tabs[3]);
+            object.put("2" + ".c." + x, MainTRMInstallation.tabs[7]);
         }
         for (int x = 1; x <= 3; x++) {
-            object.put("2" + ".d." + x, MainTRMInstallation.tabs[4]);
+            object.put("2" + ".d." + x, MainTRMInstallation.tabs[8]);
         }
-        object.put("3", MainTRMInstallation.tabs[5]);
-        object.put("4", MainTRMInstallation.tabs[5]);
+        object.put("3", MainTRMInstallation.tabs[9]);
+        object.put("4", MainTRMInstallation.tabs[9]);
         return object;
     }
     /**
      * Key-to-tab table for the RBS configuration form. Each numbered section maps to the tab one
-     * below it, e.g. section 3 to tabs[2]. Section 9 has no keys, and section 10 maps to tabs[9].
+     * below it, e.g. section 3 to tabs[2]. Section 9 has no keys, so section 10 maps to tabs[8] and
+     * section 11 to tabs[9].
      */
     private static JSONObject getJsonRBSConfig() throws JSONException {
         JSONObject object = new JSONObject();
@@ -523,6 +530,7 @@ public class IncompleteForm {
         //5
         object.put("5.1", MainRBSConfig.tabs[4]);
         object.put("5.1.1", MainRBSConfig.tabs[4]);
+        object.put("5.1.2", MainRBSConfig.tabs[4]);
         //6
         object.put("6.1", MainRBSConfig.tabs[5]);
         object.put("6.2", MainRBSConfig.tabs[5]);
@@ -532,12 +540,12 @@ public class IncompleteForm {
         //8
         object.put("8.1", MainRBSConfig.tabs[7]);
         //10
-        object.put("10.1.1", MainRBSConfig.tabs[9]);
-        object.put("10.2.1", MainRBSConfig.tabs[9]);
-        object.put("10.6.1", MainRBSConfig.tabs[9]);
+        object.put("10.1.1", MainRBSConfig.tabs[8]);
+        object.put("10.2.1", MainRBSConfig.tabs[8]);
+        object.put("10.6.1", MainRBSConfig.tabs[8]);
         //11
         for (int x = 1; x <= 14; x++) {
-            object.put("11" + "." + x, MainRBSConfig.tabs[10]);
+            object.put("11" + "." + x, MainRBSConfig.tabs[9]);
         }
         return object;
     }
@@ -564,14 +572,14 @@ public class IncompleteForm {
                 object.put("5" + "." + x, MainATP.tabs[5]);
             }
             //8
-            object.put("8.1.1", MainATP.tabs[9]);
+            object.put("8.1.1", MainATP.tabs[8]);
             for (int x = 1; x <= 3; x++) {
-                object.put("8" + ".2." + x, MainATP.tabs[9]);
+                object.put("8" + ".2." + x, MainATP.tabs[8]);
             }
             //11
-            object.put("11.1.1", MainATP.tabs[12]);
-            object.put("11.2.1", MainATP.tabs[12]);
-            object.put("11.3.1", MainATP.tabs[12]);
+            object.put("11.1.1", MainATP.tabs[11]);
+            object.put("11.2.1", MainATP.tabs[11]);
+            object.put("11.3.1", MainATP.tabs[11]);
 
         } else if (teknologi == 1L) {
             //3
@@ -580,24 +588,23 @@ public class IncompleteForm {
             }
             //6
             for (int x = 1; x <= 4; x++) {
-                // Section 6 splits across two tabs: 6.1.x goes to tabs[6] and 6.2.x to tabs[7].
                 object.put("6.1" + "." + x, MainATP.tabs[6]);
             }
             for (int x = 1; x <= 5; x++) {
-                object.put("6.2" + "." + x, MainATP.tabs[7]);
+                object.put("6.2" + "." + x, MainATP.tabs[6]);
             }
             //9
             for (int x = 1; x <= 9; x++) {
-                object.put("9.1" + "." + x, MainATP.tabs[10]);
+                object.put("9.1" + "." + x, MainATP.tabs[9]);
             }
             for (int x = 1; x <= 4; x++) {
-                object.put("9.2" + "." + x, MainATP.tabs[10]);
+                object.put("9.2" + "." + x, MainATP.tabs[9]);
             }
             //12
-            object.put("12.1.1", MainATP.tabs[13]);
-            object.put("12.2.1", MainATP.tabs[13]);
-            object.put("12.3.1", MainATP.tabs[13]);
-            object.put("12.4.1", MainATP.tabs[13]);
+            object.put("12.1.1", MainATP.tabs[12]);
+            object.put("12.2.1", MainATP.tabs[12]);
+            object.put("12.3.1", MainATP.tabs[12]);
+            object.put("12.4.1", MainATP.tabs[12]);
         } else if (teknologi == 2L) {
             //4
             for (int x = 1; x <= 6; x++) {
@@ -605,19 +612,19 @@ public class IncompleteForm {
             }
             //7
             for (int x = 1; x <= 8; x++) {
-                object.put("7" + "." + x, MainATP.tabs[8]);
+                object.put("7" + "." + x, MainATP.tabs[7]);
             }
             //10
             for (int x = 1; x <= 3; x++) {
-                object.put("10.1" + "." + x, MainATP.tabs[11]);
+                object.put("10.1" + "." + x, MainATP.tabs[10]);
             }
             for (int x = 1; x <= 4; x++) {
-                object.put("10.2" + "." + x, MainATP.tabs[11]);
+                object.put("10.2" + "." + x, MainATP.tabs[10]);
             }
             //13
-            object.put("13.1.1", MainATP.tabs[14]);
-            object.put("13.2.1", MainATP.tabs[14]);
-            object.put("13.3.1", MainATP.tabs[14]);
+            object.put("13.1.1", MainATP.tabs[13]);
+            object.put("13.2.1", MainATP.tabs[13]);
+            object.put("13.3.1", MainATP.tabs[13]);
         }
         return object;
     }
@@ -690,30 +697,32 @@ public class IncompleteForm {
     }
     /**
      * Key-to-tab table for the RBS capture form. For itcType 1 only the 7.i images exist, mapped
-     * to tabs 0-3, four images per tab. Otherwise the same 7.i keys map to tabs 10-13, and images
-     * 1-7, 17, 18 and 23 take the lower tabs. Image 23 maps to tabs[21].
+     * to tabs 2-5, four images per tab. Otherwise the same 7.i keys map to tabs 19-22, and images
+     * 1-7, 17, 18 and 23 take the other tabs. Images 17, 18 and 23 sit three tabs lower in the LTE
+     * set (teknologi 2).
      */
-    private static JSONObject getJsonRBSCapture(int itcType) throws JSONException {
+    private static JSONObject getJsonRBSCapture(int itcType, long teknologi) throws JSONException {
         JSONObject object = new JSONObject();
         if (itcType == 1) {
             //7.i
-            object.put("img.7.i.1", MainRBSCapture.tabs[0]);
-            object.put("img.7.i.2", MainRBSCapture.tabs[0]);
-            object.put("img.7.i.3", MainRBSCapture.tabs[0]);
-            object.put("img.7.i.4", MainRBSCapture.tabs[0]);
-            object.put("img.7.i.5", MainRBSCapture.tabs[1]);
-            object.put("img.7.i.6", MainRBSCapture.tabs[1]);
-            object.put("img.7.i.7", MainRBSCapture.tabs[1]);
-            object.put("img.7.i.8", MainRBSCapture.tabs[1]);
-            object.put("img.7.i.9", MainRBSCapture.tabs[2]);
-            object.put("img.7.i.10", MainRBSCapture.tabs[2]);
-            object.put("img.7.i.11", MainRBSCapture.tabs[2]);
-            object.put("img.7.i.12", MainRBSCapture.tabs[2]);
-            object.put("img.7.i.13", MainRBSCapture.tabs[3]);
-            object.put("img.7.i.14", MainRBSCapture.tabs[3]);
-            object.put("img.7.i.15", MainRBSCapture.tabs[3]);
-            object.put("img.7.i.16", MainRBSCapture.tabs[3]);
+            object.put("img.7.i.1", MainRBSCapture.tabs[2]);
+            object.put("img.7.i.2", MainRBSCapture.tabs[2]);
+            object.put("img.7.i.3", MainRBSCapture.tabs[2]);
+            object.put("img.7.i.4", MainRBSCapture.tabs[2]);
+            object.put("img.7.i.5", MainRBSCapture.tabs[3]);
+            object.put("img.7.i.6", MainRBSCapture.tabs[3]);
+            object.put("img.7.i.7", MainRBSCapture.tabs[3]);
+            object.put("img.7.i.8", MainRBSCapture.tabs[3]);
+            object.put("img.7.i.9", MainRBSCapture.tabs[4]);
+            object.put("img.7.i.10", MainRBSCapture.tabs[4]);
+            object.put("img.7.i.11", MainRBSCapture.tabs[4]);
+            object.put("img.7.i.12", MainRBSCapture.tabs[4]);
+            object.put("img.7.i.13", MainRBSCapture.tabs[5]);
+            object.put("img.7.i.14", MainRBSCapture.tabs[5]);
+            object.put("img.7.i.15", MainRBSCapture.tabs[5]);
+            object.put("img.7.i.16", MainRBSCapture.tabs[5]);
         } else {
+            int late = teknologi == 2L ? 28 : 31; // img.17's page; the LTE set has no a_7i_10-12
             //1
             object.put("img.1.1", MainRBSCapture.tabs[0]);
             object.put("img.1.2", MainRBSCapture.tabs[0]);
@@ -739,51 +748,51 @@ public class IncompleteForm {
             object.put("img.3.6", MainRBSCapture.tabs[5]);
             object.put("img.3.7", MainRBSCapture.tabs[5]);
             //4
-            object.put("img.4.1", MainRBSCapture.tabs[6]);
-            object.put("img.4.2", MainRBSCapture.tabs[6]);
-            object.put("img.4.3", MainRBSCapture.tabs[6]);
-            object.put("img.4.4", MainRBSCapture.tabs[6]);
+            object.put("img.4.1", MainRBSCapture.tabs[12]);
+            object.put("img.4.2", MainRBSCapture.tabs[12]);
+            object.put("img.4.3", MainRBSCapture.tabs[12]);
+            object.put("img.4.4", MainRBSCapture.tabs[12]);
             //5
-            object.put("img.5.1", MainRBSCapture.tabs[7]);
-            object.put("img.5.2", MainRBSCapture.tabs[7]);
-            object.put("img.5.3", MainRBSCapture.tabs[7]);
+            object.put("img.5.1", MainRBSCapture.tabs[13]);
+            object.put("img.5.2", MainRBSCapture.tabs[13]);
+            object.put("img.5.3", MainRBSCapture.tabs[13]);
             //6
-            object.put("img.6.1", MainRBSCapture.tabs[8]);
-            object.put("img.6.2", MainRBSCapture.tabs[8]);
-            object.put("img.6.3", MainRBSCapture.tabs[8]);
-            object.put("img.6.4", MainRBSCapture.tabs[8]);
+            object.put("img.6.1", MainRBSCapture.tabs[14]);
+            object.put("img.6.2", MainRBSCapture.tabs[14]);
+            object.put("img.6.3", MainRBSCapture.tabs[14]);
+            object.put("img.6.4", MainRBSCapture.tabs[14]);
             //7
-            object.put("img.7.1", MainRBSCapture.tabs[9]);
-            object.put("img.7.2", MainRBSCapture.tabs[9]);
-            object.put("img.7.3", MainRBSCapture.tabs[9]);
-            object.put("img.7.4", MainRBSCapture.tabs[9]);
+            object.put("img.7.1", MainRBSCapture.tabs[15]);
+            object.put("img.7.2", MainRBSCapture.tabs[15]);
+            object.put("img.7.3", MainRBSCapture.tabs[15]);
+            object.put("img.7.4", MainRBSCapture.tabs[15]);
             //7.i
-            object.put("img.7.i.1", MainRBSCapture.tabs[10]);
-            object.put("img.7.i.2", MainRBSCapture.tabs[10]);
-            object.put("img.7.i.3", MainRBSCapture.tabs[10]);
-            object.put("img.7.i.4", MainRBSCapture.tabs[10]);
-            object.put("img.7.i.5", MainRBSCapture.tabs[11]);
-            object.put("img.7.i.6", MainRBSCapture.tabs[11]);
-            object.put("img.7.i.7", MainRBSCapture.tabs[11]);
-            object.put("img.7.i.8", MainRBSCapture.tabs[11]);
-            object.put("img.7.i.9", MainRBSCapture.tabs[12]);
-            object.put("img.7.i.10", MainRBSCapture.tabs[12]);
-            object.put("img.7.i.11", MainRBSCapture.tabs[12]);
-            object.put("img.7.i.12", MainRBSCapture.tabs[12]);
-            object.put("img.7.i.13", MainRBSCapture.tabs[13]);
-            object.put("img.7.i.14", MainRBSCapture.tabs[13]);
-            object.put("img.7.i.15", MainRBSCapture.tabs[13]);
-            object.put("img.7.i.16", MainRBSCapture.tabs[13]);
+            object.put("img.7.i.1", MainRBSCapture.tabs[19]);
+            object.put("img.7.i.2", MainRBSCapture.tabs[19]);
+            object.put("img.7.i.3", MainRBSCapture.tabs[19]);
+            object.put("img.7.i.4", MainRBSCapture.tabs[19]);
+            object.put("img.7.i.5", MainRBSCapture.tabs[20]);
+            object.put("img.7.i.6", MainRBSCapture.tabs[20]);
+            object.put("img.7.i.7", MainRBSCapture.tabs[20]);
+            object.put("img.7.i.8", MainRBSCapture.tabs[20]);
+            object.put("img.7.i.9", MainRBSCapture.tabs[21]);
+            object.put("img.7.i.10", MainRBSCapture.tabs[21]);
+            object.put("img.7.i.11", MainRBSCapture.tabs[21]);
+            object.put("img.7.i.12", MainRBSCapture.tabs[21]);
+            object.put("img.7.i.13", MainRBSCapture.tabs[22]);
+            object.put("img.7.i.14", MainRBSCapture.tabs[22]);
+            object.put("img.7.i.15", MainRBSCapture.tabs[22]);
+            object.put("img.7.i.16", MainRBSCapture.tabs[22]);
             //17
-            object.put("img.17.1", MainRBSCapture.tabs[14]);
-            object.put("img.17.2", MainRBSCapture.tabs[14]);
+            object.put("img.17.1", MainRBSCapture.tabs[late]);
+            object.put("img.17.2", MainRBSCapture.tabs[late]);
             //18
-            object.put("img.18.1", MainRBSCapture.tabs[15]);
-            object.put("img.18.2", MainRBSCapture.tabs[15]);
+            object.put("img.18.1", MainRBSCapture.tabs[late + 1]);
+            object.put("img.18.2", MainRBSCapture.tabs[late + 1]);
             //23
-            object.put("img.23.1", MainRBSCapture.tabs[21]);
-            object.put("img.23.2", MainRBSCapture.tabs[21]);
-            object.put("img.23.3", MainRBSCapture.tabs[21]);
+            object.put("img.23.1", MainRBSCapture.tabs[late + 6]);
+            object.put("img.23.2", MainRBSCapture.tabs[late + 6]);
+            object.put("img.23.3", MainRBSCapture.tabs[late + 6]);
         }
         return object;
     }

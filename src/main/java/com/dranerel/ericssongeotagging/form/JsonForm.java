@@ -24,6 +24,7 @@ import com.dranerel.ericssongeotagging.db.TransactionDB;
 import com.dranerel.ericssongeotagging.security.DESEncryption;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1379,14 +1380,16 @@ public class JsonForm {
 		
 		int processId = TransactionDB.getIdProcess(s.getSessionLong("assignment_id", 0), s.getSessionLong("activity_id", -1));
 		
-		// Only the config, ATP and installation phases get N/A defaults
-		if (phase < 3) {
+		// Only the config, ATP and installation phases get N/A defaults. RBS upgrade numbers its
+		// phases from ATP (IncompleteForm), so its phase is one below the section's.
+		int section = s.getSessionString("form_type").equalsIgnoreCase("rbs") && TransactionDB.getItcType(s.getSessionLong("assignment_id", 0), s.getSessionLong("activity_id", -1)) != 0 ? phase + 1 : phase;
+		if (section < 3) {
 			Hashtable<String, FormAttribute> hash;
 			String paramKey ="";
-			if (phase == 0) {
+			if (section == 0) {
 				hash = getConfigNA();
 				paramKey = "config";
-			} else if (phase == 1) {
+			} else if (section == 1) {
 				hash = getATPNA(processId);
 				paramKey = "atp";
 			} else {
@@ -1838,7 +1841,58 @@ public class JsonForm {
 	}
 	
 	public static boolean isFormComplete(Context cx, boolean isSubmit, long techId) throws JSONException, IOException {
-		return true;
+		Session s = new Session(cx);
+		long assignment_id = s.getSessionLong("assignment_id", -1);
+		long activity_id = s.getSessionLong("activity_id", -1);
+		int itcType = TransactionDB.getItcType(assignment_id, activity_id);
+		// Phases are numbered as IncompleteForm reads them. Capture and the phases after it are
+		// checked only with isSubmit: the false callers are the ones that open capture.
+		if (s.getSessionString("form_type").equalsIgnoreCase("rbs")) {
+			if (itcType == 0) {
+				return __isSubFormComplete(cx, __jsonForm.getJSONObject("config"), __getRBSConfigTag(), 0, 0)
+						&& __isSubFormComplete(cx, __jsonForm.getJSONObject("atp"), __getRBSATPTagNew(techId), 1, 0)
+						&& __isSubFormComplete(cx, __jsonForm.getJSONObject("installation"), __getRBSInstallationTag(techId), 2, 0)
+						&& (!isSubmit || __isSubFormComplete(cx, __jsonForm.getJSONObject("siu_tcu"), __getRBSSIUTCUTag(techId), 3, 0)
+						&& __isSubFormComplete(cx, __jsonForm.getJSONObject("capture"), __getNewRBSCaptureTag(techId), 4, 0)
+						&& __isSubFormComplete(cx, __jsonForm.getJSONObject("enclosure"), __getRBSEnclosureTag(techId), 5, 0));
+			}
+			return __isSubFormComplete(cx, __jsonForm.getJSONObject("atp"), __getRBSATPTagNew(techId), 0, 0)
+					&& __isSubFormComplete(cx, __jsonForm.getJSONObject("installation"), __getRBSInstallationUpgradeTag(techId), 1, 0)
+					&& (!isSubmit || __isSubFormComplete(cx, __jsonForm.getJSONObject("capture"), __getRBSCaptureUpgrade(), 2, 0));
+		}
+		if (itcType == 2) { // TRM mini upgrade has no table
+			return true;
+		}
+		int side = s.getSessionString("trm_type").equalsIgnoreCase("fe") ? 1 : 0;
+		boolean complete = __isTRMSideComplete(cx, isSubmit, side);
+		if (!complete || !isSubmit) {
+			return complete;
+		}
+		// The other side is read from its draft as zip reads it; an unreadable draft is an empty form.
+		String savedFilename = assignment_id + "-" + activity_id;
+		File draft = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + savedFilename + File.separator + savedFilename + "-" + (side == 0 ? "fe" : "ne") + ".json.enc");
+		JSONObject other = new JSONObject("{\"config\":{},\"atp\":{},\"installation\":{},\"capture\":{}}");
+		try {
+			ByteArrayOutputStream plain = new ByteArrayOutputStream();
+			DESEncryption.encryptOrDecrypt(s.getSessionString("password"), Cipher.DECRYPT_MODE, new FileInputStream(draft), plain);
+			other = new JSONObject(plain.toString("UTF-8"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		JSONObject own = __jsonForm;
+		__jsonForm = other; // the tables and N/A defaults read and write __jsonForm
+		try {
+			return __isTRMSideComplete(cx, true, 1 - side);
+		} finally {
+			__jsonForm = own;
+		}
+	}
+	
+	private static boolean __isTRMSideComplete(Context cx, boolean isSubmit, int nefe) throws JSONException {
+		return __isSubFormComplete(cx, __jsonForm.getJSONObject("config"), __getTRMConfigTag(), 0, nefe)
+				&& __isSubFormComplete(cx, __jsonForm.getJSONObject("atp"), __getTRMATPTag(), 1, nefe)
+				&& __isSubFormComplete(cx, __jsonForm.getJSONObject("installation"), __getTRMInstallationTag(), 2, nefe)
+				&& (!isSubmit || __isSubFormComplete(cx, __jsonForm.getJSONObject("capture"), nefe == 0 ? __getTRMNECaptureTag() : __getTRMFECaptureTag(), 3, nefe));
 	}
 	
 	private static Hashtable<String, FormAttribute> __getTRMConfigTag() {
@@ -2203,6 +2257,11 @@ public class JsonForm {
 			fa.setHasStatus(true);
 			response.put(key1, fa);
 			
+			key1 = "7.10";
+			fa = new FormAttribute();
+			fa.setHasStatus(true);
+			response.put(key1, fa);
+			
 		}
 
 		key = "7.5.b.2.7";
@@ -2493,11 +2552,6 @@ public class JsonForm {
 		response.put(key, fa);
 		
 		key = "7.9";
-		fa = new FormAttribute();
-		fa.setHasStatus(true);
-		response.put(key, fa);
-		
-		key = "7.10";
 		fa = new FormAttribute();
 		fa.setHasStatus(true);
 		response.put(key, fa);
