@@ -773,6 +773,8 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 	        case R.id.logout:
 	        	/**
 				 * GCM NOTIFICATION */
+						// Read now: the session is cleared below, before the task runs.
+						final String regId = __session.getSessionString("registration_id", null);
 						mRegisterTask = new AsyncTask<Void, Void, Void>() {
 
 							@Override
@@ -780,7 +782,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 								// Unregister from our server
 								try
 								{
-								 PushNotification.unregister(getApplicationContext(), __session.getSessionString("registration_id",null));
+								 PushNotification.unregister(getApplicationContext(), regId);
 								}
 								catch(Exception ex )
 								{

@@ -602,12 +602,14 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.logout:
+			// Read now: the session is cleared below, before the task runs.
+			final String regId = __session.getSessionString("registration_id", null);
 			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
 
 				@Override
 				protected Void doInBackground(Void... params) {
 		            try {
-		            	PushNotification.unregister(getApplicationContext(), __session.getSessionString("registration_id",null));
+		            	PushNotification.unregister(getApplicationContext(), regId);
 		            } catch (Exception e) {
 		            	Log.e("GCM_ERROR_ON","LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 		            	Log.e("GCM_ERROR_DETAILED", e.toString());

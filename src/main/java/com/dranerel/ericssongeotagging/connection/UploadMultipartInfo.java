@@ -139,11 +139,12 @@ public class UploadMultipartInfo {
 			__mainActivity.removeProgressBar(this.__progressBar, __infoFilename, __infoPercentage);
 		}
 		
-		// folder is the filename with its ".zip" ending cut off. For example, "site1.zip" deletes
+		// folder is the file's name with its ".zip" ending cut off. For example, ".../site1.zip" deletes
 		// <external storage>/geotagging/site1/site1.zip.
 		String folder = "";
-		if(this.__filename.endsWith(".zip")) {
-			String[] splits = __filename.split(".zip");
+		String name = new File(this.__filename).getName();
+		if(name.endsWith(".zip")) {
+			String[] splits = name.split(".zip");
 			folder = splits[0];
 		} else if(this.__filename.endsWith("-fe.zip")){
 			String[] splits = __filename.split("-fe.zip");
@@ -154,7 +155,7 @@ public class UploadMultipartInfo {
 		}
 				
 		File zipFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() 
-				+ File.separator + "geotagging/" + folder + File.separator + this.__filename);
+				+ File.separator + "geotagging/" + folder + File.separator + name);
 		
 		if(zipFile.exists()) {
 			zipFile.delete();

@@ -518,12 +518,14 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 			case R.id.rbs_atp_logout:
 				// Unregistering runs off the UI thread. Logout, the cache wipe and the switch to
 				// the login screen go ahead without waiting for it.
+				// Read now: the session is cleared below, before the task runs.
+				final String regId = __session.getSessionString("registration_id", null);
 				AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
 						try {
 							// unregister this device from push notifications
-							PushNotification.unregister(getApplicationContext(), __session.getSessionString("registration_id", null));
+							PushNotification.unregister(getApplicationContext(), regId);
 						} catch (Exception ex) {
 							Log.e("GCM_ERROR_ON", "LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 							Log.e("GCM_ERROR_DETAILED", ex.toString());

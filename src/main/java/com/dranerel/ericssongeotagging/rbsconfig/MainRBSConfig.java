@@ -60,7 +60,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 	 * Order and count must match ConfigTabsPagerAdapter, since onTabSelected uses the tab position
 	 * as the page index.
 	 */
-	public static String[] tabs = { "General", "TECHNICAL DATA RBS", "ANTENNAS & FEEDERS", "RBS BUILDING", "TOWER INFO", "ELECTRICAL DATA", "FLOOR LOAD", "HEAT DISSIPATION", "RBS ANTENNA INFORMATION", "CROSS CONNECTION DATA (FACING TO BSC)"};
+	public static String[] tabs = { "General", "TECHNICAL DATA RBS", "ANTENNAS & FEEDERS", "RBS BUILDING", "TOWER INFO", "FLOOR LOAD", "ELECTRICAL DATA", "HEAT DISSIPATION", "RBS ANTENNA INFORMATION", "CROSS CONNECTION DATA (FACING TO BSC)"};
 	private long __tech_id;
 	
 	/**
@@ -320,6 +320,8 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 			case R.id.rbs_atp_logout:{
 				// GCM unregistration runs on a background thread. Any failure is only logged, and
 				// the local logout below continues without waiting for this task.
+				// Read now: the session is cleared below, before the task runs.
+				final String regId = __session.getSessionString("registration_id", null);
 				AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
 
 					@Override
@@ -327,7 +329,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 						try {
 
 							// Unregister from GCM
-							PushNotification.unregister(getApplicationContext(), __session.getSessionString("registration_id", null));
+							PushNotification.unregister(getApplicationContext(), regId);
 
 						} catch (Exception e) {
 							Log.e("GCM_ERROR_ON", "LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");

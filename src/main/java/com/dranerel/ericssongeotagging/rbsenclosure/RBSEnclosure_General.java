@@ -53,8 +53,8 @@ public class RBSEnclosure_General extends Fragment {
 	        	// stored, and the page refresh below is skipped.
 	        	try {
 	        		
-	        		// Both branches write the same 62 keys: item 0.1, five 1.1.x values, and 56
-	        		// status items (20+4+8+8+7+5+1+3). Switching back then overwrites every
+	        		// Both branches write the same 63 keys: item 0.1, five 1.1.x values, and 57
+	        		// status items (20+4+8+9+7+5+1+3). Switching back then overwrites every
 	        		// earlier write. On stores 0 and "N/A"; off stores 1 for 0.1, "" for values
 	        		// and 3 for items.
 	        		if(isChecked){
@@ -82,7 +82,7 @@ public class RBSEnclosure_General extends Fragment {
 	        			}
 	        			
 	        			key = "3.1.";
-	        			for(int i=1;i<=8;i++){
+	        			for(int i=1;i<=9;i++){
 	        				JsonForm.storeData("enclosure", "status", key+i, 0);
 	        			}
 	        			
@@ -130,7 +130,7 @@ public class RBSEnclosure_General extends Fragment {
 	        			}
 	        			
 	        			key = "3.1.";
-	        			for(int i=1;i<=8;i++){
+	        			for(int i=1;i<=9;i++){
 	        				JsonForm.storeData("enclosure", "status", key+i, 3);
 	        			}
 	        			

@@ -625,13 +625,13 @@ public class MainRBSInstallation extends FragmentActivity implements
 			break;
 		case R.id.rbs_atp_logout:
 			/** Unregister device (stop receiving push notification) */
+			// Read now: the session is cleared below, before the task runs.
+			final String regId = session.getSessionString("registration_id", null);
 			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
 					try {
-						PushNotification.unregister(getApplicationContext(), 
-									session.getSessionString("registration_id",
-									null));
+						PushNotification.unregister(getApplicationContext(), regId);
 					} catch (Exception e) {
 						Log.e("GCM_ERROR_ON", "LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 						Log.e("GCM_ERROR_DETAILED", e.toString());

@@ -1,11 +1,13 @@
 package com.dranerel.ericssongeotagging.rbssiutcu;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
@@ -31,6 +33,7 @@ import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.adapter.Assignment;
+import com.dranerel.ericssongeotagging.adapter.Gambar;
 import com.dranerel.ericssongeotagging.db.CheckinData;
 import com.dranerel.ericssongeotagging.db.TransactionDB;
 import com.dranerel.ericssongeotagging.form.IncompleteForm;
@@ -42,7 +45,9 @@ import com.dranerel.ericssongeotagging.rbsconfig.MainRBSConfig;
 import com.dranerel.ericssongeotagging.rbsenclosure.MainRBSEnclosure;
 import com.dranerel.ericssongeotagging.rbsinstallation.MainRBSInstallation;
 import com.dranerel.ericssongeotagging.signature.SignatureActivity;
+import com.dranerel.ericssongeotagging.tools.PhotoProcessing;
 
+import java.io.File;
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -412,9 +417,48 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+			// A photo from a TombolCamera: its key and file name were kept in the session.
+			String tag = __session.getSessionString("tag", "");
+			String imgSrc = __session.getSessionString("img_src", "");
+			double checkInLat = 0.0;
+			double checkInLon = 0.0;
+			try {
+				checkInLat = CheckinData.getLatLon(__session, CheckinData.NE_CODE, CheckinData.LAT_CODE);
+				checkInLon = CheckinData.getLatLon(__session, CheckinData.NE_CODE, CheckinData.LON_CODE);
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			try {
+				JsonForm.storeData("siu_tcu", "value1", tag, imgSrc);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			Bitmap b = PhotoProcessing.process(PhotoProcessing.getImagePath(getApplicationContext())
+					+ File.separator + imgSrc, "Lat : " + checkInLat, "Lon : " + checkInLon);
+			ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+			for (int i = 0; i < viewPager.getChildCount(); i++) {
+				showPhoto(viewPager.getChildAt(i), tag, b, imgSrc);
+			}
 		} else {
 			Toast toast = Toast.makeText(getApplicationContext(), "No scan data received!", Toast.LENGTH_SHORT);
 			toast.show();
+		}
+	}
+
+	/** Gives every Gambar bound to key the new photo and its file name. */
+	private void showPhoto(View vg, String key, Bitmap b, String value) {
+		if (vg instanceof Gambar) {
+			if (key.equals(((Gambar) vg).getKey())) {
+				((Gambar) vg).setImageBitmap(b);
+				vg.setTag(value);
+			}
+		} else if (vg instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) vg).getChildCount(); i++) {
+				showPhoto(((ViewGroup) vg).getChildAt(i), key, b, value);
+			}
 		}
 	}
 	
@@ -481,11 +525,13 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 			case R.id.rbs_atp_logout:
 				// Unregistering runs off the main thread. Any failure is only logged, and logout
 				// goes ahead regardless.
+				// Read now: the session is cleared below, before the task runs.
+				final String regId = __session.getSessionString("registration_id", null);
 				AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
 		            @Override
 		            protected Void doInBackground(Void... params) {
 		                	try {
-								PushNotification.unregister(getApplicationContext(), __session.getSessionString("registration_id", null));
+								PushNotification.unregister(getApplicationContext(), regId);
 							} catch(Exception e) {
 					    		Log.e("GCM_ERROR_ON", "LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 								Log.e("GCM_ERROR_DETAILED", e.toString());

@@ -645,14 +645,14 @@ public class SignatureActivity extends FragmentActivity implements
 			break;
 		}
 		case R.id.rbs_atp_logout: {
+			// Read now: the session is cleared below, before the task runs.
+			final String regId = __session.getSessionString("registration_id", null);
 			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
 
 				@Override
 				protected Void doInBackground(Void... params) {
 					try {
-						PushNotification.unregister(getApplicationContext(),
-								__session.getSessionString("registration_id",
-										null));
+						PushNotification.unregister(getApplicationContext(), regId);
 
 					} catch (Exception e) {
 						Log.e("GCM_ERROR_ON",

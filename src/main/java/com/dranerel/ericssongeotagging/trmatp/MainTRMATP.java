@@ -125,28 +125,28 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 					// The indexes kept or skipped here are positions in tabs, and onTabSelected
 					// passes the tab position to the pager as a page index. So the number and
 					// order of tabs kept must match the fragment list chosen below. Not checked in
-					// gives five tabs (0, 1, 7, 11, 20); checked-in mlcn gives 23 - 5 = 18 tabs,
+					// gives five tabs (0, 1, 7, 11, 12); checked-in mlcn gives 23 - 5 = 18 tabs,
 					// and checked-in mltn gives 23 - 4 = 19.
 					for (String tab_name : tabs) {
 						if(selected.equalsIgnoreCase("mlcn")){
 							if(ne_code == 0){
-								if(i==0 || i==1 || i==7 || i==11  || i==20  ) {
+								if(i==0 || i==1 || i==7 || i==11  || i==12  ) {
 									actionBar.addTab(actionBar.newTab().setText(tab_name).setTabListener(MainTRMATP.this));
 								}
 							}else{
 								
-								if(!(i==3 || i==6 || i==10 || i==15   || i==20)) {
+								if(!(i==3 || i==6 || i==10 || i==16   || i==20)) {
 									
 									actionBar.addTab(actionBar.newTab().setText(tab_name).setTabListener(MainTRMATP.this));
 								}
 							}
 						}else if(selected.equalsIgnoreCase("mltn")){
 							if(ne_code == 0){
-								if(i==0 || i==1 || i==7 || i==11  || i==20 ) {
+								if(i==0 || i==1 || i==7 || i==11  || i==12 ) {
 									actionBar.addTab(actionBar.newTab().setText(tab_name).setTabListener(MainTRMATP.this));
 								}
 							}else{
-								if(!(i==2 || i==5 || i==9 || i==13 )){
+								if(!(i==2 || i==5 || i==9 || i==15 )){
 									actionBar.addTab(actionBar.newTab().setText(tab_name).setTabListener(MainTRMATP.this));
 								}
 							}
@@ -347,9 +347,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 		
-		// This loop skips a different set of indexes than the spinner listener does (16 rather
-		// than 15 for mlcn, 15 rather than 13 for mltn), and it ignores check-in state. Keep it in
-		// step with the fragment list chosen above.
+		// This loop ignores check-in state. Keep it in step with the fragment list chosen above.
 		int i =0; //untuk counter
 		for (String tab_name : tabs) {
 			if(ml.equalsIgnoreCase("mlcn")){
@@ -700,12 +698,14 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 		case R.id.rbs_atp_logout: // LOGOUT
 			// Unregistering runs in the background; logout and assignment deletion below do not
 			// wait for it.
+			// Read now: the session is cleared below, before the task runs.
+			final String regId = __session.getSessionString("registration_id", null);
 			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
 					// Unregister from GCM
 					try {
-						PushNotification.unregister(getApplicationContext(), __session.getSessionString("registration_id", null));
+						PushNotification.unregister(getApplicationContext(), regId);
 					} catch (Exception e) {
 						Log.e("GCM_ERROR_ON", "LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 						Log.e("GCM_ERROR_DETAILED", e.toString());

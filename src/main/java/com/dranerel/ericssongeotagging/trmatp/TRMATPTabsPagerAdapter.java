@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages come from a caller-supplied list. FragmentPagerAdapter reuses a fragment once it has been
- * created for a position.
+ * Pages come from a caller-supplied list. A page is kept by its class, so switching lists reuses
+ * the pages both lists share and builds the others.
  */
 public class TRMATPTabsPagerAdapter extends FragmentPagerAdapter {
 		
@@ -20,10 +20,6 @@ public class TRMATPTabsPagerAdapter extends FragmentPagerAdapter {
 		this.data = data;
 	}
 	
-	/**
-	 * Already created pages are not replaced, because getItem is only called for positions that
-	 * have no fragment yet.
-	 */
 	public void setData(List<Fragment> data){
 		this.data = data;
 	}
@@ -31,6 +27,21 @@ public class TRMATPTabsPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int index) {		
 		return data.get(index);
+	}
+
+	@Override
+	public long getItemId(int index) {
+		return data.get(index).getClass().getName().hashCode();
+	}
+
+	@Override
+	public int getItemPosition(Object page) {
+		for (int i = 0; i < data.size(); i++) {
+			if (data.get(i).getClass() == page.getClass()) {
+				return i;
+			}
+		}
+		return POSITION_NONE;
 	}
 
 	@Override

@@ -518,13 +518,14 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 
 			// The unregister call runs off the UI thread and its failures are only logged. Logout
 			// carries on right after execute() without waiting for this task.
+			// Read now: the session is cleared below, before the task runs.
+			final String regId = __session.getSessionString("registration_id", null);
 			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
 
 					try {
-						PushNotification.unregister(getApplicationContext(), 
-								__session.getSessionString("registration_id", null));
+						PushNotification.unregister(getApplicationContext(), regId);
 					} catch (Exception e) {
 						Log.e("GCM_ERROR_ON", "LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 

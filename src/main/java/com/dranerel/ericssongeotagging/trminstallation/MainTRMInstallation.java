@@ -633,13 +633,13 @@ public class MainTRMInstallation extends FragmentActivity implements
 		case R.id.rbs_atp_logout:
 			// Unregistering runs in the background while logout continues at once. Errors are only
 			// logged, and logout goes ahead either way.
+			// Read now: the session is cleared below, before the task runs.
+			final String regId = __session.getSessionString("registration_id", null);
 			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
 					try {
-						PushNotification.unregister(getApplicationContext(),
-								__session.getSessionString(
-										"registration_id", null));
+						PushNotification.unregister(getApplicationContext(), regId);
 					} catch (Exception e) {
 						Log.e("GCM_ERROR_ON",
 								"LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");

@@ -1,0 +1,183 @@
+package com.dranerel.ericssongeotagging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import com.dranerel.ericssongeotagging.adapter.Gambar;
+import com.dranerel.ericssongeotagging.adapter.TombolCamera;
+import com.dranerel.ericssongeotagging.adapter.TombolRadio;
+import com.dranerel.ericssongeotagging.exception.Temporary;
+import com.dranerel.ericssongeotagging.form.IncompleteForm;
+import com.dranerel.ericssongeotagging.form.JsonForm;
+import com.dranerel.ericssongeotagging.tools.PhotoProcessing;
+import com.dranerel.ericssongeotagging.trmcapture.MainTRMCapture;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/** TRM Capture (issue 15): photo pages of one side of a TRM link. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TRMCaptureTest {
+
+	/** From the app's start: NE (and with fe, also FE) checked in, then the capture screen of that side as the drawer opens it. */
+	static Activity capture(boolean fe) {
+		MainActivity main = AppFlow.login();
+		for (boolean side : fe ? new boolean[] { false, true } : new boolean[] { false }) {
+			Intent checkIn = AppFlow.open(main, 1004, 0);
+			SiteCheckIn screen = AppFlow.start(SiteCheckIn.class, checkIn);
+			AppFlow.checkInAt(screen, side, checkIn.getDoubleExtra(side ? "lat2" : "lat1", 0), checkIn.getDoubleExtra(side ? "long2" : "long1", 0));
+			AppFlow.nextStarted(screen);
+		}
+		Intent t = new Intent(main, Temporary.class).putExtra(Temporary.KEY, Temporary.CAPTURE_CODE).putExtra(Temporary.KEY_NF, fe ? Temporary.FE : Temporary.NE);
+		Activity form = AppFlow.start(MainTRMCapture.class, AppFlow.nextStarted(AppFlow.start(Temporary.class, t)));
+		return form;
+	}
+
+	@Test
+	public void photoIsStoredWatermarkedWithThisSidesPositionAndShown() throws Exception {
+		Activity form = capture(true);
+		View page = show(form, 8);
+		((RadioButton) in(page, "img.9.1_fe", TombolRadio.class).getChildAt(1)).setChecked(true);
+		File f = photo(form, page, "img.9.1_fe");
+		assertEquals(f.getName(), JsonForm.getValue("capture", "value1", "img.9.1_fe"));
+		Gambar shown = in(page, "img.9.1_fe", Gambar.class);
+		assertEquals(f.getName(), shown.getTag());
+		assertEquals(200, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		Bitmap got = BitmapFactory.decodeFile(f.getPath());
+		assertTrue(diff(got, "Lat : -6.193125", "Lon : 106.82181") < diff(got, "Lat : -6.175392", "Lon : 106.827153"));
+	}
+
+	@Test
+	public void statusRadioShowsTheDefaultsAndNaFillsTheKey() throws Exception {
+		Activity form = capture(false);
+		assertTrue(((RadioButton) in(show(form, 0), "img.1.1", TombolRadio.class).getChildAt(1)).isChecked());
+		View page = show(form, 15);
+		TombolRadio radio = in(page, "img.16.2_ne", TombolRadio.class);
+		assertEquals(-1, radio.getCheckedRadioButtonId());
+		((RadioButton) radio.getChildAt(0)).setChecked(true);
+		assertEquals("na", JsonForm.getValue("capture", "value1", "img.16.2_ne"));
+		assertFalse(in(page, "img.16.2_ne", TombolCamera.class).isEnabled());
+	}
+
+	/** How far the top rows (the position lines of the watermark) are from a white photo stamped with lat and lon. */
+	static long diff(Bitmap got, String lat, String lon) {
+		Bitmap want = PhotoProcessing.createWaterMark(white(), lat, lon);
+		long d = 0;
+		for (int y = 0; y < 44; y++)
+			for (int x = 0; x < 200; x++)
+				d += Math.abs(Color.green(got.getPixel(x, y)) - Color.green(want.getPixel(x, y)));
+		return d;
+	}
+
+	static Bitmap white() {
+		Bitmap b = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.WHITE);
+		return b;
+	}
+
+	/** Shows page i of the form's pager and returns its view. */
+	static View show(Activity form, int i) {
+		ViewPager pager = (ViewPager) form.findViewById(R.id.pager);
+		pager.setCurrentItem(i, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
+	}
+
+	/** The widget of type t bound to key (its tag, or a Gambar's key) in v. */
+	@SuppressWarnings("unchecked")
+	static <V extends View> V in(View v, String key, Class<V> t) {
+		if (t.isInstance(v) && key.equals(v instanceof Gambar ? ((Gambar) v).getKey() : v.getTag())) {
+			return (V) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			V found = in(((ViewGroup) v).getChildAt(i), key, t);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Presses the key's camera button and answers the camera with a white photo at the path the app chose. */
+	static File photo(Activity form, View page, String key) throws Exception {
+		Robolectric.setupContentProvider(Scanner.class, MediaStore.AUTHORITY);
+		in(page, key, TombolCamera.class).performClick();
+		IntentForResult shot = shadowOf(form).getNextStartedActivityForResult();
+		File f = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			white().compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(form).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		return f;
+	}
+
+	/** The media scanner, which Android asks for a content Uri when an app of targetSdk 19 starts the camera with a file Uri; it keeps the file Uri. */
+	public static class Scanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri u) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+}
