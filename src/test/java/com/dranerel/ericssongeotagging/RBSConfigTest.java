@@ -1,7 +1,6 @@
 package com.dranerel.ericssongeotagging;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,24 +11,36 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dranerel.ericssongeotagging.adapter.DropDown;
 import com.dranerel.ericssongeotagging.adapter.EditTeks;
-import com.dranerel.ericssongeotagging.form.IncompleteForm;
 import com.dranerel.ericssongeotagging.form.JsonForm;
 import com.dranerel.ericssongeotagging.rbsconfig.MainRBSConfig;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The RBS Configuration form (MainRBSConfig), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class RBSConfigTest {
+
+	@BeforeClass
+	public static void realSpinners() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@AfterClass
+	public static void shadowSpinners() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
 
 	/** Shows page i of the form and returns its view. */
 	static View page(Activity form, int i) {
@@ -44,12 +55,19 @@ public class RBSConfigTest {
 		if (v instanceof DropDown && !skip.equals(v.getTag())) {
 			((Spinner) v).setSelection(1);
 		} else if (v instanceof EditTeks && !skip.equals(v.getTag())) {
-			((TextView) v).setText("7");
+			type(v, "7");
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				fill(((ViewGroup) v).getChildAt(i), skip);
 			}
 		}
+	}
+
+	/** Types into a field as a user does: it has the focus while its text changes. */
+	static void type(View field, String text) {
+		field.requestFocus();
+		((TextView) field).setText(text);
+		field.clearFocus();
 	}
 
 	static void fillAll(Activity form, String skip) {
@@ -59,10 +77,10 @@ public class RBSConfigTest {
 		}
 	}
 
-	/** The drawer's gate before SIU/TCU: the check fails and names what to check. */
-	static String gate() throws Exception {
-		assertFalse(JsonForm.isFormComplete(RuntimeEnvironment.getApplication(), false, 0));
-		return IncompleteForm.getMessage(new Session(RuntimeEnvironment.getApplication()));
+	/** Picks SIU/TCU in the drawer: its gate checks the forms and pops up what to check. */
+	static String gate(Activity form) {
+		((ListView) form.findViewById(R.id.left_drawer)).performItemClick(null, 3, 0);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	static void select(View page, String key, int pos) {
@@ -82,7 +100,7 @@ public class RBSConfigTest {
 		AppFlow.checkInAt(screen, false, checkIn.getDoubleExtra("lat1", 0), checkIn.getDoubleExtra("long1", 0));
 		Activity form = AppFlow.start(MainRBSConfig.class, AppFlow.nextStarted(screen));
 		fillAll(form, "");
-		assertEquals("Periksa kembali form \"ATP Form\"", gate().split(", tab")[0]);
+		assertEquals("Form belum lengkap. Periksa kembali form \"ATP Form\"", gate(form).split(", tab")[0]);
 
 		shadowOf(form).clickMenuItem(R.id.draft);
 		JsonForm.getJsonForm().put("config", new JSONObject());
@@ -90,14 +108,14 @@ public class RBSConfigTest {
 		screen.findViewById(R.id.btn_check_in_form).performClick();
 		form = AppFlow.start(MainRBSConfig.class, AppFlow.nextStarted(screen));
 		assertEquals("7", ((TextView) page(form, 7).findViewWithTag("8.1")).getText().toString());
-		assertEquals("Periksa kembali form \"ATP Form\"", gate().split(", tab")[0]);
+		assertEquals("Form belum lengkap. Periksa kembali form \"ATP Form\"", gate(form).split(", tab")[0]);
 	}
 
 	@Test
 	public void emptyRequiredKeyNamesThisFormAndItsTab() throws Exception {
 		Activity form = AppFlow.checkedInForm(1001, 0);
 		fillAll(form, "6.1");
-		assertEquals("Periksa kembali form \"Configuration\", tab \"FLOOR LOAD\"", gate());
+		assertEquals("Form belum lengkap. Periksa kembali form \"Configuration\", tab \"FLOOR LOAD\"", gate(form));
 	}
 
 	@Test
@@ -142,7 +160,7 @@ public class RBSConfigTest {
 		}
 		p = page(form, 8);
 		for (int n = 1; n <= 3; n++) {
-			((TextView) p.findViewWithTag("10.1." + n)).setText("ANT-" + n);
+			type(p.findViewWithTag("10.1." + n), "ANT-" + n);
 			assertEquals("ANT-" + n, value("installation", "2.1." + n));
 		}
 	}
