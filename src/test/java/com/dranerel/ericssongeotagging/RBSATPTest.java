@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -27,6 +32,7 @@ import com.dranerel.ericssongeotagging.form.FormAttribute;
 import com.dranerel.ericssongeotagging.form.JsonForm;
 import com.dranerel.ericssongeotagging.rbsatp.MainATP;
 import com.dranerel.ericssongeotagging.rbssiutcu.MainRBSSiuTcu;
+import com.dranerel.ericssongeotagging.signature.SignatureActivity;
 import com.dranerel.ericssongeotagging.tools.PhotoProcessing;
 
 import java.io.File;
@@ -41,9 +47,9 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,7 +57,6 @@ import stubserver.StubServer;
 
 /** The RBS ATP form (MainATP), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RBSATPTest {
 
 	/** The fragment each entry of MainATP.tabs titles. */
@@ -114,6 +119,17 @@ public class RBSATPTest {
 		ArrayList<View> shown = new ArrayList<View>();
 		AppFlow.pages(form).get(0).findViewsWithText(shown, form.getString(R.string.wrong_po), View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, shown.size());
+	}
+
+	@Test
+	public void signatureFieldsAreCopiedToInstallationSiuTcuAndEnclosure() throws Exception {
+		AppFlow.checkedInForm(1001, 0);
+		fillPages(AppFlow.openForm(SignatureActivity.class), null);
+		for (String section : new String[] { "installation", "siu_tcu", "enclosure" }) {
+			for (String field : "sign1 value2,sign1 remark,sign2 value2,sign2 remark,sign3 value2,sign3 remark,place value1,date value1".split(",")) {
+				assertEquals(section + " " + field, "x", JsonForm.getValue(section, field.split(" ")[1], field.split(" ")[0]));
+			}
+		}
 	}
 
 	private static MainATP gsmForm() throws Exception {
@@ -187,6 +203,23 @@ public class RBSATPTest {
 		}
 	}
 
+	/** The device's media scanner, which Android asks for a content URI of the camera's output file. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
 	private static void fill(Activity form, View page, View v, String skip) throws Exception {
 		Object key = v.getTag();
 		if (key != null && key.equals(skip)) {
@@ -206,6 +239,7 @@ public class RBSATPTest {
 			shadowOf(form).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "SN-" + key));
 			assertEquals("SN-" + key, ((TextView) page.findViewWithTag(key)).getText().toString());
 		} else if (v instanceof TombolCamera) {
+			Robolectric.buildContentProvider(MediaScanner.class).create("media");
 			v.performClick();
 			ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
 			File photo = new File(PhotoProcessing.getImagePath(form), new Session(form).getSessionString("img_src", ""));

@@ -23,11 +23,9 @@ import java.util.zip.ZipFile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The RBS SIU/TCU form (MainRBSSiuTcu), from the app's start; the page filler is RBSATPTest's. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RBSSiuTcuTest {
 
 	@Test

@@ -131,10 +131,10 @@ public class Gambar extends ImageView implements View.OnClickListener{
 				}
 			}
 			
-			// This runs after the image is chosen. A status of 3 is rewritten to 2 with "nn" /
-			// "Not Needed" in storage, while this view still shows what it loaded above.
+			// This runs after the image is chosen. A status of 3 with no picture yet is rewritten
+			// to 2 with "nn" / "Not Needed" in storage; a picture already taken is kept.
 			status2 = JsonForm.getStatus(this.__formType, "status", this.__key);
-			if(status2 == 3){
+			if(status2 == 3 && this.__imgSrc.length() == 0){
 				JsonForm.storeData(this.__formType, "status", this.__key, 2);
 				JsonForm.storeData(this.__formType, "value1", this.__key, "nn");
 				JsonForm.storeData(this.__formType, "value2", this.__key, "Not Needed");

@@ -54,8 +54,8 @@ import org.json.JSONException;
 
 /**
  * Hosts the SIU/TCU form pages in a ViewPager with action bar tabs. The drawer jumps to the
- * other RBS forms, the menu offers draft, submit and logout, and barcode scans started from the
- * pages come back here.
+ * other RBS forms, the menu offers draft, submit and logout, and barcode scans and photos started
+ * from the pages come back here.
  */
 public class MainRBSSiuTcu extends FragmentActivity implements
 	ActionBar.TabListener {
@@ -385,7 +385,7 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 		return super.onCreateOptionsMenu(menu);
 	}
 	
-	/** QR-Codes */
+	/** QR-Codes and photos */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
