@@ -714,6 +714,10 @@ public class TombolRadio extends RadioGroup implements RadioGroup.OnCheckedChang
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // The constructor's locks ran before the buttons were added; the buttons follow the group.
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setEnabled(isEnabled());
+        }
         // The saved choice is restored before calling super.onFinishInflate.
         super.onFinishInflate();
     }
