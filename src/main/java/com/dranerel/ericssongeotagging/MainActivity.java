@@ -663,6 +663,8 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 			{
 				__session.createSessionString("form_type", "rbs");
 				__session.createSessionString("trm_type","-");
+				Assignment a = TransactionDB.getAssignment(assignment_id, activity_id);
+				__session.createSessionLong("technology", a.getIdProcess());
 		    
 		    //INIT ADAPTER ITEM ITC
 				try {
@@ -674,8 +676,6 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 					e.printStackTrace();
 				}
 				
-				Assignment a = TransactionDB.getAssignment(assignment_id, activity_id);
-				__session.createSessionLong("technology", a.getIdProcess());
 		    
 				JsonForm.setPreCapture(true);//ALWAYS USE TRUE
 				
@@ -697,6 +697,8 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 			{
 				__session.createSessionString("form_type", "trm");
 				__session.createSessionString("trm_type","ne");
+				Assignment a = TransactionDB.getAssignment(assignment_id, activity_id);
+				__session.createSessionLong("technology", a.getIdProcess());
                 //INIT ADAPTER ITEM ITC
 				try {
 					JsonForm.initDefaultJsonForm(getApplicationContext(), __session.getSessionInt("form_id", -1));
@@ -707,8 +709,6 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 						e.printStackTrace();
 				}
 					
-				Assignment a = TransactionDB.getAssignment(assignment_id, activity_id);
-				__session.createSessionLong("technology", a.getIdProcess());
 					
 					
                 if(TransactionDB.getItcType(assignment_id,activity_id)==2)

@@ -501,13 +501,13 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 		if(__session.getSessionInt("form_id", -1) == 0) {
 			__session.createSessionString("form_type", "rbs");
 			__session.createSessionString("trm_type", "-");
+			Assignment a = TransactionDB.getAssignment(assignment_id, activity_id);
+			__session.createSessionLong("technology",a.getIdProcess());
 			try {
 				JsonForm.initDefaultJsonForm(getApplicationContext(), __session.getSessionInt("form_id", -1));
 			}catch (JSONException e) {
 				JsonForm.getDefaultJsonForm(getApplicationContext(), assignment_id, __session.getSessionInt("form_id", -1));
 			}
-			Assignment a = TransactionDB.getAssignment(assignment_id, activity_id);
-			__session.createSessionLong("technology",a.getIdProcess());
 			JsonForm.setPreCapture(true);
 			Intent intent = new Intent(getApplicationContext(), MainRBSConfig.class);
 			startActivity(intent);
@@ -519,14 +519,14 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 			} else {
 				__session.createSessionString("trm_type", "fe");
 			}
+			Assignment a = TransactionDB.getAssignment(assignment_id, activity_id);
+			__session.createSessionLong("technology",a.getIdProcess());
 			try {
 				JsonForm.initDefaultJsonForm(getApplicationContext(),  __session.getSessionInt("form_id", -1));
 			}catch (JSONException e) {
 				JsonForm.getDefaultJsonForm(getApplicationContext(), assignment_id,  __session.getSessionInt("form_id", -1));
 			}
 			
-			Assignment a = TransactionDB.getAssignment(assignment_id, activity_id);
-			__session.createSessionLong("technology",a.getIdProcess());
 			
 			if(TransactionDB.getItcType(assignment_id, activity_id) == 2) {
 				Intent intent = new Intent(getApplicationContext(), MainTRMMiniUpgrade.class);

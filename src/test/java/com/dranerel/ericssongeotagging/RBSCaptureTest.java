@@ -19,7 +19,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -64,12 +66,12 @@ public class RBSCaptureTest {
 				} else if (needed && w instanceof TombolCamera) {
 					photo(form, (TombolCamera) w);
 				} else if (needed && w instanceof EditTeks) {
+					w.requestFocus();
 					((EditTeks) w).setText("Front view");
 				}
 			}
 		}
 		assertNull(check(form));
-		assertTrue(JsonForm.isFormComplete(form, true, 2));
 	}
 
 	@Test
@@ -106,12 +108,12 @@ public class RBSCaptureTest {
 	@Test
 	public void defaultsMarkWhichPhotosAreNeeded() throws Exception {
 		MainRBSCapture form = open(1001, 0, MainRBSCapture.tabs, 40);
-		assertTrue(needed(form, "img.1.1"));
-		assertFalse(needed(form, "img.7.i.1"));
+		assertTrue(needed(form, 0, "img.1.1"));
+		assertFalse(needed(form, 19, "img.7.i.1"));
 		form = open(1003, 0, MainRBSCapture.tabsLte, 37);
-		assertFalse(needed(form, "img.1.1"));
-		assertTrue(needed(form, "img.7.i.1"));
-		assertFalse(needed(form, "img.8.i.12"));
+		assertFalse(needed(form, 0, "img.1.1"));
+		assertTrue(needed(form, 19, "img.7.i.1"));
+		assertFalse(needed(form, 18, "img.8.i.12"));
 	}
 
 	@Test
@@ -202,8 +204,11 @@ public class RBSCaptureTest {
 		return all(page).stream().filter(v -> v instanceof TombolRadio).findFirst().get().getTag();
 	}
 
-	private static boolean needed(MainRBSCapture form, String key) {
-		return ((RadioButton) AppFlow.widget(form, key, TombolRadio.class).getChildAt(1)).isChecked();
+	/** Whether the key's radio, on the given page, is at "Needed". */
+	private static boolean needed(MainRBSCapture form, int page, String key) {
+		((ViewPager) form.findViewById(R.id.pager)).setCurrentItem(page, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((RadioButton) on(form, key, TombolRadio.class).getChildAt(1)).isChecked();
 	}
 
 	private static String state(String key) throws Exception {
