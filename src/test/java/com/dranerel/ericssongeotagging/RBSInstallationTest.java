@@ -1,7 +1,6 @@
 package com.dranerel.ericssongeotagging;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import com.dranerel.ericssongeotagging.adapter.EditTeks;
 import com.dranerel.ericssongeotagging.adapter.Gambar;
-import com.dranerel.ericssongeotagging.adapter.TombolBarcode;
 import com.dranerel.ericssongeotagging.adapter.TombolCamera;
 import com.dranerel.ericssongeotagging.form.JsonForm;
 import com.dranerel.ericssongeotagging.rbsinstallation.MainRBSInstallation;
@@ -35,6 +33,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,7 +68,10 @@ public class RBSInstallationTest {
 	@Test
 	public void enteredValueSurvivesOtherPagesAndTheDraft() throws Exception {
 		MainRBSInstallation form = gsmForm();
-		AppFlow.widget(form, "4.4.0", EditTeks.class).setText("VRLA 100 Ah");
+		EditTeks battery = (EditTeks) page(form, 16).findViewWithTag("4.4.0");
+		battery.requestFocus();
+		battery.setText("VRLA 100 Ah");
+		battery.clearFocus();
 		assertEquals("VRLA 100 Ah", AppFlow.widget(form, "4.4.0", EditTeks.class).getText().toString());
 		shadowOf(form).clickMenuItem(R.id.draft);
 		AppFlow.checkedInForm(1001, 0);
@@ -98,9 +100,9 @@ public class RBSInstallationTest {
 		AppFlow.checkedInForm(1001, 1);
 		MainRBSInstallation upgrade = AppFlow.openForm(MainRBSInstallation.class);
 		assertTabs(upgrade, "0 1 2 3 4 5", 0);
-		assertEquals("1.1.1 RBS type after upgrade", caption(page(upgrade, 0), 6));
-		AppFlow.checkedInForm(1001, 0);
-		assertEquals("1.1.1 RBS type", caption(page(AppFlow.openForm(MainRBSInstallation.class), 0), 6));
+		assertEquals("1.1.1 RBS type after upgrade", caption(page(upgrade, 0)));
+		AppFlow.checkedInForm(1002, 0);
+		assertEquals("1.1.1 RBS type", caption(page(AppFlow.openForm(MainRBSInstallation.class), 0)));
 	}
 
 	@Test
@@ -112,16 +114,14 @@ public class RBSInstallationTest {
 			AppFlow.checkInAt(screen, false, open.getDoubleExtra("lat1", 0), open.getDoubleExtra("long1", 0));
 			AppFlow.nextStarted(screen);
 			MainRBSInstallation form = AppFlow.openForm(MainRBSInstallation.class);
-			Switch sw = (Switch) page(form, 12).findViewById(R.id.tools_equipment_btn);
-			sw.setChecked(true);
+			((Switch) page(form, 12).findViewById(R.id.tools_equipment_btn)).setChecked(true);
 			assertEquals(0, JsonForm.getStatus("installation", "status", "3.a.1.1"));
 			assertEquals("N/A", JsonForm.getValue("installation", "value2", "3.a.1.5"));
 			assertEquals("N/A", ((TextView) page(form, 12).findViewWithTag("3.a.1.5")).getText().toString());
-			assertFalse(AppFlow.widget(form, "3.a.1.5", EditTeks.class).isEnabled());
-			assertFalse(AppFlow.widget(form, "3.a.1.3", TombolBarcode.class).isEnabled());
+			assertToolFields(form, false);
 			((Switch) page(form, 12).findViewById(R.id.tools_equipment_btn)).setChecked(false);
 			assertEquals("", JsonForm.getValue("installation", "value1", "3.a.1.5"));
-			assertTrue(AppFlow.widget(form, "3.a.1.3", TombolBarcode.class).isEnabled());
+			assertToolFields(form, true);
 		}
 	}
 
@@ -130,6 +130,7 @@ public class RBSInstallationTest {
 		MainRBSInstallation form = gsmForm();
 		TombolCamera button = AppFlow.widget(form, "2.2.1", TombolCamera.class);
 		View checklist = page(form, 2);
+		Robolectric.buildContentProvider(RBSATPTest.MediaScanner.class).create("media");
 		button.performClick();
 		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
 		String name = new Session(form).getSessionString("img_src", "");
@@ -149,9 +150,9 @@ public class RBSInstallationTest {
 	}
 
 	@Test
-	public void testDateFieldOpensTheDatePicker() throws Exception {
+	public void toolsTestDateIsPickedWithTheDatePicker() throws Exception {
 		MainRBSInstallation form = gsmForm();
-		ViewGroup tools = (ViewGroup) ((ViewGroup) page(form, 12)).getChildAt(0);
+		ViewGroup tools = (ViewGroup) page(form, 12).findViewWithTag("3.a.1.1").getParent();
 		EditTeks date = (EditTeks) tools.getChildAt(tools.getChildCount() - 1);
 		date.performClick();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
@@ -169,6 +170,15 @@ public class RBSInstallationTest {
 		return AppFlow.openForm(MainRBSInstallation.class);
 	}
 
+	/** Every 3.a.1.x widget of the tools page, inflated anew, is enabled or not. */
+	private static void assertToolFields(Activity form, boolean enabled) {
+		page(form, 0);
+		ViewGroup tools = (ViewGroup) page(form, 12).findViewWithTag("3.a.1.1").getParent();
+		for (int i = 1; i < tools.getChildCount(); i++) {
+			assertEquals(tools.getChildAt(i).getTag() != null && !enabled, !tools.getChildAt(i).isEnabled());
+		}
+	}
+
 	/** Shows page i of the form and returns its view. */
 	private static View page(Activity form, int i) {
 		ViewPager pager = (ViewPager) form.findViewById(R.id.pager);
@@ -177,8 +187,9 @@ public class RBSInstallationTest {
 		return ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
 	}
 
-	private static String caption(View page, int i) {
-		return ((TextView) ((ViewGroup) ((ViewGroup) page).getChildAt(0)).getChildAt(i)).getText().toString();
+	/** The caption above the 1.1.1 field. */
+	private static String caption(View page) {
+		return ((TextView) ((ViewGroup) page.findViewWithTag("0.1").getParent()).getChildAt(6)).getText().toString();
 	}
 
 	/** Tabs and pages of the form are those of MainRBSInstallation.tabs at the given indexes. */
