@@ -63,11 +63,6 @@ public class RBSATPTest {
 	private static final String[] PAGE = { "General", "ATP_1", "ATP_2", "ATP_3", "ATP_4", "ATP_5", "ATP_6", "ATP_8", "ATP_9",
 			"ATP_10", "ATP_11", "ATP_12", "ATP_13", "ATP_14", "ATP_16", "ATP_17" };
 
-	static {
-		// A Spinner reports a selection only when it changes, after layout, as on a device.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
 	@Test
 	public void filledPagesCompleteTheForm() throws Exception {
 		MainATP form = gsmForm();

@@ -21,8 +21,6 @@ import com.dranerel.ericssongeotagging.form.JsonForm;
 import com.dranerel.ericssongeotagging.rbsconfig.MainRBSConfig;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The RBS Configuration form (MainRBSConfig), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class RBSConfigTest {
-
-	@BeforeClass
-	public static void realSpinners() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@AfterClass
-	public static void shadowSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	/** Shows page i of the form and returns its view. */
 	static View page(Activity form, int i) {

@@ -31,10 +31,6 @@ public class TRMATPTest {
 			"8_ADDITIONAL_NOTES" };
 	private static final String CN = "0 1 2 4 5 7 8 9 11 12 13 14 15 17 18 19 21 22", TN = "0 1 3 4 6 7 8 10 11 12 13 14 16 17 18 19 20 21 22";
 
-	static {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
 	@Test
 	public void filledPagesCompleteTheForm() throws Exception {
 		MainTRMATP form = atp();

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -28,7 +24,6 @@ import com.dranerel.ericssongeotagging.adapter.Gambar;
 import com.dranerel.ericssongeotagging.adapter.TombolCamera;
 import com.dranerel.ericssongeotagging.adapter.TombolRadio;
 import com.dranerel.ericssongeotagging.exception.Temporary;
-import com.dranerel.ericssongeotagging.form.IncompleteForm;
 import com.dranerel.ericssongeotagging.form.JsonForm;
 import com.dranerel.ericssongeotagging.tools.PhotoProcessing;
 import com.dranerel.ericssongeotagging.trmcapture.MainTRMCapture;
@@ -40,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -49,18 +43,26 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TRMCaptureTest {
 
-	/** From the app's start: NE (and with fe, also FE) checked in, then the capture screen of that side as the drawer opens it. */
-	static Activity capture(boolean fe) {
-		MainActivity main = AppFlow.login();
-		for (boolean side : fe ? new boolean[] { false, true } : new boolean[] { false }) {
-			Intent checkIn = AppFlow.open(main, 1004, 0);
-			SiteCheckIn screen = AppFlow.start(SiteCheckIn.class, checkIn);
-			AppFlow.checkInAt(screen, side, checkIn.getDoubleExtra(side ? "lat2" : "lat1", 0), checkIn.getDoubleExtra(side ? "long2" : "long1", 0));
-			AppFlow.nextStarted(screen);
-		}
-		Intent t = new Intent(main, Temporary.class).putExtra(Temporary.KEY, Temporary.CAPTURE_CODE).putExtra(Temporary.KEY_NF, fe ? Temporary.FE : Temporary.NE);
-		Activity form = AppFlow.start(MainTRMCapture.class, AppFlow.nextStarted(AppFlow.start(Temporary.class, t)));
-		return form;
+	@Test
+	public void filledPagesOfBothSidesCompleteTheForm() throws Exception {
+		MainTRMCapture ne = capture(false);
+		assertEquals("22", ne.getActionBar().getTabAt(21).getText());
+		RBSATPTest.fillPages(ne, null);
+		MainTRMCapture fe = (MainTRMCapture) TRMATPTest.viaDrawer(ne, 7);
+		assertEquals(21, fe.getActionBar().getTabCount());
+		others();
+		RBSATPTest.fillPages(fe, null);
+		shadowOf(fe).clearNextStartedActivities();
+		RBSATPTest.drawer(fe, 8);
+		assertEquals(Temporary.class, AppFlow.classOf(shadowOf(fe).getNextStartedActivity()));
+	}
+
+	@Test
+	public void emptyKeyIsNamedWithFormSideAndTab() throws Exception {
+		MainTRMCapture fe = capture(true);
+		RBSATPTest.fillPages(fe, "img.12.2_fe");
+		RBSATPTest.drawer(fe, 8);
+		assertEquals("Form belum lengkap. Pada form \"Capture FE\", tab \"12\"", RBSATPTest.message());
 	}
 
 	@Test
@@ -128,9 +130,30 @@ public class TRMCaptureTest {
 		return null;
 	}
 
+	/** From the app's start: checked in at both ends, the other forms of one side filled, that side's capture screen as its config screen's drawer opens it. */
+	static MainTRMCapture capture(boolean fe) throws Exception {
+		MainActivity main = AppFlow.login();
+		Intent config = null;
+		for (boolean side : new boolean[] { !fe, fe }) {
+			Intent checkIn = AppFlow.open(main, 1004, 0);
+			SiteCheckIn screen = AppFlow.start(SiteCheckIn.class, checkIn);
+			AppFlow.checkInAt(screen, side, checkIn.getDoubleExtra(side ? "lat2" : "lat1", 0), checkIn.getDoubleExtra(side ? "long2" : "long1", 0));
+			config = AppFlow.nextStarted(screen);
+		}
+		others();
+		return (MainTRMCapture) TRMATPTest.viaDrawer(AppFlow.start(AppFlow.classOf(config), config), fe ? 7 : 3);
+	}
+
+	/** Stands in for the config, ATP and installation screens of the side shown. */
+	static void others() throws Exception {
+		RBSATPTest.fillTable("config", "__getTRMConfigTag", 0);
+		RBSATPTest.fillTable("atp", "__getTRMATPTag", 0);
+		RBSATPTest.fillTable("installation", "__getTRMInstallationTag", 0);
+	}
+
 	/** Presses the key's camera button and answers the camera with a white photo at the path the app chose. */
 	static File photo(Activity form, View page, String key) throws Exception {
-		Robolectric.setupContentProvider(Scanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(RBSATPTest.MediaScanner.class, MediaStore.AUTHORITY);
 		in(page, key, TombolCamera.class).performClick();
 		IntentForResult shot = shadowOf(form).getNextStartedActivityForResult();
 		File f = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -139,45 +162,5 @@ public class TRMCaptureTest {
 		}
 		shadowOf(form).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		return f;
-	}
-
-	/** The media scanner, which Android asks for a content Uri when an app of targetSdk 19 starts the camera with a file Uri; it keeps the file Uri. */
-	public static class Scanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri u) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 }
