@@ -19,14 +19,13 @@ import com.dranerel.ericssongeotagging.trmconfig.MainTRMConfig;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /** Check-in at a site by GPS, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 public class CheckInTest {
 
 	@After

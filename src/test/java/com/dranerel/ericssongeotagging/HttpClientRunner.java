@@ -6,8 +6,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Robolectric with org.apache.http taken from the class path only. The Android jar carries a few
- * old org.apache.http classes; mixed with httpclient's, the app's https client fails to start.
+ * The runner of every test: Robolectric with org.apache.http taken from the class path only. The
+ * Android jar carries a few old org.apache.http classes; mixed with httpclient's, the app's https
+ * client fails to start. One configuration for all tests keeps them in one sandbox.
  */
 public class HttpClientRunner extends RobolectricTestRunner {
 

@@ -23,11 +23,10 @@ import com.dranerel.ericssongeotagging.rbsconfig.MainRBSConfig;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The RBS Configuration form (MainRBSConfig), from the app's start. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 public class RBSConfigTest {
 
 	/** Shows page i of the form and returns its view. */

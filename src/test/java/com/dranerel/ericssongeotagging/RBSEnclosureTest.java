@@ -17,10 +17,9 @@ import com.dranerel.ericssongeotagging.rbsenclosure.MainRBSEnclosure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** RBS Enclosure (issue 11), from the app's start. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 public class RBSEnclosureTest {
 
 	@Test

@@ -22,10 +22,9 @@ import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The RBS SIU/TCU form (MainRBSSiuTcu), from the app's start; the page filler is RBSATPTest's. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 public class RBSSiuTcuTest {
 
 	@Test

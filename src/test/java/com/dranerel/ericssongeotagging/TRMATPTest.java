@@ -19,10 +19,9 @@ import com.dranerel.ericssongeotagging.trmatp.MainTRMATP;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** TRM ATP (issue 13), from the app's start. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 public class TRMATPTest {
 
 	/** The page each entry of MainTRMATP.tabs titles, after "NEW_TRM_ATP_". */

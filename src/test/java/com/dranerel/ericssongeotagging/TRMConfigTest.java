@@ -18,10 +18,9 @@ import com.dranerel.ericssongeotagging.trmconfig.MainTRMConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** TRM Config (issue 12), from the app's start. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 public class TRMConfigTest {
 
 	@Test

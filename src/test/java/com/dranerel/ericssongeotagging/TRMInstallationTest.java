@@ -15,10 +15,9 @@ import com.dranerel.ericssongeotagging.trminstallation.MainTRMInstallation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** TRM Installation (issue 14), from the app's start. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 public class TRMInstallationTest {
 
 	@Test

@@ -17,11 +17,11 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dranerel.ericssongeotagging.HttpClientRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Drafts, and the completeness gates with the message that names the form and tab. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 public class JsonFormTest {
 
 	// The keys of the completeness tables (GSM, techId 0). "a.b.1-3" is a.b.1 to a.b.3.
