@@ -2,32 +2,19 @@ package com.dranerel.ericssongeotagging.trmminiupgrade;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
-import java.util.ArrayList;
+import com.dranerel.ericssongeotagging.trmatp.TRMATPTabsPagerAdapter;
+
 import java.util.List;
 
 /**
- * Pages come from a caller-supplied list (SetData.getTRMMiniUpgradeFragmentList).
- * FragmentPagerAdapter reuses a fragment once it has been created for a position.
+ * Pages come from a caller-supplied list: the mini upgrade list from SetData. It pages as the
+ * TRM ATP pager does.
  */
-public class TRMMiniUpgradeTabsPagerAdapter extends FragmentPagerAdapter {
-		
-	List<Fragment> data = new ArrayList<Fragment>();
-	
+public class TRMMiniUpgradeTabsPagerAdapter extends TRMATPTabsPagerAdapter {
+
 	public TRMMiniUpgradeTabsPagerAdapter(FragmentManager fm, List<Fragment> data) {
-		super(fm);
-		this.data = data;
-	}
-
-	@Override
-	public Fragment getItem(int index) {		
-		return data.get(index);
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
+		super(fm, data);
 	}
 
 }
