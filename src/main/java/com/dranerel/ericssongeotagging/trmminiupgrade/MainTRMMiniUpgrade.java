@@ -777,7 +777,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 							
 							File fileTemp = new File(this.getApplicationContext().getApplicationInfo().dataDir + File.separator + "tempSign.json");
 							String trmType = __session.getSessionString("trm_type");
-							// the signature is also written into the opposite side's form
+							// the signature is also written into the opposite side's form, when that side has a draft
 							if(trmType.equalsIgnoreCase("fe")){
 					            formType = "ne";
 					        }else{
@@ -822,7 +822,6 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 								}
 								
 								formJSON.put(encForm, subFormJSON);
-							}
 							try {
 								FileOutputStream fOut = new FileOutputStream(fileTemp);
 								OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
@@ -851,6 +850,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 							} finally {
 								if (fileTemp.exists()) fileTemp.delete();
 							}
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -873,7 +873,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 							
 							File fileTemp = new File(this.getApplicationContext().getApplicationInfo().dataDir + File.separator + "tempSign.json");
 							String trmType = __session.getSessionString("trm_type");
-							// the signature is also written into the opposite side's form
+							// the signature is also written into the opposite side's form, when that side has a draft
 							if(trmType.equalsIgnoreCase("fe")){
 					            formType = "ne";
 					        }else{
@@ -918,8 +918,6 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 								}
 								
 								formJSON.put(encForm, subFormJSON);
-								
-							}
 							try {
 								FileOutputStream fOut = new FileOutputStream(fileTemp);
 								OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
@@ -947,6 +945,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 								e.printStackTrace();
 							} finally {
 								if (fileTemp.exists()) fileTemp.delete();
+							}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
