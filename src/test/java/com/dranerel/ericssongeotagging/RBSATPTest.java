@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -197,22 +192,6 @@ public class RBSATPTest {
 		}
 	}
 
-	/** The device's media scanner, which Android asks for a content URI of the camera's output file. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	private static void fill(Activity form, View page, View v, String skip) throws Exception {
 		Object key = v.getTag();
@@ -233,7 +212,7 @@ public class RBSATPTest {
 			shadowOf(form).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "SN-" + key));
 			assertEquals("SN-" + key, ((TextView) page.findViewWithTag(key)).getText().toString());
 		} else if (v instanceof TombolCamera) {
-			Robolectric.buildContentProvider(MediaScanner.class).create("media");
+			Robolectric.buildContentProvider(AppFlow.MediaScanner.class).create("media");
 			v.performClick();
 			ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
 			File photo = new File(PhotoProcessing.getImagePath(form), new Session(form).getSessionString("img_src", ""));

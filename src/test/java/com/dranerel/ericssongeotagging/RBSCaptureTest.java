@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -175,7 +171,7 @@ public class RBSCaptureTest {
 
 	/** Presses the camera; the camera writes a 160x120 photo where the app asked. */
 	private static File photo(MainRBSCapture form, TombolCamera camera) throws Exception {
-		Robolectric.setupContentProvider(Media.class, "media");
+		Robolectric.setupContentProvider(AppFlow.MediaScanner.class, "media");
 		camera.performClick();
 		Intent shot = shadowOf(form).getNextStartedActivityForResult().intent;
 		File file = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -225,20 +221,6 @@ public class RBSCaptureTest {
 		throw new AssertionError(key);
 	}
 
-	/** The device's media store, which Android asks to scan a camera's file:// output; it keeps the file Uri. */
-	public static class Media extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	/** The view and everything under it, in layout order. */
 	private static List<View> all(View v) {

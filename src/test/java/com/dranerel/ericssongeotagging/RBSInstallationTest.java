@@ -129,7 +129,7 @@ public class RBSInstallationTest {
 		MainRBSInstallation form = gsmForm();
 		TombolCamera button = AppFlow.widget(form, "2.2.1", TombolCamera.class);
 		View checklist = page(form, 2);
-		Robolectric.buildContentProvider(RBSATPTest.MediaScanner.class).create("media");
+		Robolectric.buildContentProvider(AppFlow.MediaScanner.class).create("media");
 		button.performClick();
 		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
 		String name = new Session(form).getSessionString("img_src", "");

@@ -152,7 +152,7 @@ public class TRMCaptureTest {
 
 	/** Presses the key's camera button and answers the camera with a white photo at the path the app chose. */
 	static File photo(Activity form, View page, String key) throws Exception {
-		Robolectric.setupContentProvider(RBSATPTest.MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(AppFlow.MediaScanner.class, MediaStore.AUTHORITY);
 		in(page, key, TombolCamera.class).performClick();
 		IntentForResult shot = shadowOf(form).getNextStartedActivityForResult();
 		File f = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
