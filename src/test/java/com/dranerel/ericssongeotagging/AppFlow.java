@@ -1,5 +1,6 @@
 package com.dranerel.ericssongeotagging;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,14 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -24,19 +28,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dranerel.ericssongeotagging.adapter.Assignment;
+import com.dranerel.ericssongeotagging.adapter.DropDown;
+import com.dranerel.ericssongeotagging.adapter.EditTeks;
 import com.dranerel.ericssongeotagging.adapter.Gambar;
+import com.dranerel.ericssongeotagging.adapter.TombolBarcode;
+import com.dranerel.ericssongeotagging.adapter.TombolCamera;
+import com.dranerel.ericssongeotagging.adapter.TombolRadio;
 import com.dranerel.ericssongeotagging.db.TransactionDB;
+import com.dranerel.ericssongeotagging.exception.Temporary;
+import com.dranerel.ericssongeotagging.form.FormAttribute;
+import com.dranerel.ericssongeotagging.form.JsonForm;
+import com.dranerel.ericssongeotagging.tools.PhotoProcessing;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -236,5 +257,109 @@ public final class AppFlow {
 		public Uri insert(Uri u, ContentValues v) { return null; }
 		public int delete(Uri u, String s, String[] a) { return 0; }
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Shows page i of the form and returns its view. */
+	public static View page(Activity form, int i) {
+		ViewPager pager = (ViewPager) form.findViewById(R.id.pager);
+		pager.setCurrentItem(i, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((Fragment) ((FragmentPagerAdapter) pager.getAdapter()).instantiateItem(pager, i)).getView();
+	}
+
+	/** Presses a drawer entry of a TRM screen and returns the screen that Temporary opens for it. */
+	public static Activity viaDrawer(Activity from, int item) {
+		drawer(from, item);
+		Intent next = nextStarted(start(Temporary.class, nextStarted(from)));
+		return start(classOf(next), next);
+	}
+
+	/** Presses a drawer entry of the form screen. */
+	public static void drawer(Activity form, int item) {
+		((ListView) form.findViewById(R.id.left_drawer)).performItemClick(null, item, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The message of the dialog shown last. */
+	public static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/**
+	 * Stands in for the forms of other screens: gives every key of a JsonForm completeness table
+	 * value1, value2 and status 1.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void fillTable(String section, String table, long tech) throws Exception {
+		for (Method m : JsonForm.class.getDeclaredMethods()) {
+			if (m.getName().equals(table)) {
+				m.setAccessible(true);
+				Object t = m.getParameterCount() == 0 ? m.invoke(null) : m.invoke(null, tech);
+				for (Map.Entry<String, FormAttribute> e : ((Hashtable<String, FormAttribute>) t).entrySet()) {
+					for (int i = 1; i <= e.getValue().getLength(); i++) {
+						String key = e.getKey().endsWith(".") ? e.getKey() + i : e.getKey();
+						JsonForm.storeData(section, "value1", key, "x");
+						JsonForm.storeData(section, "value2", key, "x");
+						JsonForm.storeData(section, "status", key, 1);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Shows each page in turn and fills its widgets as a user does: typed text, the first radio button,
+	 * the first real DropDown entry, a scan for each barcode field and a photo for each camera.
+	 * The widgets of key skip are left alone.
+	 */
+	public static void fillPages(Activity form, String skip) throws Exception {
+		ViewPager pager = (ViewPager) form.findViewById(R.id.pager);
+		ResolveInfo scanner = new ResolveInfo();
+		scanner.activityInfo = new ActivityInfo();
+		scanner.activityInfo.packageName = "com.google.zxing.client.android";
+		scanner.activityInfo.name = "Scan";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+			pager.setCurrentItem(i, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			View page = ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
+			fill(form, page, page, skip);
+		}
+	}
+
+
+	private static void fill(Activity form, View page, View v, String skip) throws Exception {
+		Object key = v.getTag();
+		if (key != null && key.equals(skip)) {
+			return;
+		}
+		if (v instanceof EditTeks) {
+			v.requestFocus();
+			((EditTeks) v).setText("x");
+		} else if (v instanceof TombolRadio) {
+			((RadioButton) ((TombolRadio) v).getChildAt(0)).setChecked(true);
+		} else if (v instanceof DropDown) {
+			((DropDown) v).setSelection(1);
+			shadowOf(Looper.getMainLooper()).idle();
+		} else if (v instanceof TombolBarcode) {
+			v.performClick();
+			ShadowActivity.IntentForResult scan = shadowOf(form).getNextStartedActivityForResult();
+			shadowOf(form).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "SN-" + key));
+			assertEquals("SN-" + key, ((TextView) page.findViewWithTag(key)).getText().toString());
+		} else if (v instanceof TombolCamera) {
+			Robolectric.buildContentProvider(MediaScanner.class).create("media");
+			v.performClick();
+			ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+			File photo = new File(PhotoProcessing.getImagePath(form), new Session(form).getSessionString("img_src", ""));
+			try (FileOutputStream out = new FileOutputStream(photo)) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				fill(form, page, ((ViewGroup) v).getChildAt(i), skip);
+			}
+		}
 	}
 }

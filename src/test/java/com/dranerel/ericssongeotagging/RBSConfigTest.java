@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,14 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The RBS Configuration form (MainRBSConfig), from the app's start. */
 @RunWith(HttpClientRunner.class)
 public class RBSConfigTest {
-
-	/** Shows page i of the form and returns its view. */
-	static View page(Activity form, int i) {
-		ViewPager pager = (ViewPager) form.findViewById(R.id.pager);
-		pager.setCurrentItem(i, false);
-		shadowOf(Looper.getMainLooper()).idle();
-		return ((Fragment) ((FragmentPagerAdapter) pager.getAdapter()).instantiateItem(pager, i)).getView();
-	}
 
 	/** Fills every bound widget of v but skip: text "7", the first entry of each DropDown. */
 	static void fill(View v, String skip) {
@@ -59,7 +48,7 @@ public class RBSConfigTest {
 
 	static void fillAll(Activity form, String skip) {
 		for (int i = 0; i < MainRBSConfig.tabs.length; i++) {
-			fill(page(form, i), skip);
+			fill(AppFlow.page(form, i), skip);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
@@ -94,7 +83,7 @@ public class RBSConfigTest {
 		screen = AppFlow.start(SiteCheckIn.class, checkIn);
 		screen.findViewById(R.id.btn_check_in_form).performClick();
 		form = AppFlow.start(MainRBSConfig.class, AppFlow.nextStarted(screen));
-		assertEquals("7", ((TextView) page(form, 7).findViewWithTag("8.1")).getText().toString());
+		assertEquals("7", ((TextView) AppFlow.page(form, 7).findViewWithTag("8.1")).getText().toString());
 		assertEquals("Form belum lengkap. Periksa kembali form \"ATP Form\"", gate(form).split(", tab")[0]);
 	}
 
@@ -108,7 +97,7 @@ public class RBSConfigTest {
 	@Test
 	public void crossConnectionChoiceShowsItsSectionAndIsRestored() throws Exception {
 		Activity form = AppFlow.checkedInForm(1001, 0);
-		View p = page(form, 9);
+		View p = AppFlow.page(form, 9);
 		((Spinner) p.findViewById(R.id.et12remark)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, p.findViewById(R.id.vlan).getVisibility());
@@ -117,8 +106,8 @@ public class RBSConfigTest {
 		assertEquals(View.GONE, p.findViewById(R.id.vlan).getVisibility());
 		assertEquals("e1", value("config", "12.remark"));
 
-		page(form, 0);
-		p = page(form, 9);
+		AppFlow.page(form, 0);
+		p = AppFlow.page(form, 9);
 		assertEquals(2, ((Spinner) p.findViewById(R.id.et12remark)).getSelectedItemPosition());
 		assertEquals(View.VISIBLE, p.findViewById(R.id.e1).getVisibility());
 		assertEquals(View.GONE, p.findViewById(R.id.vlan).getVisibility());
@@ -127,7 +116,7 @@ public class RBSConfigTest {
 	@Test
 	public void choicesAreCopiedToTheOtherForms() throws Exception {
 		Activity form = AppFlow.checkedInForm(1001, 0);
-		View p = page(form, 1);
+		View p = AppFlow.page(form, 1);
 		select(p, "2.1", 3);
 		assertEquals("RBS 3206", value("atp", "1.1"));
 		assertEquals("RBS 3206", value("installation", "1.1.1"));
@@ -140,12 +129,12 @@ public class RBSConfigTest {
 		select(p, "2.3", 3);
 		assertEquals("WCDMA", value("config", "2.2"));
 
-		p = page(form, 2);
+		p = AppFlow.page(form, 2);
 		for (int x = 0; x < 3; x++) {
 			select(p, "3.1.4." + x + ".1", x + 1);
 			assertEquals(((Spinner) p.findViewWithTag("3.1.4." + x + ".1")).getSelectedItem().toString(), value("installation", "2.1." + (x + 1)));
 		}
-		p = page(form, 8);
+		p = AppFlow.page(form, 8);
 		for (int n = 1; n <= 3; n++) {
 			type(p.findViewWithTag("10.1." + n), "ANT-" + n);
 			assertEquals("ANT-" + n, value("installation", "2.1." + n));

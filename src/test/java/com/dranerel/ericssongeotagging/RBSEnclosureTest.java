@@ -26,16 +26,16 @@ public class RBSEnclosureTest {
 	public void filledPagesCompleteTheForm() throws Exception {
 		MainRBSEnclosure form = open();
 		assertEquals(8, form.getActionBar().getTabCount());
-		RBSATPTest.fillPages(form, null);
+		AppFlow.fillPages(form, null);
 		assertTrue(JsonForm.isFormComplete(form, true, 0));
 	}
 
 	@Test
 	public void emptyKeyIsNamedWithItsTab() throws Exception {
 		MainRBSEnclosure form = open();
-		RBSATPTest.fillPages(form, "3.1.9");
+		AppFlow.fillPages(form, "3.1.9");
 		shadowOf(form).clickMenuItem(R.id.submit_form);
-		assertEquals("Form belum lengkap. Periksa kembali form \"Enclosure\", tab \"" + MainRBSEnclosure.tabs[3] + "\"", RBSATPTest.message());
+		assertEquals("Form belum lengkap. Periksa kembali form \"Enclosure\", tab \"" + MainRBSEnclosure.tabs[3] + "\"", AppFlow.message());
 	}
 
 	@Test
@@ -62,13 +62,13 @@ public class RBSEnclosureTest {
 	static MainRBSEnclosure open() throws Exception {
 		Activity config = AppFlow.checkedInForm(1001, 0);
 		for (String t : "config RBSConfigTag,atp RBSATPTagNew,installation RBSInstallationTag,siu_tcu RBSSIUTCUTag,capture NewRBSCaptureTag".split(",")) {
-			RBSATPTest.fillTable(t.split(" ")[0], "__get" + t.split(" ")[1], 0);
+			AppFlow.fillTable(t.split(" ")[0], "__get" + t.split(" ")[1], 0);
 		}
-		RBSATPTest.drawer(config, 5);
+		AppFlow.drawer(config, 5);
 		return AppFlow.start(MainRBSEnclosure.class, AppFlow.nextStarted(config));
 	}
 
 	static CompoundButton naSwitch(MainRBSEnclosure form) {
-		return (CompoundButton) RBSConfigTest.page(form, 0).findViewById(R.id.enclosure_btn);
+		return (CompoundButton) AppFlow.page(form, 0).findViewById(R.id.enclosure_btn);
 	}
 }

@@ -49,8 +49,8 @@ public class RBSInstallationTest {
 	@Test
 	public void filledPagesCompleteTheForm() throws Exception {
 		MainRBSInstallation form = gsmForm();
-		RBSATPTest.fillPages(form, null);
-		RBSATPTest.drawer(form, 3);
+		AppFlow.fillPages(form, null);
+		AppFlow.drawer(form, 3);
 		assertEquals(MainRBSSiuTcu.class, AppFlow.classOf(shadowOf(form).getNextStartedActivity()));
 		assertEquals("SN-3.a.1.2", JsonForm.getValue("installation", "value1", "3.a.1.2"));
 	}
@@ -58,10 +58,10 @@ public class RBSInstallationTest {
 	@Test
 	public void emptyKeyIsNamedWithItsTab() throws Exception {
 		MainRBSInstallation form = gsmForm();
-		RBSATPTest.fillPages(form, "4.4.7");
-		RBSATPTest.drawer(form, 3);
+		AppFlow.fillPages(form, "4.4.7");
+		AppFlow.drawer(form, 3);
 		assertEquals("Form belum lengkap. Periksa kembali form \"Installation Checklist\", tab \"PENGUKURAN TEGANGAN BATTERY\"",
-				RBSATPTest.message());
+				AppFlow.message());
 	}
 
 	@Test
@@ -164,8 +164,8 @@ public class RBSInstallationTest {
 	/** A checked-in NEW GSM form, with the config and ATP forms given as complete. */
 	private static MainRBSInstallation gsmForm() throws Exception {
 		AppFlow.checkedInForm(1001, 0);
-		RBSATPTest.fillTable("config", "__getRBSConfigTag", 0);
-		RBSATPTest.fillTable("atp", "__getRBSATPTagNew", 0);
+		AppFlow.fillTable("config", "__getRBSConfigTag", 0);
+		AppFlow.fillTable("atp", "__getRBSATPTagNew", 0);
 		return AppFlow.openForm(MainRBSInstallation.class);
 	}
 

@@ -31,9 +31,9 @@ public class RBSSiuTcuTest {
 	public void filledPagesCompleteTheFormAndTheUploadCarriesThePhotos() throws Exception {
 		MainRBSSiuTcu form = form();
 		assertEquals(7, form.getActionBar().getTabCount());
-		RBSATPTest.fillPages(form, null);
+		AppFlow.fillPages(form, null);
 		shadowOf(form).clearNextStartedActivities();
-		RBSATPTest.drawer(form, 6);
+		AppFlow.drawer(form, 6);
 		assertEquals(SignatureActivity.class, AppFlow.classOf(shadowOf(form).getNextStartedActivity()));
 		JsonForm.zip(form);
 		try (ZipFile zip = new ZipFile(new File(PhotoProcessing.getImagePath(form), "1001-1.zip"))) {
@@ -44,9 +44,9 @@ public class RBSSiuTcuTest {
 	@Test
 	public void emptyKeyIsNamedWithItsTab() throws Exception {
 		MainRBSSiuTcu form = form();
-		RBSATPTest.fillPages(form, "d.3");
-		RBSATPTest.drawer(form, 6);
-		assertEquals("Form belum lengkap. Periksa kembali form \"Siu Tcu\", tab \"Section D\"", RBSATPTest.message());
+		AppFlow.fillPages(form, "d.3");
+		AppFlow.drawer(form, 6);
+		assertEquals("Form belum lengkap. Periksa kembali form \"Siu Tcu\", tab \"Section D\"", AppFlow.message());
 	}
 
 	@Test
@@ -80,11 +80,11 @@ public class RBSSiuTcuTest {
 	/** Checked in at the GSM site, with the forms of the other screens filled. */
 	private static MainRBSSiuTcu form() throws Exception {
 		AppFlow.checkedInForm(1001, 0);
-		RBSATPTest.fillTable("config", "__getRBSConfigTag", 0);
-		RBSATPTest.fillTable("atp", "__getRBSATPTagNew", 0);
-		RBSATPTest.fillTable("installation", "__getRBSInstallationTag", 0);
-		RBSATPTest.fillTable("capture", "__getNewRBSCaptureTag", 0);
-		RBSATPTest.fillTable("enclosure", "__getRBSEnclosureTag", 0);
+		AppFlow.fillTable("config", "__getRBSConfigTag", 0);
+		AppFlow.fillTable("atp", "__getRBSATPTagNew", 0);
+		AppFlow.fillTable("installation", "__getRBSInstallationTag", 0);
+		AppFlow.fillTable("capture", "__getNewRBSCaptureTag", 0);
+		AppFlow.fillTable("enclosure", "__getRBSEnclosureTag", 0);
 		return AppFlow.openForm(MainRBSSiuTcu.class);
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
@@ -34,9 +33,9 @@ public class TRMATPTest {
 	public void filledPagesCompleteTheForm() throws Exception {
 		MainTRMATP form = atp();
 		ml(form, 1);
-		RBSATPTest.fillPages(form, null);
+		AppFlow.fillPages(form, null);
 		shadowOf(form).clearNextStartedActivities();
-		RBSATPTest.drawer(form, 3);
+		AppFlow.drawer(form, 3);
 		assertEquals(Temporary.class, AppFlow.classOf(shadowOf(form).getNextStartedActivity()));
 	}
 
@@ -44,9 +43,9 @@ public class TRMATPTest {
 	public void emptyKeyIsNamedWithItsTab() throws Exception {
 		MainTRMATP form = atp();
 		ml(form, 1);
-		RBSATPTest.fillPages(form, "7.5.b.2.1");
-		RBSATPTest.drawer(form, 3);
-		assertEquals("Form belum lengkap. Pada form \"ATP Form NE\", tab \"Indoor Equipments TN\"", RBSATPTest.message());
+		AppFlow.fillPages(form, "7.5.b.2.1");
+		AppFlow.drawer(form, 3);
+		assertEquals("Form belum lengkap. Pada form \"ATP Form NE\", tab \"Indoor Equipments TN\"", AppFlow.message());
 	}
 
 	@Test
@@ -60,7 +59,7 @@ public class TRMATPTest {
 		ml(ne, 2);
 		assertPages(ne, CN);
 		assertTrue(AppFlow.widget(ne, "5.1.b", EditTeks.class).isEnabled());
-		MainTRMATP fe = (MainTRMATP) viaDrawer(ne, 5);
+		MainTRMATP fe = (MainTRMATP) AppFlow.viaDrawer(ne, 5);
 		assertPages(fe, "0");
 		ml(fe, 1);
 		assertPages(fe, "0 1 7 11 12");
@@ -80,16 +79,9 @@ public class TRMATPTest {
 	/** Checked in at the near end, with the other TRM forms filled, the NE ATP screen as the drawer opens it. */
 	private static MainTRMATP atp() throws Exception {
 		Activity config = AppFlow.checkedInForm(1004, 0);
-		RBSATPTest.fillTable("config", "__getTRMConfigTag", 0);
-		RBSATPTest.fillTable("installation", "__getTRMInstallationTag", 0);
-		return (MainTRMATP) viaDrawer(config, 1);
-	}
-
-	/** Presses a drawer entry of a TRM screen and returns the screen that Temporary opens for it. */
-	static Activity viaDrawer(Activity from, int item) {
-		RBSATPTest.drawer(from, item);
-		Intent next = AppFlow.nextStarted(AppFlow.start(Temporary.class, AppFlow.nextStarted(from)));
-		return AppFlow.start(AppFlow.classOf(next), next);
+		AppFlow.fillTable("config", "__getTRMConfigTag", 0);
+		AppFlow.fillTable("installation", "__getTRMInstallationTag", 0);
+		return (MainTRMATP) AppFlow.viaDrawer(config, 1);
 	}
 
 	/** Shows the General page and picks the ML spinner's entry pos. */

@@ -46,22 +46,22 @@ public class TRMCaptureTest {
 	public void filledPagesOfBothSidesCompleteTheForm() throws Exception {
 		MainTRMCapture ne = capture(false);
 		assertEquals("22", ne.getActionBar().getTabAt(21).getText());
-		RBSATPTest.fillPages(ne, null);
-		MainTRMCapture fe = (MainTRMCapture) TRMATPTest.viaDrawer(ne, 7);
+		AppFlow.fillPages(ne, null);
+		MainTRMCapture fe = (MainTRMCapture) AppFlow.viaDrawer(ne, 7);
 		assertEquals(21, fe.getActionBar().getTabCount());
 		others();
-		RBSATPTest.fillPages(fe, null);
+		AppFlow.fillPages(fe, null);
 		shadowOf(fe).clearNextStartedActivities();
-		RBSATPTest.drawer(fe, 8);
+		AppFlow.drawer(fe, 8);
 		assertEquals(Temporary.class, AppFlow.classOf(shadowOf(fe).getNextStartedActivity()));
 	}
 
 	@Test
 	public void emptyKeyIsNamedWithFormSideAndTab() throws Exception {
 		MainTRMCapture fe = capture(true);
-		RBSATPTest.fillPages(fe, "img.12.2_fe");
-		RBSATPTest.drawer(fe, 8);
-		assertEquals("Form belum lengkap. Pada form \"Capture FE\", tab \"12\"", RBSATPTest.message());
+		AppFlow.fillPages(fe, "img.12.2_fe");
+		AppFlow.drawer(fe, 8);
+		assertEquals("Form belum lengkap. Pada form \"Capture FE\", tab \"12\"", AppFlow.message());
 	}
 
 	@Test
@@ -140,14 +140,14 @@ public class TRMCaptureTest {
 			config = AppFlow.nextStarted(screen);
 		}
 		others();
-		return (MainTRMCapture) TRMATPTest.viaDrawer(AppFlow.start(AppFlow.classOf(config), config), fe ? 7 : 3);
+		return (MainTRMCapture) AppFlow.viaDrawer(AppFlow.start(AppFlow.classOf(config), config), fe ? 7 : 3);
 	}
 
 	/** Stands in for the config, ATP and installation screens of the side shown. */
 	static void others() throws Exception {
-		RBSATPTest.fillTable("config", "__getTRMConfigTag", 0);
-		RBSATPTest.fillTable("atp", "__getTRMATPTag", 0);
-		RBSATPTest.fillTable("installation", "__getTRMInstallationTag", 0);
+		AppFlow.fillTable("config", "__getTRMConfigTag", 0);
+		AppFlow.fillTable("atp", "__getTRMATPTag", 0);
+		AppFlow.fillTable("installation", "__getTRMInstallationTag", 0);
 	}
 
 	/** Presses the key's camera button and answers the camera with a white photo at the path the app chose. */

@@ -26,7 +26,7 @@ public class TRMConfigTest {
 	@Test
 	public void filledPagesCompleteTheForm() throws Exception {
 		Activity form = neConfig();
-		RBSATPTest.fillPages(form, null);
+		AppFlow.fillPages(form, null);
 		otherFormsAndCapture(form);
 		assertEquals(Temporary.class, AppFlow.classOf(shadowOf(form).getNextStartedActivity()));
 	}
@@ -34,9 +34,9 @@ public class TRMConfigTest {
 	@Test
 	public void emptyKeyIsNamedWithItsSideAndTab() throws Exception {
 		Activity form = neConfig();
-		RBSATPTest.fillPages(form, "4.3");
+		AppFlow.fillPages(form, "4.3");
 		otherFormsAndCapture(form);
-		assertEquals("Form belum lengkap. Pada form \"Configuration NE\", tab \"Indoor Equipment\"", RBSATPTest.message());
+		assertEquals("Form belum lengkap. Pada form \"Configuration NE\", tab \"Indoor Equipment\"", AppFlow.message());
 	}
 
 	@Test
@@ -44,7 +44,7 @@ public class TRMConfigTest {
 		Activity ne = neConfig();
 		assertEquals("Jl. Medan Merdeka Barat No. 12, Jakarta Pusat", text(ne, "1.1"));
 		assertEquals("JKT-0155, Bundaran HI", text(ne, "2.2.1"));
-		Activity fe = TRMATPTest.viaDrawer(ne, 4);
+		Activity fe = AppFlow.viaDrawer(ne, 4);
 		assertEquals("Jl. M.H. Thamrin No. 1, Jakarta Pusat", text(fe, "1.1"));
 		assertEquals("-6.193125", text(fe, "1.2.1"));
 		assertEquals("JKT-0101, Monas Tower", text(fe, "2.2.1"));
@@ -55,7 +55,7 @@ public class TRMConfigTest {
 		MainActivity main = AppFlow.login();
 		Activity ne = checkIn(main, false);
 		assertTrue(AppFlow.widget(ne, "3.9", TextView.class).isEnabled());
-		Activity fe = TRMATPTest.viaDrawer(ne, 4);
+		Activity fe = AppFlow.viaDrawer(ne, 4);
 		for (String key : new String[] { "2.2.3.1", "2.2.3.2", "2.2.4.1", "2.2.4.2", "3.9" }) {
 			assertFalse(key, AppFlow.widget(fe, key, TextView.class).isEnabled());
 		}
@@ -66,7 +66,7 @@ public class TRMConfigTest {
 	@Test
 	public void indoorEquipmentAddsUpIntoPowerConsumption() throws Exception {
 		Activity form = neConfig();
-		View page = RBSConfigTest.page(form, 3);
+		View page = AppFlow.page(form, 3);
 		select(page, "4.1", 2);
 		select(page, "4.2", 2);
 		select(page, "4.4", 3);
@@ -78,7 +78,7 @@ public class TRMConfigTest {
 	@Test
 	public void onePlusZeroMakesTheStandbyAntennaNotApplicable() throws Exception {
 		Activity form = neConfig();
-		select(RBSConfigTest.page(form, 1), "2.2.6", 1);
+		select(AppFlow.page(form, 1), "2.2.6", 1);
 		assertEquals("Not Applicable", text(form, "3.5"));
 	}
 
@@ -96,10 +96,10 @@ public class TRMConfigTest {
 
 	/** Stands in for this side's ATP and installation, then presses NE CAPTURE, which checks the form. */
 	static void otherFormsAndCapture(Activity form) throws Exception {
-		RBSATPTest.fillTable("atp", "__getTRMATPTag", 0);
-		RBSATPTest.fillTable("installation", "__getTRMInstallationTag", 0);
+		AppFlow.fillTable("atp", "__getTRMATPTag", 0);
+		AppFlow.fillTable("installation", "__getTRMInstallationTag", 0);
 		shadowOf(form).clearNextStartedActivities();
-		RBSATPTest.drawer(form, 3);
+		AppFlow.drawer(form, 3);
 	}
 
 	static void select(View page, String key, int pos) {

@@ -23,18 +23,18 @@ public class TRMInstallationTest {
 	@Test
 	public void filledPagesCompleteTheForm() throws Exception {
 		MainTRMInstallation form = installation();
-		RBSATPTest.fillPages(form, null);
+		AppFlow.fillPages(form, null);
 		shadowOf(form).clearNextStartedActivities();
-		RBSATPTest.drawer(form, 3);
+		AppFlow.drawer(form, 3);
 		assertEquals(Temporary.class, AppFlow.classOf(shadowOf(form).getNextStartedActivity()));
 	}
 
 	@Test
 	public void emptyKeyIsNamedWithItsTab() throws Exception {
 		MainTRMInstallation form = installation();
-		RBSATPTest.fillPages(form, "2.a.3");
-		RBSATPTest.drawer(form, 3);
-		assertEquals("Form belum lengkap. Pada form \"Instalation NE\", tab \"Instalasi Antena and Aksesori Outdoor\"", RBSATPTest.message());
+		AppFlow.fillPages(form, "2.a.3");
+		AppFlow.drawer(form, 3);
+		assertEquals("Form belum lengkap. Pada form \"Instalation NE\", tab \"Instalasi Antena and Aksesori Outdoor\"", AppFlow.message());
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class TRMInstallationTest {
 		assertEquals(2, JsonForm.getStatus("installation", "status", "3"));
 		((RadioButton) result.getChildAt(0)).setChecked(true);
 		assertEquals(1, JsonForm.getStatus("installation", "status", "3"));
-		MainTRMInstallation fe = (MainTRMInstallation) TRMATPTest.viaDrawer(ne, 6);
+		MainTRMInstallation fe = (MainTRMInstallation) AppFlow.viaDrawer(ne, 6);
 		assertEquals(1, fe.getActionBar().getTabCount());
 		assertEquals("General", fe.getActionBar().getTabAt(0).getText());
 		assertEquals(1, AppFlow.pages(fe).size());
@@ -62,8 +62,8 @@ public class TRMInstallationTest {
 	/** Checked in at the near end, with the other TRM forms filled, the NE installation screen as the drawer opens it. */
 	private static MainTRMInstallation installation() throws Exception {
 		Activity config = AppFlow.checkedInForm(1004, 0);
-		RBSATPTest.fillTable("config", "__getTRMConfigTag", 0);
-		RBSATPTest.fillTable("atp", "__getTRMATPTag", 0);
-		return (MainTRMInstallation) TRMATPTest.viaDrawer(config, 2);
+		AppFlow.fillTable("config", "__getTRMConfigTag", 0);
+		AppFlow.fillTable("atp", "__getTRMATPTag", 0);
+		return (MainTRMInstallation) AppFlow.viaDrawer(config, 2);
 	}
 }

@@ -36,14 +36,14 @@ public class TRMMiniUpgradeTest {
 
 	@Test
 	public void signaturesAreStoredShownAndWrittenIntoTheOtherSidesDraft() throws Exception {
-		Activity ne = TRMATPTest.viaDrawer(TRMATPTest.viaDrawer(AppFlow.checkedInForm(1004, 2), 1), 0);
+		Activity ne = AppFlow.viaDrawer(AppFlow.viaDrawer(AppFlow.checkedInForm(1004, 2), 1), 0);
 		String telkom = sign(ne, R.id.signTelkom);
 		String ericsson = sign(ne, R.id.signEricsson);
 		assertEquals(telkom, JsonForm.getValue("atp", "value1", "signTelkom"));
 		assertEquals(ericsson, JsonForm.getValue("atp", "value1", "signEricsson"));
 		assertNotNull(((ImageView) ne.findViewById(R.id.signTelkom)).getDrawable());
 		assertNotNull(((ImageView) ne.findViewById(R.id.signEricsson)).getDrawable());
-		TRMATPTest.viaDrawer(ne, 1);
+		AppFlow.viaDrawer(ne, 1);
 		assertEquals(telkom, JsonForm.getValue("atp", "value1", "signTelkom"));
 		assertEquals(ericsson, JsonForm.getValue("atp", "value1", "signEricsson"));
 	}
@@ -52,7 +52,7 @@ public class TRMMiniUpgradeTest {
 	public void signingBeforeTheOtherSideHasADraftKeepsItsForm() throws Exception {
 		Activity ne = AppFlow.checkedInForm(1004, 2);
 		sign(ne, R.id.signTelkom);
-		assertEquals("JKT-0155 - Bundaran HI", text(TRMATPTest.viaDrawer(ne, 1), "1.1"));
+		assertEquals("JKT-0155 - Bundaran HI", text(AppFlow.viaDrawer(ne, 1), "1.1"));
 	}
 
 	@Test
@@ -63,7 +63,7 @@ public class TRMMiniUpgradeTest {
 		for (int i = 0; i < want.length; i += 2) {
 			assertEquals(want[i + 1], text(ne, want[i]));
 		}
-		Activity fe = TRMATPTest.viaDrawer(ne, 1);
+		Activity fe = AppFlow.viaDrawer(ne, 1);
 		assertEquals("JKT-0155 - Bundaran HI", text(fe, "1.1"));
 		assertEquals("-6.193125", text(fe, "1.3"));
 	}
