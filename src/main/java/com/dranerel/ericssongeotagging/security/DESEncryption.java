@@ -21,17 +21,12 @@ public class DESEncryption {
 	
 	/**
 	 * Reads all of is, writes the result to os, then flushes and closes both streams, also when it
-	 * fails. mode is Cipher.ENCRYPT_MODE (1) or Cipher.DECRYPT_MODE (2); any other value throws
-	 * IllegalArgumentException. The key is the first 8 bytes of the MD5 digest of the UTF-8
-	 * password, so a password of any length works, and null is treated as "". Decrypting with a
-	 * different password normally throws BadPaddingException.
+	 * fails. mode is Cipher.ENCRYPT_MODE (1) or Cipher.DECRYPT_MODE (2). The key is the first 8
+	 * bytes of the MD5 digest of the UTF-8 password, so a password of any length works, and null is
+	 * treated as "". Decrypting with a different password normally throws BadPaddingException.
 	 */
 	public static void encryptOrDecrypt(String key, int mode, InputStream is, OutputStream os) throws Exception {
 		try {
-			if (mode != Cipher.ENCRYPT_MODE && mode != Cipher.DECRYPT_MODE) {
-				throw new IllegalArgumentException("Unknown cipher mode: " + mode);
-			}
-			
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(mode, __createKey(key));
 			
