@@ -3,7 +3,7 @@ package com.dranerel.ericssongeotagging;
 import org.json.JSONObject;
 
 public class CommonCons {
-	public static final String URL_HTTP_POST = "http://geotagging.example/geotagging/api";
+	public static final String URL_HTTP_POST = "https://geotagging.example/geotagging/api";
 
 	public static final int PREVIEW = 101;
 	public static final int PHOTO = 102;

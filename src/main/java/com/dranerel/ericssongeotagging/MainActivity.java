@@ -351,7 +351,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 			JSONObject json = new JSONObject();
 			json.put("username", username);
 			json.put("password", password);
-			ConnectionEntity ce = new ConnectionEntity("POST","http://api.example/geotagging/api/assignment",json.toString());
+			ConnectionEntity ce = new ConnectionEntity("POST","https://api.example/geotagging/api/assignment",json.toString());
 			ce.setHeaders(__getJSONHeaders());
 
 			ce.setCallback(new ConnectionQueueCallback(){

@@ -387,7 +387,7 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 					json.put("siteType", 0);
 				}
 				json.put("username", __session.getSessionString("username", ""));
-				final ConnectionEntity ce = new ConnectionEntity("POST","http://geo.api.example/geotagging/api/checkin",json.toString());
+				final ConnectionEntity ce = new ConnectionEntity("POST","https://geo.api.example/geotagging/api/checkin",json.toString());
 				ce.setHeaders(__getJSONHeaders());
 				ce.setCallback(new ConnectionQueueCallback(){
 					@Override

@@ -110,7 +110,7 @@ public class PendingCheckInQueue extends Thread {
 			
 			try {
 				
-				String url = "http://geo.example/geotagging/api/checkin";
+				String url = "https://geo.example/geotagging/api/checkin";
 				HttpPost hp = new HttpPost(url);
 				
 				hp.setHeader("accept-encoding", "UTF-8");

@@ -1250,7 +1250,7 @@ public class JsonForm {
 		
 		String savedFilename = assignment_id + "-" + activity_id;
 		
-		String url = "http://upload.example/geotagging/api/upload";
+		String url = "https://upload.example/geotagging/api/upload";
 		String fileToUpload = "";
 		
 		File zipFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/"+savedFilename + File.separator + savedFilename+".zip");
