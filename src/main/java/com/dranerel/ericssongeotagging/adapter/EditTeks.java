@@ -144,6 +144,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 		}catch(Exception e){
 			newTag = null;
 		}
+		typed.recycle();
 		this.setOnFocusChangeListener(this);
 		try {
 			String value = JsonForm.getValue(formType, valueType, key);	

@@ -95,6 +95,7 @@ public class Gambar extends ImageView implements View.OnClickListener{
 		this.__valueType = a.getString(1);
 		// Index 5 of FormAttrs holds the key here, whereas DropDown takes its key from the tag.
 		this.__key = a.getString(5);
+		a.recycle();
 		
 		int status2 = -1;
 		try {

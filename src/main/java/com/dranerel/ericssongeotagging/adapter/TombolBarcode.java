@@ -83,6 +83,7 @@ public class TombolBarcode extends Button implements View.OnClickListener{
 		__formType = TA.getString(0);
 		__formModel = TA.getString(2);
 		__valueType = TA.getString(1);
+		TA.recycle();
 		if (__formModel != null && __formType != null && __valueType != null ){
 			int siu_trigger = -1;
 			if (__formType.equalsIgnoreCase("installation")){

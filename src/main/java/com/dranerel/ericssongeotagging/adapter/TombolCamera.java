@@ -82,6 +82,7 @@ public class TombolCamera extends Button implements View.OnClickListener{
 		__formType = TA.getString(0);
 		__formModel = TA.getString(2);
 		__valueType = TA.getString(1);		
+		TA.recycle();
 		this.setOnClickListener(this);
 		if (__formType != null){
 			if (__formType.equalsIgnoreCase("installation")){				

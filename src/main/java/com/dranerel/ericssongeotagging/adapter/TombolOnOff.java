@@ -71,6 +71,7 @@ public class TombolOnOff extends Switch implements CompoundButton.OnCheckedChang
         __formType = a.getString(0);
         __formModel = a.getString(2);
         __valueType = a.getString(1);
+        a.recycle();
         __key = this.getTag().toString();
 
         try {

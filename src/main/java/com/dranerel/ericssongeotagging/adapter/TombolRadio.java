@@ -154,6 +154,7 @@ public class TombolRadio extends RadioGroup implements RadioGroup.OnCheckedChang
         __formType = a.getString(0);
         __formModel = a.getString(2);
         __valueType = a.getString(1);
+        a.recycle();
 
         // The listener is attached before onFinishInflate restores the saved choice. Those
         // restoring toggles therefore also run onCheckedChanged and write the same status back.
