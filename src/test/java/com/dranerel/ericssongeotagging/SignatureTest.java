@@ -1,19 +1,30 @@
 package com.dranerel.ericssongeotagging;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.dranerel.ericssongeotagging.adapter.EditTeks;
 import com.dranerel.ericssongeotagging.form.JsonForm;
+import com.dranerel.ericssongeotagging.security.DESEncryption;
 import com.dranerel.ericssongeotagging.signature.Signature;
 import com.dranerel.ericssongeotagging.signature.SignatureActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+
+import javax.crypto.Cipher;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -88,5 +99,60 @@ public class SignatureTest {
 		screen.onBackPressed();
 		assertEquals(fname, draft("ne").getJSONObject("installation").getJSONObject("sign2").getString("value1"));
 		assertEquals(fname, draft("fe").getJSONObject("atp").getJSONObject("sign2").getString("value1"));
+	}
+
+	@Test
+	public void farEndDraftUnderAnotherPasswordIsLeftAsItIs() throws Exception {
+		SignatureActivity screen = trmSignatureScreen("Lantai 3");
+		byte[] saved = Files.readAllBytes(feDraft().toPath());
+		new Session(screen).createSessionString("password", "changed");
+		sign(screen, R.id.sign_2);
+		assertArrayEquals(saved, Files.readAllBytes(feDraft().toPath()));
+		EditTeks name = AppFlow.widget(screen, "sign2", EditTeks.class);
+		name.requestFocus();
+		name.setText("Budi");
+		assertArrayEquals(saved, Files.readAllBytes(feDraft().toPath()));
+	}
+
+	@Test
+	public void farEndTextAcrossReadBuffersKeepsItsCharacters() throws Exception {
+		// Two-byte characters with one single-byte one between: some 1024-byte border splits a character.
+		String text = "\u00e9".repeat(700) + "a" + "\u00e9".repeat(700);
+		SignatureActivity screen = trmSignatureScreen(text);
+		sign(screen, R.id.sign_2);
+		assertEquals(text, readFeDraft().getJSONObject("config").getJSONObject("3.10").getString("value1"));
+		EditTeks name = AppFlow.widget(screen, "sign2", EditTeks.class);
+		name.requestFocus();
+		name.setText("Budi");
+		assertEquals("Budi", readFeDraft().getJSONObject("atp").getJSONObject("sign2").getString("value2"));
+		assertEquals(text, readFeDraft().getJSONObject("config").getJSONObject("3.10").getString("value1"));
+	}
+
+	/** Assignment 1004: the far end's config with text typed into 3.10 saved to draft, then the near end's signature screen. */
+	private static SignatureActivity trmSignatureScreen(String text) {
+		SiteCheckIn checkIn = AppFlow.start(SiteCheckIn.class, AppFlow.open(AppFlow.login(), 1004, 0));
+		checkIn.findViewById(R.id.btn_check_in_form_fe).performClick();
+		Activity fe = AppFlow.start(AppFlow.classOf(AppFlow.nextStarted(checkIn)), new Intent());
+		EditTeks field = AppFlow.widget(fe, "3.10", EditTeks.class);
+		field.requestFocus();
+		field.setText(text);
+		fe.onOptionsItemSelected(new RoboMenuItem(R.id.draft));
+		checkIn.findViewById(R.id.btn_check_in_form).performClick();
+		AppFlow.start(AppFlow.classOf(AppFlow.nextStarted(checkIn)), new Intent());
+		return AppFlow.openForm(SignatureActivity.class);
+	}
+
+	private static File feDraft() {
+		Session s = new Session(RuntimeEnvironment.getApplication());
+		String folder = s.getSessionLong("assignment_id", -1) + "-" + s.getSessionLong("activity_id", -1);
+		return new File(Environment.getExternalStorageDirectory(), "geotagging/" + folder + "/" + folder + "-fe.json.enc");
+	}
+
+	/** The far end's draft, decrypted whole with the session's password. */
+	private static JSONObject readFeDraft() throws Exception {
+		ByteArrayOutputStream plain = new ByteArrayOutputStream();
+		DESEncryption.encryptOrDecrypt(new Session(RuntimeEnvironment.getApplication()).getSessionString("password"),
+				Cipher.DECRYPT_MODE, new FileInputStream(feDraft()), plain);
+		return new JSONObject(plain.toString("UTF-8"));
 	}
 }

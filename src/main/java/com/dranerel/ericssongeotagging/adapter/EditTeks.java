@@ -20,6 +20,7 @@ import com.dranerel.ericssongeotagging.db.TransactionDB;
 import com.dranerel.ericssongeotagging.form.JsonForm;
 import com.dranerel.ericssongeotagging.security.DESEncryption;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -451,7 +452,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 								}
 								
 								if(key.equalsIgnoreCase("sign1")){
-									// Copy the signature into the counterpart (ne/fe) encrypted data file
+									// Copy the signature into the counterpart (ne/fe) encrypted data file, when that file could be read
 									long assignId = session.getSessionLong("assignment_id", -1);
 									long actId = session.getSessionLong("activity_id", -1);
 									String assign_act = assignId + "-" + actId;
@@ -473,13 +474,14 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.DECRYPT_MODE, fis, fos);
 										FileInputStream fisInputTemp = new FileInputStream(tempFile);
-										StringBuffer stringBuffer = new StringBuffer("");
+										ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
 										byte[] buffer = new byte[1024];
-										while(fisInputTemp.read(buffer)!=-1){
-											stringBuffer.append(new String(buffer));
+										int n;
+										while((n = fisInputTemp.read(buffer))!=-1){
+											stringBuffer.write(buffer, 0, n);
 										}
 										fisInputTemp.close();
-										tempJson = new JSONObject(new String(stringBuffer));										
+										tempJson = new JSONObject(stringBuffer.toString());										
 									} catch (FileNotFoundException e) {
 										e.printStackTrace();
 									} catch (Exception e) {
@@ -532,6 +534,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 										tempJson.put("installation", installObj);
 									}
 
+									if(tempJson.length() > 0){
 									OutputStreamWriter opSW;
 									try {
 										FileOutputStream fopTemp = new FileOutputStream(tempFile);
@@ -564,8 +567,9 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 											tempFile.delete();
 										}
 									}
+									}
 								}else if(key.equalsIgnoreCase("sign2")){
-									// Copy the signature into the counterpart (ne/fe) encrypted data file
+									// Copy the signature into the counterpart (ne/fe) encrypted data file, when that file could be read
 									long assignId = session.getSessionLong("assignment_id", -1);
 									long actId = session.getSessionLong("activity_id", -1);
 									String assign_act = assignId + "-" + actId;
@@ -588,13 +592,14 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.DECRYPT_MODE, fis, fos);
 										
 										FileInputStream fisInputTemp = new FileInputStream(tempFile);
-										StringBuffer stringBuffer = new StringBuffer("");
+										ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
 										byte[] buffer = new byte[1024];
-										while(fisInputTemp.read(buffer)!=-1){
-											stringBuffer.append(new String(buffer));
+										int n;
+										while((n = fisInputTemp.read(buffer))!=-1){
+											stringBuffer.write(buffer, 0, n);
 										}
 										fisInputTemp.close();
-										tempJson = new JSONObject(new String(stringBuffer));										
+										tempJson = new JSONObject(stringBuffer.toString());										
 									} catch (FileNotFoundException e) {
 										e.printStackTrace();
 									} catch (Exception e) {
@@ -647,6 +652,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 										tempJson.put("installation", installObj);
 									}
 
+									if(tempJson.length() > 0){
 									OutputStreamWriter opSW;
 									try {
 										FileOutputStream fopTemp = new FileOutputStream(tempFile);
@@ -679,8 +685,9 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 											tempFile.delete();
 										}
 									}
+									}
 								}else if(key.equalsIgnoreCase("sign3")){
-									// Copy the signature into the counterpart (ne/fe) encrypted data file
+									// Copy the signature into the counterpart (ne/fe) encrypted data file, when that file could be read
 									long assignId = session.getSessionLong("assignment_id", -1);
 									long actId = session.getSessionLong("activity_id", -1);
 									String assign_act = assignId + "-" + actId;
@@ -703,13 +710,14 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.DECRYPT_MODE, fis, fos);
 										
 										FileInputStream fisInputTemp = new FileInputStream(tempFile);
-										StringBuffer stringBuffer = new StringBuffer("");
+										ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
 										byte[] buffer = new byte[1024];
-										while(fisInputTemp.read(buffer)!=-1){
-											stringBuffer.append(new String(buffer));
+										int n;
+										while((n = fisInputTemp.read(buffer))!=-1){
+											stringBuffer.write(buffer, 0, n);
 										}
 										fisInputTemp.close();
-										tempJson = new JSONObject(new String(stringBuffer));										
+										tempJson = new JSONObject(stringBuffer.toString());										
 									} catch (FileNotFoundException e) {
 										e.printStackTrace();
 									} catch (Exception e) {
@@ -762,6 +770,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 										tempJson.put("installation", installObj);
 									}
 
+									if(tempJson.length() > 0){
 									OutputStreamWriter opSW;
 									try {
 										FileOutputStream fopTemp = new FileOutputStream(tempFile);
@@ -793,6 +802,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 										if(tempFile.exists()){
 											tempFile.delete();
 										}
+									}
 									}
 								}
 							}

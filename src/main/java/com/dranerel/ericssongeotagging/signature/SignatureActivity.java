@@ -41,6 +41,7 @@ import com.dranerel.ericssongeotagging.gcm.PushNotification;
 import com.dranerel.ericssongeotagging.security.DESEncryption;
 import com.dranerel.ericssongeotagging.tools.PhotoProcessing;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -890,7 +891,7 @@ public class SignatureActivity extends FragmentActivity implements
 
 							File source = null;
 
-							// the signature is copied into the form of the other end
+							// the signature is copied into the form of the other end, if it could be read
 							if (__session.getSessionString("trm_type")
 									.equalsIgnoreCase("fe")) {
 								source = new File(Environment
@@ -932,15 +933,15 @@ public class SignatureActivity extends FragmentActivity implements
 												isTemp, osTemp);
 								FileInputStream fisTemp = new FileInputStream(
 										fileTemp);
-								StringBuffer fileContent = new StringBuffer("");
+								ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 								byte[] buffer = new byte[1024];
+								int n;
 
-								while (fisTemp.read(buffer) != -1) {
-									fileContent.append(new String(buffer));
+								while ((n = fisTemp.read(buffer)) != -1) {
+									fileContent.write(buffer, 0, n);
 								}
 								fisTemp.close();
-								tempJson = new JSONObject(new String(
-										fileContent));
+								tempJson = new JSONObject(fileContent.toString());
 
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
@@ -992,6 +993,7 @@ public class SignatureActivity extends FragmentActivity implements
 								tempJson.put("installation", installation);
 							}
 
+							if (tempJson.length() > 0) {
 							try {
 								FileOutputStream fos = new FileOutputStream(
 										fileTemp);
@@ -1027,6 +1029,7 @@ public class SignatureActivity extends FragmentActivity implements
 							} finally {
 								if (fileTemp.exists())
 									fileTemp.delete();
+							}
 							}
 						}
 					} catch (JSONException e) {
@@ -1107,15 +1110,15 @@ public class SignatureActivity extends FragmentActivity implements
 												isTemp, osTemp);
 								FileInputStream fisTemp = new FileInputStream(
 										fileTemp);
-								StringBuffer fileContent = new StringBuffer("");
+								ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 								byte[] buffer = new byte[1024];
+								int n;
 
-								while (fisTemp.read(buffer) != -1) {
-									fileContent.append(new String(buffer));
+								while ((n = fisTemp.read(buffer)) != -1) {
+									fileContent.write(buffer, 0, n);
 								}
 								fisTemp.close();
-								tempJson = new JSONObject(new String(
-										fileContent));
+								tempJson = new JSONObject(fileContent.toString());
 
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
@@ -1167,6 +1170,7 @@ public class SignatureActivity extends FragmentActivity implements
 								tempJson.put("installation", installation);
 							}
 
+							if (tempJson.length() > 0) {
 							try {
 								FileOutputStream fos = new FileOutputStream(
 										fileTemp);
@@ -1202,6 +1206,7 @@ public class SignatureActivity extends FragmentActivity implements
 							} finally {
 								if (fileTemp.exists())
 									fileTemp.delete();
+							}
 							}
 						}
 					} catch (JSONException e) {
@@ -1282,15 +1287,15 @@ public class SignatureActivity extends FragmentActivity implements
 												isTemp, osTemp);
 								FileInputStream fisTemp = new FileInputStream(
 										fileTemp);
-								StringBuffer fileContent = new StringBuffer("");
+								ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 								byte[] buffer = new byte[1024];
+								int n;
 
-								while (fisTemp.read(buffer) != -1) {
-									fileContent.append(new String(buffer));
+								while ((n = fisTemp.read(buffer)) != -1) {
+									fileContent.write(buffer, 0, n);
 								}
 								fisTemp.close();
-								tempJson = new JSONObject(new String(
-										fileContent));
+								tempJson = new JSONObject(fileContent.toString());
 
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
@@ -1342,6 +1347,7 @@ public class SignatureActivity extends FragmentActivity implements
 								tempJson.put("installation", installation);
 							}
 
+							if (tempJson.length() > 0) {
 							try {
 								FileOutputStream fos = new FileOutputStream(
 										fileTemp);
@@ -1377,6 +1383,7 @@ public class SignatureActivity extends FragmentActivity implements
 							} finally {
 								if (fileTemp.exists())
 									fileTemp.delete();
+							}
 							}
 						}
 					} catch (JSONException e) {
