@@ -142,6 +142,16 @@ public class RBSCaptureTest {
 		assertEquals(160, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
 	}
 
+	@Test
+	public void photoFileNotYetWrittenKeepsTheFormUsable() throws Exception {
+		MainRBSCapture form = open(1001, 0, MainRBSCapture.tabs, 40);
+		File file = photo(form, on(form, "img.1.1", TombolCamera.class));
+		new FileOutputStream(file).close();
+		form = AppFlow.openForm(MainRBSCapture.class);
+		on(form, "img.1.2", TombolRadio.class).getChildAt(2).performClick();
+		assertEquals(file.getName(), JsonForm.getValue("capture", "value1", "img.1.1"));
+	}
+
 	/** From the app's start: checks in, opens capture and checks its tab titles against the table titles. */
 	private static MainRBSCapture open(long assignment, int itc, String[] titles, int count) {
 		AppFlow.checkedInForm(assignment, itc);

@@ -104,7 +104,7 @@ public class Gambar extends ImageView implements View.OnClickListener{
 			}
 			
 			// "nn" and "na" show fixed placeholders. Other names are loaded from the image
-			// directory, and a missing file leaves the image unchanged.
+			// directory, and a missing or undecodable file leaves the image unchanged.
 			if(this.__imgSrc.length() != 0){
 				if(this.__imgSrc.equalsIgnoreCase("nn")){
 					this.setImageResource(R.drawable.metro_img_icon);
@@ -114,6 +114,7 @@ public class Gambar extends ImageView implements View.OnClickListener{
 					File file = new File(PhotoProcessing.getImagePath(this.getContext()) + File.separator + this.__imgSrc);
 					if (file.exists()) {
 						Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
+						if (bm != null) {
 						int sourceWidth = bm.getWidth();
 						int sourceHeight = bm.getHeight();
 						
@@ -128,6 +129,7 @@ public class Gambar extends ImageView implements View.OnClickListener{
 						
 						bm = Bitmap.createScaledBitmap(bm, scaledWidth, scaledHeight, false);
 						this.setImageBitmap(bm);
+						}
 					}
 				}
 			}
@@ -210,6 +212,7 @@ public class Gambar extends ImageView implements View.OnClickListener{
 				File file = new File(PhotoProcessing.getImagePath(this.getContext()) + File.separator + value);
 				if (file.exists()) {
 					Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
+					if (bm != null) {
 					int sourceWidth = bm.getWidth();
 					int sourceHeight = bm.getHeight();
 					
@@ -222,6 +225,7 @@ public class Gambar extends ImageView implements View.OnClickListener{
 					
 					bm = Bitmap.createScaledBitmap(bm, scaledWidth, scaledHeight, false);
 					this.setImageBitmap(bm);
+					}
 				}else{
 					this.setImageResource(R.drawable.metro_img_icon);
 				}
