@@ -529,7 +529,7 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 						} catch (Exception ex) {
 							Log.e("GCM_ERROR_ON", "LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 							Log.e("GCM_ERROR_DETAILED", ex.toString());
-							Log.e("GCM_ERROR_DETAILED_MESSAGE", ex.getMessage());
+							Log.e("GCM_ERROR_DETAILED_MESSAGE", String.valueOf(ex.getMessage()));
 						}
 						return null;
 					}

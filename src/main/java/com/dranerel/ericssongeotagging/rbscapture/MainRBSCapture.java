@@ -490,7 +490,7 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 							Log.e("GCM_ERROR_ON",
 									"LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 							Log.e("GCM_ERROR_DETAILED", er.toString());
-							Log.e("GCM_ERROR_DETAILED_MESSAGE", er.getMessage());
+							Log.e("GCM_ERROR_DETAILED_MESSAGE", String.valueOf(er.getMessage()));
 						}
 						return null;
 					}

@@ -635,7 +635,7 @@ public class MainRBSInstallation extends FragmentActivity implements
 					} catch (Exception e) {
 						Log.e("GCM_ERROR_ON", "LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 						Log.e("GCM_ERROR_DETAILED", e.toString());
-						Log.e("GCM_ERROR_DETAILED_MESSAGE", e.getMessage());
+						Log.e("GCM_ERROR_DETAILED_MESSAGE", String.valueOf(e.getMessage()));
 					}
 					return null;
 				}

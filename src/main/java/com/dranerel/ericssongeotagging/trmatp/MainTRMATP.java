@@ -709,7 +709,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 					} catch (Exception e) {
 						Log.e("GCM_ERROR_ON", "LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 						Log.e("GCM_ERROR_DETAILED", e.toString());
-						Log.e("GCM_ERROR_DETAILED_MESSAGE", e.getMessage());
+						Log.e("GCM_ERROR_DETAILED_MESSAGE", String.valueOf(e.getMessage()));
 					}
 					return null;
 				}

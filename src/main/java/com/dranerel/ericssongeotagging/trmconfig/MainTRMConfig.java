@@ -530,7 +530,7 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 						Log.e("GCM_ERROR_ON", "LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 
 						Log.e("GCM_ERROR_DETAILED", e.toString());
-						Log.e("GCM_ERROR_DETAILED_MESSAGE", e.getMessage());
+						Log.e("GCM_ERROR_DETAILED_MESSAGE", String.valueOf(e.getMessage()));
 					}
 					return null;
 				}
