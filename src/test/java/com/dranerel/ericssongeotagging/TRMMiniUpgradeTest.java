@@ -16,14 +16,18 @@ import android.widget.ImageView;
 import com.dranerel.ericssongeotagging.adapter.EditTeks;
 import com.dranerel.ericssongeotagging.adapter.Gambar;
 import com.dranerel.ericssongeotagging.form.JsonForm;
+import com.dranerel.ericssongeotagging.security.DESEncryption;
 import com.dranerel.ericssongeotagging.signature.Signature;
 import com.dranerel.ericssongeotagging.tools.PhotoProcessing;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -52,7 +56,25 @@ public class TRMMiniUpgradeTest {
 	public void signingBeforeTheOtherSideHasADraftKeepsItsForm() throws Exception {
 		Activity ne = AppFlow.checkedInForm(1004, 2);
 		sign(ne, R.id.signTelkom);
+		sign(ne, R.id.signEricsson);
 		assertEquals("JKT-0155 - Bundaran HI", text(AppFlow.viaDrawer(ne, 1), "1.1"));
+	}
+
+	@Test
+	public void signingKeepsLongTextOfTheOtherSidesDraft() throws Exception {
+		Activity fe = AppFlow.viaDrawer(AppFlow.checkedInForm(1004, 2), 1);
+		String note = "é".repeat(1100) + "x" + "é".repeat(1100);
+		EditTeks field = TRMCaptureTest.in(TRMCaptureTest.show(fe, 0), "1.16", EditTeks.class);
+		field.requestFocus();
+		field.setText(note);
+		Activity ne = AppFlow.viaDrawer(fe, 0);
+		String telkom = sign(ne, R.id.signTelkom);
+		ByteArrayOutputStream plain = new ByteArrayOutputStream();
+		DESEncryption.encryptOrDecrypt(new Session(ne).getSessionString("password"), 2,
+				new FileInputStream(new File(SubmitTest.folder("1004-1"), "1004-1-fe.json.enc")), plain);
+		JSONObject atp = new JSONObject(plain.toString("UTF-8")).getJSONObject("atp");
+		assertEquals(note, atp.getJSONObject("1.16").getString("value1"));
+		assertEquals(telkom, atp.getJSONObject("signTelkom").getString("value1"));
 	}
 
 	@Test

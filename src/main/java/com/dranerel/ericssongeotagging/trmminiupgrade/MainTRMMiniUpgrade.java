@@ -46,6 +46,7 @@ import com.dranerel.ericssongeotagging.security.DESEncryption;
 import com.dranerel.ericssongeotagging.signature.Signature;
 import com.dranerel.ericssongeotagging.tools.PhotoProcessing;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -793,13 +794,14 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 								fileInputStream, fileOutputStream);
 								
 								FileInputStream fin = new FileInputStream(fileTemp);
-								StringBuffer fileContent = new StringBuffer("");
+								ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 								byte[] buffer = new byte[1024];
-								while (fin.read(buffer) != -1) { 
-									fileContent.append(new String(buffer));
+								int n;
+								while ((n = fin.read(buffer)) != -1) { 
+									fileContent.write(buffer, 0, n);
 								}
 								fin.close();
-								formJSON = new JSONObject(new String(fileContent));
+								formJSON = new JSONObject(fileContent.toString());
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (Exception e) {
@@ -889,13 +891,14 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 								fileInputStream, fileOutputStream);
 								
 								FileInputStream fin = new FileInputStream(fileTemp);
-								StringBuffer fileContent = new StringBuffer("");
+								ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 								byte[] buffer = new byte[1024];
-								while (fin.read(buffer) != -1) { 
-									fileContent.append(new String(buffer));
+								int n;
+								while ((n = fin.read(buffer)) != -1) { 
+									fileContent.write(buffer, 0, n);
 								}
 								fin.close();
-								formJSON = new JSONObject(new String(fileContent));
+								formJSON = new JSONObject(fileContent.toString());
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (Exception e) {
