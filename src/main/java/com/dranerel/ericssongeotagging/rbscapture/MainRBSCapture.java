@@ -473,6 +473,8 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 			case R.id.rbs_atp_logout:
 				// The unregister call runs in the background, and logout goes on without waiting
 				// for it. A failure there is only logged.
+				// Read now: the session is cleared below, before the task runs.
+				final String regId = __session.getSessionString("registration_id", null);
 				AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
 
 					@Override
@@ -482,10 +484,7 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 							PushNotification
 									.unregister(
 											getApplicationContext(),
-											__session
-													.getSessionString(
-															"registration_id",
-															null));
+											regId);
 						} catch (Exception er) {
 							Log.e("GCM_ERROR_ON",
 									"LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
