@@ -266,8 +266,8 @@ public class MainRBSEnclosure extends FragmentActivity implements
 		
         // Before check-in only the first two tabs are shown
         int i = 0;
-        // i is the index in tabs. Before check-in only indices 0 and 1 get a tab, while the pager
-        // still holds every page.
+        // i is the index in tabs. Before check-in only indices 0 and 1 get a tab, and the pager
+        // (RBSEnclosureTabsPagerAdapter, reading the same check-in) holds only those two pages.
         for (String tab_name : tabs) {
         	if (__isCheckin == 0) {
         		if (i == 0 || i == 1) {
