@@ -492,7 +492,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 								__popUpMessage("Form belum lengkap. " + IncompleteForm.getMessage(__session));
 							}
 						}catch(JSONException e){
-							e.printStackTrace();
+							__popUpMessage(e.getMessage());
 						}catch(IOException se){
 							se.printStackTrace();
 						}
@@ -529,7 +529,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 								__popUpMessage("Form belum lengkap. " + IncompleteForm.getMessage(__session));
 							}
 						}catch(JSONException e){
-							e.printStackTrace();
+							__popUpMessage(e.getMessage());
 						}catch(IOException se){
 							se.printStackTrace();
 						}
