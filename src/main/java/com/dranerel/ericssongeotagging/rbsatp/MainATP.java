@@ -453,10 +453,10 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		// parseActivityResult gives null for results that did not come from a scan request, and
-		// those fall through to the toast.
+		// those fall through to the toast, as does a cancelled scan (no contents).
 		IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 		
-		if (scanningResult != null) {
+		if (scanningResult != null && scanningResult.getContents() != null) {
 			
 			// The tag identifying the field being scanned comes from the extras of the intent that
 			// started this activity, not from the scan result.

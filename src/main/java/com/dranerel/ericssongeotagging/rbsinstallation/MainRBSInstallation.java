@@ -451,11 +451,12 @@ public class MainRBSInstallation extends FragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// parseActivityResult returns null for request codes that are not the scanner's. That lets
-		// the photo result (request 102) fall through to the next branch.
+		// the photo result (request 102) fall through to the next branch. A cancelled scan (no
+		// contents) stores nothing.
 		IntentResult scanningResult = IntentIntegrator.parseActivityResult(
 				requestCode, resultCode, data);
 
-		if (scanningResult != null) {
+		if (scanningResult != null && scanningResult.getContents() != null) {
 			// A scanned value goes to the key in the launching intent's "tag" extra. The photo
 			// branch below reads its key from the session.
 			Bundle bundle = getIntent().getExtras();

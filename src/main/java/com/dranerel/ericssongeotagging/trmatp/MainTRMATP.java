@@ -799,10 +799,10 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// parseActivityResult returns null for results that are not from a scan; those only show a
-		// toast.
+		// parseActivityResult returns null for results that are not from a scan; those, and a
+		// cancelled scan (no contents), only show a toast.
 		IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-		if (scanningResult != null) {
+		if (scanningResult != null && scanningResult.getContents() != null) {
 			// The field the scan fills is named by extras on the intent that launched this
 			// activity (form_type, value_type, tag).
 			Bundle bundle = getIntent().getExtras();
