@@ -579,7 +579,7 @@ public class MainRBSInstallation extends FragmentActivity implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent mailIntent = new Intent(Intent.ACTION_SEND);
-							mailIntent.setType("plain/text");
+							mailIntent.setType("text/plain");
 							mailIntent.putExtra(Intent.EXTRA_EMAIL,
 									new String[] {
 										// recipients

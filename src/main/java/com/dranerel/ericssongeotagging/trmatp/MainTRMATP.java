@@ -650,7 +650,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent email = new Intent(Intent.ACTION_SEND);
-					email.setType("plain/text");
+					email.setType("text/plain");
 					email.putExtra(Intent.EXTRA_EMAIL, new String[] { "helpdesk@support.example" });
 					email.putExtra(Intent.EXTRA_SUBJECT, "[Support m-ATPGeo]");
 					startActivity(Intent.createChooser(email, ""));

@@ -477,7 +477,7 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent email = new Intent(Intent.ACTION_SEND);
-					email.setType("plain/text");
+					email.setType("text/plain");
 					email.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@helpdesk.example"});
 					email.putExtra(Intent.EXTRA_SUBJECT, "[Support m-ATPGeo]");
 					startActivity(Intent.createChooser(email, ""));

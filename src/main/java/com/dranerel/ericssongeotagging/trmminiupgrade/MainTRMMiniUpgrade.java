@@ -377,7 +377,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 				public void onClick(DialogInterface arg0, int arg1) {
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "helpdesk@mail.example" });
 			 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "[Support m-ATPGeo]");
 			 		
