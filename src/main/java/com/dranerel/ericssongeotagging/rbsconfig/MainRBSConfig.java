@@ -268,7 +268,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 					public void onClick(DialogInterface dialog, int which) {
 						
 						Intent i = new Intent(Intent.ACTION_SEND);
-						i.setType("plain/text");
+						i.setType("text/plain");
 						i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@helpdesk.example"});
 						i.putExtra(android.content.Intent.EXTRA_SUBJECT, "[Support m-ATPGeo]");
 						startActivity(Intent.createChooser(i, ""));
@@ -334,7 +334,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 						} catch (Exception e) {
 							Log.e("GCM_ERROR_ON", "LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 							Log.e("GCM_ERROR_DETAILED", e.toString());
-							Log.e("GCM_ERROR_DETAILED_MESSAGE", e.getMessage());
+							Log.e("GCM_ERROR_DETAILED_MESSAGE", String.valueOf(e.getMessage()));
 
 						}
 						return null;
@@ -492,7 +492,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 								__popUpMessage("Form belum lengkap. " + IncompleteForm.getMessage(__session));
 							}
 						}catch(JSONException e){
-							e.printStackTrace();
+							__popUpMessage(e.getMessage());
 						}catch(IOException se){
 							se.printStackTrace();
 						}
@@ -529,7 +529,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 								__popUpMessage("Form belum lengkap. " + IncompleteForm.getMessage(__session));
 							}
 						}catch(JSONException e){
-							e.printStackTrace();
+							__popUpMessage(e.getMessage());
 						}catch(IOException se){
 							se.printStackTrace();
 						}

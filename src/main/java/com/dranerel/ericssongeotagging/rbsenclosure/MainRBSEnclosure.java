@@ -266,8 +266,8 @@ public class MainRBSEnclosure extends FragmentActivity implements
 		
         // Before check-in only the first two tabs are shown
         int i = 0;
-        // i is the index in tabs. Before check-in only indices 0 and 1 get a tab, while the pager
-        // still holds every page.
+        // i is the index in tabs. Before check-in only indices 0 and 1 get a tab, and the pager
+        // (RBSEnclosureTabsPagerAdapter, reading the same check-in) holds only those two pages.
         for (String tab_name : tabs) {
         	if (__isCheckin == 0) {
         		if (i == 0 || i == 1) {
@@ -434,7 +434,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 							} catch(Exception e) {
 					    		Log.e("GCM_ERROR_ON", "LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 								Log.e("GCM_ERROR_DETAILED", e.toString());
-								Log.e("GCM_ERROR_DETAILED_MESSAGE", e.getMessage());
+								Log.e("GCM_ERROR_DETAILED_MESSAGE", String.valueOf(e.getMessage()));
 							}
 		                return null;
 		            }

@@ -451,11 +451,12 @@ public class MainRBSInstallation extends FragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// parseActivityResult returns null for request codes that are not the scanner's. That lets
-		// the photo result (request 102) fall through to the next branch.
+		// the photo result (request 102) fall through to the next branch. A cancelled scan (no
+		// contents) stores nothing.
 		IntentResult scanningResult = IntentIntegrator.parseActivityResult(
 				requestCode, resultCode, data);
 
-		if (scanningResult != null) {
+		if (scanningResult != null && scanningResult.getContents() != null) {
 			// A scanned value goes to the key in the launching intent's "tag" extra. The photo
 			// branch below reads its key from the session.
 			Bundle bundle = getIntent().getExtras();
@@ -578,7 +579,7 @@ public class MainRBSInstallation extends FragmentActivity implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent mailIntent = new Intent(Intent.ACTION_SEND);
-							mailIntent.setType("plain/text");
+							mailIntent.setType("text/plain");
 							mailIntent.putExtra(Intent.EXTRA_EMAIL,
 									new String[] {
 										// recipients
@@ -635,7 +636,7 @@ public class MainRBSInstallation extends FragmentActivity implements
 					} catch (Exception e) {
 						Log.e("GCM_ERROR_ON", "LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 						Log.e("GCM_ERROR_DETAILED", e.toString());
-						Log.e("GCM_ERROR_DETAILED_MESSAGE", e.getMessage());
+						Log.e("GCM_ERROR_DETAILED_MESSAGE", String.valueOf(e.getMessage()));
 					}
 					return null;
 				}

@@ -650,7 +650,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent email = new Intent(Intent.ACTION_SEND);
-					email.setType("plain/text");
+					email.setType("text/plain");
 					email.putExtra(Intent.EXTRA_EMAIL, new String[] { "helpdesk@support.example" });
 					email.putExtra(Intent.EXTRA_SUBJECT, "[Support m-ATPGeo]");
 					startActivity(Intent.createChooser(email, ""));
@@ -709,7 +709,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 					} catch (Exception e) {
 						Log.e("GCM_ERROR_ON", "LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 						Log.e("GCM_ERROR_DETAILED", e.toString());
-						Log.e("GCM_ERROR_DETAILED_MESSAGE", e.getMessage());
+						Log.e("GCM_ERROR_DETAILED_MESSAGE", String.valueOf(e.getMessage()));
 					}
 					return null;
 				}
@@ -799,10 +799,10 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// parseActivityResult returns null for results that are not from a scan; those only show a
-		// toast.
+		// parseActivityResult returns null for results that are not from a scan; those, and a
+		// cancelled scan (no contents), only show a toast.
 		IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-		if (scanningResult != null) {
+		if (scanningResult != null && scanningResult.getContents() != null) {
 			// The field the scan fills is named by extras on the intent that launched this
 			// activity (form_type, value_type, tag).
 			Bundle bundle = getIntent().getExtras();
