@@ -202,7 +202,7 @@ public class LoginActivity extends Activity implements ProgressBarCallback{
 				public void onClick(DialogInterface dialogInterface, int which) {
 					Intent sendEmail = new Intent(Intent.ACTION_SEND);
 					String tmp[] = {"tech-support@support.example"};
-					sendEmail.setType("plain/text");
+					sendEmail.setType("text/plain");
 					sendEmail.putExtra(android.content.Intent.EXTRA_EMAIL, tmp);
 					sendEmail.putExtra(android.content.Intent.EXTRA_SUBJECT, "[Support m-ATPGeo]");
 					startActivity(Intent.createChooser(sendEmail, ""));

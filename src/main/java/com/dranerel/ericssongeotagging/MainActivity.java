@@ -189,7 +189,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 											{
 												Log.e("GCM_ERROR_ON","REGISTERING DEVICE ON GOOGLE");
 												Log.e("GCM_ERROR_DETAILED",ex.toString());
-												Log.e("GCM_ERROR_DETAILED_MESSAGE",ex.getMessage());
+												Log.e("GCM_ERROR_DETAILED_MESSAGE",String.valueOf(ex.getMessage()));
 											}
 											return null;
 										}
@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 								{
 									Log.e("GCM_ERROR_ON","REGISTERING DEVICE ON GOOGLE");
 									Log.e("GCM_ERROR_DETAILED",ex.toString());
-									Log.e("GCM_ERROR_DETAILED_MESSAGE",ex.getMessage());
+									Log.e("GCM_ERROR_DETAILED_MESSAGE",String.valueOf(ex.getMessage()));
 								}
 							} else if (GCMRegistrar.isRegistered(getApplicationContext())) {
 								
@@ -227,7 +227,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 												{
 													Log.e("GCM_ERROR_ON","LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 													Log.e("GCM_ERROR_DETAILED",ex.toString());
-													Log.e("GCM_ERROR_DETAILED_MESSAGE",ex.getMessage());
+													Log.e("GCM_ERROR_DETAILED_MESSAGE",String.valueOf(ex.getMessage()));
 												}
 												try
 												{
@@ -237,7 +237,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 												{
 													Log.e("GCM_ERROR_ON","REGISTERING DEVICE ON SERVER");
 													Log.e("GCM_ERROR_DETAILED",ex.toString());
-													Log.e("GCM_ERROR_DETAILED_MESSAGE",ex.getMessage());
+													Log.e("GCM_ERROR_DETAILED_MESSAGE",String.valueOf(ex.getMessage()));
 												}
 												return null;
 											}
@@ -254,7 +254,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 									{
 										Log.e("GCM_ERROR_ON","REGISTERING DEVICE ON SERVER");
 										Log.e("GCM_ERROR_DETAILED",ex.toString());
-										Log.e("GCM_ERROR_DETAILED_MESSAGE",ex.getMessage());
+										Log.e("GCM_ERROR_DETAILED_MESSAGE",String.valueOf(ex.getMessage()));
 									}
 								}
 							}
@@ -274,7 +274,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 											{
 												Log.e("GCM_ERROR_ON","LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 												Log.e("GCM_ERROR_DETAILED",ex.toString());
-												Log.e("GCM_ERROR_DETAILED_MESSAGE",ex.getMessage());
+												Log.e("GCM_ERROR_DETAILED_MESSAGE",String.valueOf(ex.getMessage()));
 											}
 											try
 											{
@@ -284,7 +284,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 											{
 												Log.e("GCM_ERROR_ON","REGISTERING DEVICE ON SERVER");
 												Log.e("GCM_ERROR_DETAILED",ex.toString());
-												Log.e("GCM_ERROR_DETAILED_MESSAGE",ex.getMessage());
+												Log.e("GCM_ERROR_DETAILED_MESSAGE",String.valueOf(ex.getMessage()));
 											}
 											return null;
 										}
@@ -301,7 +301,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 								{
 									Log.e("GCM_ERROR_ON","REGISTERING DEVICE ON SERVER");
 									Log.e("GCM_ERROR_DETAILED",ex.toString());
-									Log.e("GCM_ERROR_DETAILED_MESSAGE",ex.getMessage());
+									Log.e("GCM_ERROR_DETAILED_MESSAGE",String.valueOf(ex.getMessage()));
 								}
 							}
 						}
@@ -309,7 +309,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 						{
 							Log.e("GCM_ERROR_ON","RECOGNIZING DEVICE");
 							Log.e("GCM_ERROR_DETAILED",ex.toString());
-							Log.e("GCM_ERROR_DETAILED_MESSAGE",ex.getMessage());
+							Log.e("GCM_ERROR_DETAILED_MESSAGE",String.valueOf(ex.getMessage()));
 						}
 					}
 					else
@@ -672,8 +672,12 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+					__toast(getApplicationContext(), e.getMessage());
+					return;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					__toast(getApplicationContext(), e.getMessage());
+					return;
 				}
 				
 		    
@@ -705,8 +709,12 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 						
 				} catch (IOException e) {
 						e.printStackTrace();
+						__toast(getApplicationContext(), e.getMessage());
+						return;
 				} catch (JSONException e) {
 						e.printStackTrace();
+						__toast(getApplicationContext(), e.getMessage());
+						return;
 				}
 					
 					
@@ -788,7 +796,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 								{
 									Log.e("GCM_ERROR_ON","LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 									Log.e("GCM_ERROR_DETAILED",ex.toString());
-									Log.e("GCM_ERROR_DETAILED_MESSAGE",ex.getMessage());
+									Log.e("GCM_ERROR_DETAILED_MESSAGE",String.valueOf(ex.getMessage()));
 								}
 								return null;
 							}
@@ -824,7 +832,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Intent.ACTION_SEND);
-						intent.setType("plain/text");
+						intent.setType("text/plain");
 						intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
 						intent.putExtra(Intent.EXTRA_SUBJECT, "[Support m-ATPGeo]");
 						MainActivity.this.startActivity(Intent.createChooser(intent, ""));
@@ -888,6 +896,11 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 	 @Override
 		public void onDestroy() {
 			super.onDestroy();
+			if(__isRegistered)
+			{
+				unregisterReceiver(mHandleMessageReceiver);
+				__isRegistered = false;
+			}
 		    }
 
 	@Override

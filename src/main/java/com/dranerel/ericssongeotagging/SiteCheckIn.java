@@ -183,6 +183,7 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 					__checkedIn();
 				} catch (IOException e) {
 					e.printStackTrace();
+					__toast(getApplicationContext(), e.getMessage());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -205,6 +206,7 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 					__checkedIn();
 				} catch (IOException e) {
 					e.printStackTrace();
+					__toast(getApplicationContext(), e.getMessage());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -436,7 +438,7 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 	
 	private void __whenCheckInDone(double lat, double lon, int valid, double distance) {
 		// Store NE/FE check-in
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy HH:mm:ss");
 		String date = sdf.format(new Date());
 		if(__neOrFe.equalsIgnoreCase("fe")){
 			try {
@@ -479,6 +481,7 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 					__checkedIn();
 				} catch (IOException e) {
 					e.printStackTrace();
+					__toast(getApplicationContext(), e.getMessage());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -613,7 +616,7 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 		            } catch (Exception e) {
 		            	Log.e("GCM_ERROR_ON","LOGGING OUT && UNREGISTER RECEIVER && GCM ONDESTROY");
 		            	Log.e("GCM_ERROR_DETAILED", e.toString());
-		            	Log.e("GCM_ERROR_DETAILED_MESSAGE", e.getMessage());
+		            	Log.e("GCM_ERROR_DETAILED_MESSAGE", String.valueOf(e.getMessage()));
 		            }
 		            return null;
 				}
@@ -638,7 +641,7 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-					intent.setType("plain/text");
+					intent.setType("text/plain");
 					intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "tech-support@support.example" });
 					intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "[Support m-ATPGeo]");
 					startActivity(Intent.createChooser(intent, ""));

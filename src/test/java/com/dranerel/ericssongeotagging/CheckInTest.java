@@ -2,6 +2,7 @@ package com.dranerel.ericssongeotagging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,13 @@ import com.dranerel.ericssongeotagging.db.CheckinData;
 import com.dranerel.ericssongeotagging.rbsconfig.MainRBSConfig;
 import com.dranerel.ericssongeotagging.trmconfig.MainTRMConfig;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +55,22 @@ public class CheckInTest {
 	}
 
 	@Test
-	public void validCheckInIsRecordedAndOpensTheFirstForm() {
-		Activity form = AppFlow.checkedInForm(1001, 0);
-		assertEquals(MainRBSConfig.class, form.getClass());
-		AppFlow.waitUntil(() -> StubServer.checkins(1001, 1).size() == 1);
-		assertEquals("valid", StubServer.checkins(1001, 1).get(0).get("remark"));
+	public void validCheckInIsRecordedAndOpensTheFirstForm() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// It is 14:00 or so where the app runs: the stored check-in time is on the 24-hour clock.
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+		try {
+			Activity form = AppFlow.checkedInForm(1001, 0);
+			assertEquals(MainRBSConfig.class, form.getClass());
+			AppFlow.waitUntil(() -> StubServer.checkins(1001, 1).size() == 1);
+			assertEquals("valid", StubServer.checkins(1001, 1).get(0).get("remark"));
+			Session s = new Session(form);
+			File file = new File(Environment.getExternalStorageDirectory(), "geotagging/1001-" + s.getSessionLong("activity_id", -1) + "/" + CheckinData.checkinFileName);
+			String time = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getJSONObject("ne").getString("time");
+			assertTrue(time, time.matches(".* 1[345]:.*"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
@@ -56,6 +57,21 @@ public class PushTest {
 
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.logout));
 		AppFlow.waitUntil(() -> StubServer.registrations(AppFlow.USER).isEmpty());
+	}
+
+	@Test
+	public void registrationIsTriedAgainWhenTheServerIsDown() {
+		MainActivity main = AppFlow.login();
+		StubServer.stop();
+		try {
+			deliverToService("com.google.android.c2dm.intent.REGISTRATION");
+			AppFlow.waitUntil(() -> !ShadowLog.getLogsForTag("error").isEmpty());
+		} finally {
+			StubServer.resume();
+		}
+		Session session = new Session(main);
+		AppFlow.waitUntil(() -> session.getSessionString("registration_id").length() > 0);
+		assertEquals(java.util.Set.of(session.getSessionString("registration_id")), StubServer.registrations(AppFlow.USER));
 	}
 
 	@Test

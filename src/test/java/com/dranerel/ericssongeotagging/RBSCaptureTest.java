@@ -59,7 +59,7 @@ public class RBSCaptureTest {
 				if (w instanceof TombolRadio) {
 					needed = ((RadioButton) ((TombolRadio) w).getChildAt(1)).isChecked();
 				} else if (needed && w instanceof TombolCamera) {
-					photo(form, (TombolCamera) w);
+					photo(form, (TombolCamera) w, true);
 				} else if (needed && w instanceof EditTeks) {
 					w.requestFocus();
 					((EditTeks) w).setText("Front view");
@@ -129,7 +129,7 @@ public class RBSCaptureTest {
 	@Test
 	public void cameraStoresTheWatermarkedPhotoShowsItAndPreviewsIt() throws Exception {
 		MainRBSCapture form = open(1001, 0, MainRBSCapture.tabs, 40);
-		File file = photo(form, on(form, "img.1.1", TombolCamera.class));
+		File file = photo(form, on(form, "img.1.1", TombolCamera.class), true);
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "geotagging/1001-1"), file.getParentFile());
 		assertEquals(file.getName(), JsonForm.getValue("capture", "value1", "img.1.1"));
 		Bitmap saved = BitmapFactory.decodeFile(file.getPath());
@@ -145,8 +145,7 @@ public class RBSCaptureTest {
 	@Test
 	public void photoFileNotYetWrittenKeepsTheFormUsable() throws Exception {
 		MainRBSCapture form = open(1001, 0, MainRBSCapture.tabs, 40);
-		File file = photo(form, on(form, "img.1.1", TombolCamera.class));
-		new FileOutputStream(file).close();
+		File file = photo(form, on(form, "img.1.1", TombolCamera.class), false);
 		form = AppFlow.openForm(MainRBSCapture.class);
 		on(form, "img.1.2", TombolRadio.class).getChildAt(2).performClick();
 		assertEquals(file.getName(), JsonForm.getValue("capture", "value1", "img.1.1"));
@@ -180,7 +179,8 @@ public class RBSCaptureTest {
 	}
 
 	/** Presses the camera; the camera writes a 160x120 photo where the app asked. */
-	private static File photo(MainRBSCapture form, TombolCamera camera) throws Exception {
+	/** Takes a photo with the camera button; a photo not written is an empty file. */
+	private static File photo(MainRBSCapture form, TombolCamera camera, boolean written) throws Exception {
 		Robolectric.setupContentProvider(AppFlow.MediaScanner.class, "media");
 		camera.performClick();
 		Intent shot = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -188,7 +188,9 @@ public class RBSCaptureTest {
 		Bitmap b = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.BLUE);
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			if (written) {
+				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
 		}
 		shadowOf(form).receiveResult(shot, Activity.RESULT_OK, null);
 		return file;

@@ -48,8 +48,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         
         ImageView icon = (ImageView) convertView.findViewById(R.id.imgSite1);
 		
-        // Only process types 0, 1 and 2 set an icon. Another value sets nothing, so a recycled row
-        // keeps whatever icon it showed before.
+        // Only process types 0, 1 and 2 have an icon. Another value shows none, as a new row does.
         long type = assignment.getIdProcess();
         
         if(type == 0){
@@ -58,6 +57,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         	icon.setImageResource(R.drawable.wdcma_icon);
         }else if(type == 2){
         	icon.setImageResource(R.drawable.lte_icon);
+        }else{
+        	icon.setImageDrawable(null);
         }
         
         

@@ -139,16 +139,16 @@ public class PendingCheckInQueue extends Thread {
 	    			retry(pci);
 	    		}
 			} catch (ConnectTimeoutException cte) {
-				Log.e("error",cte.getMessage());
+				Log.e("error",String.valueOf(cte.getMessage()));
 				retry(pci);
 			}catch (SocketTimeoutException ste) {
-				Log.e("error",ste.getMessage());
+				Log.e("error",String.valueOf(ste.getMessage()));
 				retry(pci);
 			} catch (UnknownHostException uhe) {
-				Log.e("error",uhe.getMessage());
+				Log.e("error",String.valueOf(uhe.getMessage()));
 				retry(pci);
 			} catch(Exception e){
-				Log.e("error",e.getMessage());
+				Log.e("error",String.valueOf(e.getMessage()));
 				retry(pci);
 			} finally { 
 				// Each attempt has its own client, shut down here whatever the outcome.

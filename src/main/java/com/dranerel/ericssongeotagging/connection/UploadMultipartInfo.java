@@ -87,10 +87,11 @@ public class UploadMultipartInfo {
 	}
 	
 	/**
-	 * Both branches pass the flag straight through. __mainActivity must be set before this is
-	 * called.
+	 * Both branches pass the flag straight through; sleep_mode() then returns it. __mainActivity
+	 * must be set before this is called.
 	 */
 	public void set_sleep_mode(boolean sleep_mode) {
+		this.__sleep_mode = sleep_mode;
 		if(sleep_mode) { 
 			__mainActivity.sleep_mode(__progressBar, sleep_mode);
 		} else { 
@@ -139,18 +140,18 @@ public class UploadMultipartInfo {
 			__mainActivity.removeProgressBar(this.__progressBar, __infoFilename, __infoPercentage);
 		}
 		
-		// folder is the file's name with its ".zip" ending cut off. For example, ".../site1.zip" deletes
-		// <external storage>/geotagging/site1/site1.zip.
+		// folder is the file's name with its "-fe.zip", "-ne.zip" or ".zip" ending cut off. For
+		// example, ".../site1.zip" deletes <external storage>/geotagging/site1/site1.zip.
 		String folder = "";
 		String name = new File(this.__filename).getName();
-		if(name.endsWith(".zip")) {
+		if(name.endsWith("-fe.zip")){
+			String[] splits = name.split("-fe.zip");
+			folder = splits[0];
+		} else if(name.endsWith("-ne.zip")){
+			String[] splits = name.split("-ne.zip");
+			folder = splits[0];
+		} else if(name.endsWith(".zip")) {
 			String[] splits = name.split(".zip");
-			folder = splits[0];
-		} else if(this.__filename.endsWith("-fe.zip")){
-			String[] splits = __filename.split("-fe.zip");
-			folder = splits[0];
-		} else if(this.__filename.endsWith("-ne.zip")){
-			String[] splits = __filename.split("-ne.zip");
 			folder = splits[0];
 		}
 				

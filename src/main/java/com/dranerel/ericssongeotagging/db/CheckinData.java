@@ -62,8 +62,9 @@ public class CheckinData {
 			FileInputStream fis = new FileInputStream(fileCheckin);
 		    StringBuffer strContent = new StringBuffer("");
 		    byte[] contents = new byte[1024];
-		    while((fis.read(contents)) != -1) {
-		    	String str = new String(contents);
+		    int n;
+		    while((n = fis.read(contents)) != -1) {
+		    	String str = new String(contents, 0, n);
 		    	strContent.append(str);
 		    }
 		    fis.close();
@@ -202,8 +203,9 @@ public class CheckinData {
 			FileInputStream fis = new FileInputStream(fileCheckin);
 		    StringBuffer strContent = new StringBuffer("");
 		    byte[] contents = new byte[1024];
-		    while((fis.read(contents)) != -1) {
-		    	String str = new String(contents);
+		    int n;
+		    while((n = fis.read(contents)) != -1) {
+		    	String str = new String(contents, 0, n);
 		    	strContent.append(str);
 		    }
 		    fis.close();
@@ -266,8 +268,9 @@ public class CheckinData {
 			FileInputStream fis = new FileInputStream(fileCheckin);
 		    StringBuffer strContent = new StringBuffer("");
 		    byte[] contents = new byte[1024];
-		    while((fis.read(contents)) != -1) {
-		    	String str = new String(contents);
+		    int n;
+		    while((n = fis.read(contents)) != -1) {
+		    	String str = new String(contents, 0, n);
 		    	strContent.append(str);
 		    }
 		    fis.close();

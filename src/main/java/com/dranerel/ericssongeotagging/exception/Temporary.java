@@ -3,6 +3,7 @@ package com.dranerel.ericssongeotagging.exception;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -62,12 +63,16 @@ public class Temporary extends Activity {
                 } else {
                     session.createSessionString("trm_type","ne");
                 }
-                // The stored form_id is used, with -1 when it is absent. A failure is only
-                // printed, and the target activity still starts.
+                // The stored form_id is used, with -1 when it is absent. A draft that cannot be
+                // read is shown and opens nothing; a JSON failure is only printed, and the target
+                // activity still starts.
                 try {
                     JsonForm.initDefaultJsonForm(getApplicationContext(), session.getSessionInt("form_id",-1));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

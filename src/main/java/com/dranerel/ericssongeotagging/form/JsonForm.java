@@ -224,17 +224,17 @@ public class JsonForm {
 		
 		if (!encrypted) {
 			FileInputStream fIn = new FileInputStream(draft);
-			StringBuffer fileContent = new StringBuffer("");
+			ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 			
 			byte[] buffer = new byte[1024];
-			
-			while (fIn.read(buffer) != -1) {
-				fileContent.append(new String(buffer));
+			int n;
+			while ((n = fIn.read(buffer)) != -1) {
+				fileContent.write(buffer, 0, n);
 			}
 			
 			fIn.close();
 			
-			json = new String(fileContent);
+			json = fileContent.toString();
 		} else {
 			
 			try {
@@ -244,20 +244,21 @@ public class JsonForm {
 			    DESEncryption.encryptOrDecrypt(password, Cipher.DECRYPT_MODE, in, out);
 			    
 			    FileInputStream fIn = new FileInputStream(tempFile);
-				StringBuffer fileContent = new StringBuffer("");
+				ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 				
 				byte[] buffer = new byte[1024];
-				
-				while (fIn.read(buffer) != -1) {
-					fileContent.append(new String(buffer));
+				int n;
+				while ((n = fIn.read(buffer)) != -1) {
+					fileContent.write(buffer, 0, n);
 				}
 				
 				fIn.close();	
-				json = new String(fileContent);
+				json = fileContent.toString();
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				throw e;
 			} catch (Exception e) {
-				e.printStackTrace();
+				// A draft that cannot be decrypted is not replaced by the default form.
+				throw new IOException(e);
 			} finally {
 				if (tempFile.exists()) {
 					tempFile.delete();
@@ -314,6 +315,7 @@ public class JsonForm {
 		while ((size = is.read(buffer)) != -1) {
 			strJson += new String(buffer, 0, size);
 		}
+		is.close();
 		__jsonForm = new JSONObject(strJson);
 		__jsonForm.put("Assignment_ID", assignment_id);
 		__jsonForm.put("Activity_ID", s.getSessionLong("activity_id", -1));
@@ -1004,17 +1006,17 @@ public class JsonForm {
 						    DESEncryption.encryptOrDecrypt(password, Cipher.DECRYPT_MODE, in, out2);
 						    
 						    FileInputStream fIn = new FileInputStream(jsonDecFile);
-							StringBuffer fileContent = new StringBuffer("");
+							ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 							
 							byte[] buffer = new byte[1024];
-							
-							while (fIn.read(buffer) != -1) {
-								fileContent.append(new String(buffer));
+							int n;
+							while ((n = fIn.read(buffer)) != -1) {
+								fileContent.write(buffer, 0, n);
 							}
 							
 							fIn.close();
 							
-							tempJson = new JSONObject(new String(fileContent));
+							tempJson = new JSONObject(fileContent.toString());
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (Exception e) {

@@ -110,9 +110,9 @@ public class PushNotification {
 	}
 
 	/**
-	 * Returns true only when the response JSON has processSuccess true. Timeouts, an unknown host,
-	 * a non-2xx status (BasicResponseHandler throws) and bad JSON all return false. The client is
-	 * shut down after every call.
+	 * Returns true only when the response JSON has processSuccess true; bad JSON returns false.
+	 * Timeouts, an unknown or unreachable host and a non-2xx status (BasicResponseHandler throws)
+	 * throw IOException, so register tries again. The client is shut down after every call.
 	 */
 	private static boolean post(Map<String, String> inputs, int type)
 			throws IOException {
@@ -164,16 +164,19 @@ public class PushNotification {
 				return false;
 			}
 		} catch (ConnectTimeoutException e) {
-			Log.e("error", e.getMessage());
-			return false;
+			Log.e("error", String.valueOf(e.getMessage()));
+			throw e;
 		} catch (SocketTimeoutException e) {
-			Log.e("error", e.getMessage());
-			return false;
+			Log.e("error", String.valueOf(e.getMessage()));
+			throw e;
 		} catch (UnknownHostException e) {
-			Log.e("error", e.getMessage());
-			return false;
+			Log.e("error", String.valueOf(e.getMessage()));
+			throw e;
+		} catch (IOException e) {
+			Log.e("error", String.valueOf(e.getMessage()));
+			throw e;
 		} catch (Exception e) {
-			Log.e("error", e.getMessage());
+			Log.e("error", String.valueOf(e.getMessage()));
 			return false;
 		} finally {
 			httpClient.getConnectionManager().shutdown();

@@ -52,8 +52,9 @@ public class LocationTools {
                     li.longitude = location.getLongitude();
                     li.provider = location.getProvider();
 
-                    // Arguments go longitude first, then latitude.
-                    __rpCallback.reportLocation(location.getLongitude(), location.getLatitude(), location.getProvider());
+                    // Arguments go longitude first, then latitude. Built without a callback, nothing is reported.
+                    if (__rpCallback != null)
+                        __rpCallback.reportLocation(location.getLongitude(), location.getLatitude(), location.getProvider());
                 }
 
 

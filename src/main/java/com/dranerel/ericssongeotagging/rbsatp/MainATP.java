@@ -574,7 +574,7 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 							public void onClick(DialogInterface dialog,
 												int which) {
 								Intent i = new Intent(Intent.ACTION_SEND);
-								i.setType("plain/text");
+								i.setType("text/plain");
 								i.putExtra(
 												android.content.Intent.EXTRA_EMAIL,
 												new String[]{"helpdesk@support.example"});

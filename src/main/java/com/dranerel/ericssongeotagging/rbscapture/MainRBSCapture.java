@@ -448,7 +448,7 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 								Intent email = new Intent(
 										android.content.Intent.ACTION_SEND);
 
-								email.setType("plain/text");
+								email.setType("text/plain");
 								email.putExtra(android.content.Intent.EXTRA_EMAIL,
 										new String[] { "tech-support@helpdesk.example" });
 								email.putExtra(android.content.Intent.EXTRA_SUBJECT,
@@ -671,6 +671,11 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 			b = PhotoProcessing.process(
 					PhotoProcessing.getImagePath(getApplicationContext())
 							+ File.separator + imgSrc, lat, lon);
+
+			// process returns null when the photo cannot be read; nothing is shown then.
+			if (b == null) {
+				return;
+			}
 
 			// set the size of bitmap
 			int sourceWidth = b.getWidth();

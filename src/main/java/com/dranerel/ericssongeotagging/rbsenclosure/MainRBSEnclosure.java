@@ -383,7 +383,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent i = new Intent(Intent.ACTION_SEND);
-						i.setType("plain/text");
+						i.setType("text/plain");
 						i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@helpdesk.example"});
 						i.putExtra(android.content.Intent.EXTRA_SUBJECT, "[Support m-ATPGeo]");
 				        startActivity(Intent.createChooser(i, ""));						

@@ -390,10 +390,10 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		// parseActivityResult gives null for results that did not come from a scan request, and
-		// those fall through to the toast.
+		// those fall through to the toast, as does a cancelled scan (no contents).
 		IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 		
-		if (scanningResult != null) {
+		if (scanningResult != null && scanningResult.getContents() != null) {
 			
 			// The tag identifying the field being scanned comes from the extras that TombolBarcode
 			// put on the intent of this activity, not from the scan result.
@@ -484,7 +484,7 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent i = new Intent(Intent.ACTION_SEND);
-						i.setType("plain/text");
+						i.setType("text/plain");
 						i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@helpdesk.example"});
 						i.putExtra(android.content.Intent.EXTRA_SUBJECT, "[Support m-ATPGeo]");
 				        startActivity(Intent.createChooser(i, ""));						

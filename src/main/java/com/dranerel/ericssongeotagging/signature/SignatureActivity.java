@@ -585,7 +585,7 @@ public class SignatureActivity extends FragmentActivity implements
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent mail = new Intent(Intent.ACTION_SEND);
-					mail.setType("plain/text");
+					mail.setType("text/plain");
 					mail.putExtra(Intent.EXTRA_EMAIL,
 							new String[] { "support@helpdesk.example" });
 					mail.putExtra(Intent.EXTRA_SUBJECT,

@@ -143,9 +143,9 @@ public class PhotoProcessing {
 	
 	/**
 	 * Writes bmp as a quality-100 JPEG to filename, replacing any existing file. The whole image
-	 * is encoded in memory before any bytes are written.
+	 * is encoded in memory before any bytes are written; a failed write throws.
 	 */
-	public static void writeToFile(Bitmap bmp, String filename){
+	public static void writeToFile(Bitmap bmp, String filename) throws IOException {
 		File f = new File(filename);
 		
 		try {
@@ -159,13 +159,13 @@ public class PhotoProcessing {
 			fos.flush();
 			fos.close();
 		} catch (IOException e) {
-			
+			throw e;
 		}
 	}
 	
 	/**
 	 * Rewrites filename in place as an upright, watermarked JPEG and returns the bitmap that was
-	 * saved.
+	 * saved, or null when the photo cannot be read or written.
 	 */
 	public static Bitmap process(String filename, String lat, String lon){
 		Bitmap response = null;
@@ -193,6 +193,8 @@ public class PhotoProcessing {
 				response = BitmapFactory.decodeFile(filename);
 			else
 				response = decodeFile(filename);
+			if(response == null)
+				return null;
 			
 			int orientation = oldExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 		    Matrix matrix = new Matrix();
@@ -225,7 +227,7 @@ public class PhotoProcessing {
 		    out.flush();
 			out.close();
 		} catch (IOException e) {
-			
+			response = null;
 		}
 		
 		return response;

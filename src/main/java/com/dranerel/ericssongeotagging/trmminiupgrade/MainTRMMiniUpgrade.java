@@ -740,6 +740,10 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 					}
 					
 					Bitmap b = PhotoProcessing.process(PhotoProcessing.getImagePath(getApplicationContext()) + File.separator + img_src, watermark_lat, watermark_lon);
+					// process returns null when the photo cannot be read; nothing is shown then.
+					if (b == null) {
+						return;
+					}
 					
 				    int sourceWidth = b.getWidth();
 				    int sourceHeight = b.getHeight();

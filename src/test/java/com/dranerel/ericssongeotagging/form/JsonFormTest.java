@@ -1,7 +1,9 @@
 package com.dranerel.ericssongeotagging.form;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,6 +14,7 @@ import com.dranerel.ericssongeotagging.adapter.Assignment;
 import com.dranerel.ericssongeotagging.db.TransactionDB;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -113,17 +116,28 @@ public class JsonFormTest {
 	@Test
 	public void draftOpensAgainOnlyWithItsPassword() throws Exception {
 		open(0, "-");
-		JsonForm.storeData("config", "value1", "2.1", "RBS 6201");
+		// Three-byte characters across the 1024-byte reads of the draft.
+		String model = "RBS 6201 " + "\u20ac".repeat(1200);
+		JsonForm.storeData("config", "value1", "2.1", model);
 		JsonForm.saveToDraft(cx);
 		File draft = new File(Environment.getExternalStorageDirectory(), "geotagging/7-3/7-3.json.enc");
-		assertFalse(new String(Files.readAllBytes(draft.toPath()), "ISO-8859-1").contains("RBS 6201"));
+		byte[] saved = Files.readAllBytes(draft.toPath());
+		assertFalse(new String(saved, "ISO-8859-1").contains("RBS 6201"));
 
 		JsonForm.initDefaultJsonForm(cx, 1);
-		assertEquals("RBS 6201", JsonForm.getValue("config", "value1", "2.1"));
+		assertEquals(model, JsonForm.getValue("config", "value1", "2.1"));
 
 		s.createSessionString("password", "other");
+		assertThrows(IOException.class, () -> JsonForm.initDefaultJsonForm(cx, 1));
+		assertArrayEquals(saved, Files.readAllBytes(draft.toPath()));
+
+		// A plain draft, read when there is no encrypted one.
+		File plain = new File(draft.getParentFile(), "7-3.json");
+		Files.write(plain.toPath(), JsonForm.getJsonForm().toString().getBytes("UTF-8"));
+		assertTrue(draft.delete());
+		JsonForm.storeData("config", "value1", "2.1", "");
 		JsonForm.initDefaultJsonForm(cx, 1);
-		assertEquals("", JsonForm.getValue("config", "value1", "2.1"));
+		assertEquals(model, JsonForm.getValue("config", "value1", "2.1"));
 	}
 
 	@Test
