@@ -43,9 +43,12 @@ import com.dranerel.ericssongeotagging.db.TransactionDB;
 import com.dranerel.ericssongeotagging.exception.Temporary;
 import com.dranerel.ericssongeotagging.form.FormAttribute;
 import com.dranerel.ericssongeotagging.form.JsonForm;
+import com.dranerel.ericssongeotagging.security.DESEncryption;
 import com.dranerel.ericssongeotagging.tools.PhotoProcessing;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -53,6 +56,10 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -278,6 +285,14 @@ public final class AppFlow {
 	public static void drawer(Activity form, int item) {
 		((ListView) form.findViewById(R.id.left_drawer)).performItemClick(null, item, 0);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A draft file decrypted whole with the session's password. */
+	public static JSONObject decryptedDraft(File draft) throws Exception {
+		ByteArrayOutputStream plain = new ByteArrayOutputStream();
+		DESEncryption.encryptOrDecrypt(new Session(RuntimeEnvironment.getApplication()).getSessionString("password"),
+				Cipher.DECRYPT_MODE, new FileInputStream(draft), plain);
+		return new JSONObject(plain.toString("UTF-8"));
 	}
 
 	/** The message of the dialog shown last. */

@@ -15,16 +15,11 @@ import android.widget.ImageView;
 
 import com.dranerel.ericssongeotagging.adapter.EditTeks;
 import com.dranerel.ericssongeotagging.form.JsonForm;
-import com.dranerel.ericssongeotagging.security.DESEncryption;
 import com.dranerel.ericssongeotagging.signature.Signature;
 import com.dranerel.ericssongeotagging.signature.SignatureActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
-
-import javax.crypto.Cipher;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -120,12 +115,12 @@ public class SignatureTest {
 		String text = "\u00e9".repeat(700) + "a" + "\u00e9".repeat(700);
 		SignatureActivity screen = trmSignatureScreen(text);
 		sign(screen, R.id.sign_2);
-		assertEquals(text, readFeDraft().getJSONObject("config").getJSONObject("3.10").getString("value1"));
+		assertEquals(text, AppFlow.decryptedDraft(feDraft()).getJSONObject("config").getJSONObject("3.10").getString("value1"));
 		EditTeks name = AppFlow.widget(screen, "sign2", EditTeks.class);
 		name.requestFocus();
 		name.setText("Budi");
-		assertEquals("Budi", readFeDraft().getJSONObject("atp").getJSONObject("sign2").getString("value2"));
-		assertEquals(text, readFeDraft().getJSONObject("config").getJSONObject("3.10").getString("value1"));
+		assertEquals("Budi", AppFlow.decryptedDraft(feDraft()).getJSONObject("atp").getJSONObject("sign2").getString("value2"));
+		assertEquals(text, AppFlow.decryptedDraft(feDraft()).getJSONObject("config").getJSONObject("3.10").getString("value1"));
 	}
 
 	/** Assignment 1004: the far end's config with text typed into 3.10 saved to draft, then the near end's signature screen. */
@@ -146,13 +141,5 @@ public class SignatureTest {
 		Session s = new Session(RuntimeEnvironment.getApplication());
 		String folder = s.getSessionLong("assignment_id", -1) + "-" + s.getSessionLong("activity_id", -1);
 		return new File(Environment.getExternalStorageDirectory(), "geotagging/" + folder + "/" + folder + "-fe.json.enc");
-	}
-
-	/** The far end's draft, decrypted whole with the session's password. */
-	private static JSONObject readFeDraft() throws Exception {
-		ByteArrayOutputStream plain = new ByteArrayOutputStream();
-		DESEncryption.encryptOrDecrypt(new Session(RuntimeEnvironment.getApplication()).getSessionString("password"),
-				Cipher.DECRYPT_MODE, new FileInputStream(feDraft()), plain);
-		return new JSONObject(plain.toString("UTF-8"));
 	}
 }

@@ -16,13 +16,10 @@ import android.widget.ImageView;
 import com.dranerel.ericssongeotagging.adapter.EditTeks;
 import com.dranerel.ericssongeotagging.adapter.Gambar;
 import com.dranerel.ericssongeotagging.form.JsonForm;
-import com.dranerel.ericssongeotagging.security.DESEncryption;
 import com.dranerel.ericssongeotagging.signature.Signature;
 import com.dranerel.ericssongeotagging.tools.PhotoProcessing;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -69,10 +66,7 @@ public class TRMMiniUpgradeTest {
 		field.setText(note);
 		Activity ne = AppFlow.viaDrawer(fe, 0);
 		String telkom = sign(ne, R.id.signTelkom);
-		ByteArrayOutputStream plain = new ByteArrayOutputStream();
-		DESEncryption.encryptOrDecrypt(new Session(ne).getSessionString("password"), 2,
-				new FileInputStream(new File(SubmitTest.folder("1004-1"), "1004-1-fe.json.enc")), plain);
-		JSONObject atp = new JSONObject(plain.toString("UTF-8")).getJSONObject("atp");
+		JSONObject atp = AppFlow.decryptedDraft(new File(SubmitTest.folder("1004-1"), "1004-1-fe.json.enc")).getJSONObject("atp");
 		assertEquals(note, atp.getJSONObject("1.16").getString("value1"));
 		assertEquals(telkom, atp.getJSONObject("signTelkom").getString("value1"));
 	}

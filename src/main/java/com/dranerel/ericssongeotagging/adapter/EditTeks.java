@@ -474,14 +474,14 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.DECRYPT_MODE, fis, fos);
 										FileInputStream fisInputTemp = new FileInputStream(tempFile);
-										ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
+										ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 										byte[] buffer = new byte[1024];
 										int n;
 										while((n = fisInputTemp.read(buffer))!=-1){
-											stringBuffer.write(buffer, 0, n);
+											fileContent.write(buffer, 0, n);
 										}
 										fisInputTemp.close();
-										tempJson = new JSONObject(stringBuffer.toString());										
+										tempJson = new JSONObject(fileContent.toString());										
 									} catch (FileNotFoundException e) {
 										e.printStackTrace();
 									} catch (Exception e) {
@@ -592,14 +592,14 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.DECRYPT_MODE, fis, fos);
 										
 										FileInputStream fisInputTemp = new FileInputStream(tempFile);
-										ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
+										ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 										byte[] buffer = new byte[1024];
 										int n;
 										while((n = fisInputTemp.read(buffer))!=-1){
-											stringBuffer.write(buffer, 0, n);
+											fileContent.write(buffer, 0, n);
 										}
 										fisInputTemp.close();
-										tempJson = new JSONObject(stringBuffer.toString());										
+										tempJson = new JSONObject(fileContent.toString());										
 									} catch (FileNotFoundException e) {
 										e.printStackTrace();
 									} catch (Exception e) {
@@ -710,14 +710,14 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.DECRYPT_MODE, fis, fos);
 										
 										FileInputStream fisInputTemp = new FileInputStream(tempFile);
-										ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
+										ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 										byte[] buffer = new byte[1024];
 										int n;
 										while((n = fisInputTemp.read(buffer))!=-1){
-											stringBuffer.write(buffer, 0, n);
+											fileContent.write(buffer, 0, n);
 										}
 										fisInputTemp.close();
-										tempJson = new JSONObject(stringBuffer.toString());										
+										tempJson = new JSONObject(fileContent.toString());										
 									} catch (FileNotFoundException e) {
 										e.printStackTrace();
 									} catch (Exception e) {

@@ -7,8 +7,6 @@ import com.google.android.gcm.GCMRegistrar;
 import com.dranerel.ericssongeotagging.Session;
 
 import java.io.IOException;
-import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -19,7 +17,6 @@ import java.util.Set;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -163,15 +160,6 @@ public class PushNotification {
 			} else {
 				return false;
 			}
-		} catch (ConnectTimeoutException e) {
-			Log.e("error", String.valueOf(e.getMessage()));
-			throw e;
-		} catch (SocketTimeoutException e) {
-			Log.e("error", String.valueOf(e.getMessage()));
-			throw e;
-		} catch (UnknownHostException e) {
-			Log.e("error", String.valueOf(e.getMessage()));
-			throw e;
 		} catch (IOException e) {
 			Log.e("error", String.valueOf(e.getMessage()));
 			throw e;

@@ -148,19 +148,15 @@ public class PhotoProcessing {
 	public static void writeToFile(Bitmap bmp, String filename) throws IOException {
 		File f = new File(filename);
 		
-		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();  
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);  
-			byte[] bitmapdata = bos.toByteArray();  
-			
-			FileOutputStream fos = new FileOutputStream(f);
-			
-			fos.write(bitmapdata);
-			fos.flush();
-			fos.close();
-		} catch (IOException e) {
-			throw e;
-		}
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();  
+		bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);  
+		byte[] bitmapdata = bos.toByteArray();  
+		
+		FileOutputStream fos = new FileOutputStream(f);
+		
+		fos.write(bitmapdata);
+		fos.flush();
+		fos.close();
 	}
 	
 	/**
