@@ -2,7 +2,7 @@ package com.dranerel.ericssongeotagging.callback;
 
 public interface ReportLocationCallback {
 	/**
-	 * Receives a latitude/longitude pair together with a country string.
+	 * Receives a fix: longitude first, then latitude, and the provider that gave it.
 	 */
-	public void reportLocation(double lat, double lng, String country);
+	public void reportLocation(double longitude, double latitude, String provider);
 }
