@@ -119,13 +119,13 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 		__icon_fe = (ImageView)findViewById(R.id.imgSite_fe);
 		
 		
-		if(__formType == 0) {
+		if(__formType == CommonCons.RBS_FORM_TYPE) {
 			ll.setVisibility(View.GONE);
 		}
 			
-		if(__formType == 1) {
+		if(__formType == CommonCons.TRM_FORM_TYPE) {
 			int itcType = TransactionDB.getItcType(__session.getSessionLong("assignment_id",-1),__session.getSessionLong("activity_id",-1));
-			if(itcType == 1) {
+			if(itcType == CommonCons.ITC_UPGRADE) {
 				Assignment assignment = TransactionDB.getAssignment(__session.getSessionLong("assignment_id",-1),__session.getSessionLong("activity_id",-1));
 				if ( assignment.getSite_id_fe()==null || assignment.getSite_id_fe().equalsIgnoreCase("") || assignment.getSite_id_fe().equalsIgnoreCase("n/a") || assignment.getSite_id_fe().equalsIgnoreCase("0") )
 					ll.setVisibility(View.GONE);				
@@ -134,21 +134,21 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 			
 			
 		long type = __bundle.getLong("process_id");
-		if (type == 0) {
+		if (type == CommonCons.TECH_GSM_ID) {
 			__icon.setImageResource(R.drawable.gsm_icon);
 			__icon_fe.setImageResource(R.drawable.gsm_icon);
-		} else if (type == 1) {
+		} else if (type == CommonCons.TECH_WCDMA_ID) {
 			__icon.setImageResource(R.drawable.wdcma_icon);
 			__icon_fe.setImageResource(R.drawable.wdcma_icon);
-		} else if (type == 2) {
+		} else if (type == CommonCons.TECH_LTE_ID) {
 			__icon.setImageResource(R.drawable.lte_icon);
 			__icon_fe.setImageResource(R.drawable.lte_icon);
 		}
 		sowType = __bundle.getInt("formType");
-		if (sowType == 0) {
+		if (sowType == CommonCons.RBS_FORM_TYPE) {
 			String sow = "RBS";
 			__title.setText(__bundle.getLong("assignment_id")+"/"+sow);
-		} else if (sowType == 1){
+		} else if (sowType == CommonCons.TRM_FORM_TYPE){
 			__title.setText("Near End (NE)");
 			__site_id_fe.setText(__bundle.getString("site_id_fe"));
 			__site_name_fe.setText(__bundle.getString("site_name_fe"));
@@ -214,7 +214,7 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 		});	
 		
 		// remark layout
-		if(__bundle.getString("remark_", "").length() > 0 && __bundle.getInt("status", -1) == 8) {
+		if(__bundle.getString("remark_", "").length() > 0 && __bundle.getInt("status", -1) == CommonCons.REJECTED_CODE) {
 			remarkText.setText(__bundle.getString("remark_", ""));
 			llRemark.setVisibility(View.VISIBLE);
 		}
@@ -260,7 +260,7 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 			__locationTools = new LocationTools(getApplicationContext(),this);
 			__locationTools.start(getApplicationContext());
 			// Schedule time out timer
-			ReportLocationTask reportLocationTask = new ReportLocationTask((Context)getApplicationContext());
+			ReportLocationTask reportLocationTask = new ReportLocationTask(getApplicationContext());
 			Timer timer = new Timer();
 			timer.schedule(reportLocationTask, 60000);
 		} else {
@@ -340,8 +340,7 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 		Location locationB = new Location("B");
 		locationB.setLatitude(LatLng2.latitude);
 		locationB.setLongitude(LatLng2.longitude);
-		double distance = locationA.distanceTo(locationB);
-		return distance;
+		return locationA.distanceTo(locationB);
 	}
 
 	@Override
@@ -357,7 +356,7 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 			}
 			LatLng latLng1 = new LatLng(latitude, longitude);
 			double distance = getDistance(latLng1, latLng2);
-			if(distance > 50) { // 50 meter
+			if(distance > CommonCons.CHECKIN_DISTANCE) {
 				__popUpRemark(longitude, latitude, distance);
 			} else {
 				__checkin(latitude, longitude, distance, "valid", 1);
@@ -454,9 +453,9 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 				CheckinData.setCheckin(__session, CheckinData.NE_CODE, lat, lon, valid, date, distance);
 
 				//EMPTY LAT & LON FE IF ITC & SITE FE = N/A
-				if(__formType == 1) {
+				if(__formType == CommonCons.TRM_FORM_TYPE) {
 					int itcType = TransactionDB.getItcType(__session.getSessionLong("assignment_id",-1),__session.getSessionLong("activity_id",-1));
-					if(itcType == 1) {
+					if(itcType == CommonCons.ITC_UPGRADE) {
 						Assignment assignment = TransactionDB.getAssignment(__session.getSessionLong("assignment_id",-1),__session.getSessionLong("activity_id",-1));
 						if ( assignment.getSite_id_fe()==null || assignment.getSite_id_fe().equalsIgnoreCase("") || assignment.getSite_id_fe().equalsIgnoreCase("n/a") || assignment.getSite_id_fe().equalsIgnoreCase("0") ) {
 							CheckinData.setCheckin(__session, CheckinData.FE_CODE, 0, 0, 0, "00-00-1970 00:00:00", 0);
@@ -501,7 +500,7 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 		long assignment_id = __session.getSessionLong("assignment_id",-1);
 		long activity_id = __session.getSessionLong("activity_id",-1);
 		
-		if(__session.getSessionInt("form_id", -1) == 0) {
+		if(__session.getSessionInt("form_id", -1) == CommonCons.RBS_FORM_TYPE) {
 			__session.createSessionString("form_type", "rbs");
 			__session.createSessionString("trm_type", "-");
 			Assignment a = TransactionDB.getAssignment(assignment_id, activity_id);
@@ -531,7 +530,7 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 			}
 			
 			
-			if(TransactionDB.getItcType(assignment_id, activity_id) == 2) {
+			if(TransactionDB.getItcType(assignment_id, activity_id) == CommonCons.ITC_MINI_UPGRADE) {
 				Intent intent = new Intent(getApplicationContext(), MainTRMMiniUpgrade.class);
 				startActivity(intent);
 				finish();
