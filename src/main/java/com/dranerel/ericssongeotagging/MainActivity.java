@@ -157,7 +157,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 					 */					
 					if(conn.isOnline()==2)
 					{
-						registerReceiver(mHandleMessageReceiver, new IntentFilter("com.dranerel.ericssongeotagging.DISPLAY_MESSAGE"));
+						registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonCons.DISPLAY_MESSAGE_ACTION));
 						__isRegistered = true;
 					
 						/**
@@ -490,7 +490,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
     private void __chooseItcType(final Assignment selected)
 	{
 		String [] listItems = {"NEW","UPGRADE"};
-		if(selected.getForm_type()==0)
+		if(selected.getForm_type()==CommonCons.RBS_FORM_TYPE)
 		{
 			listItems = new String[]{"NEW","UPGRADE"};
 		}
@@ -509,20 +509,20 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 			public void onClick(DialogInterface dialog, int pos) {
 				if(pos == 0)
 				{
-					TransactionDB.setItcType(__session.getSessionLong("assignment_id", -1), 0, __session.getSessionLong("activity_id", -1));
-					__doThis(selected);
+					TransactionDB.setItcType(__session.getSessionLong("assignment_id", -1), CommonCons.ITC_NEW, __session.getSessionLong("activity_id", -1));
+					__openAssignment(selected);
 					//CHOOSE NEW
 				}
 				else if(pos == 1)
 				{
-					TransactionDB.setItcType(__session.getSessionLong("assignment_id", -1), 1, __session.getSessionLong("activity_id", -1));
-					__doThis(selected);
+					TransactionDB.setItcType(__session.getSessionLong("assignment_id", -1), CommonCons.ITC_UPGRADE, __session.getSessionLong("activity_id", -1));
+					__openAssignment(selected);
 					//CHOOSE UPGRADE
 				}
 				else if(pos == 2)
 				{
-					TransactionDB.setItcType(__session.getSessionLong("assignment_id", -1), 2, __session.getSessionLong("activity_id", -1));
-					__doThis(selected);
+					TransactionDB.setItcType(__session.getSessionLong("assignment_id", -1), CommonCons.ITC_MINI_UPGRADE, __session.getSessionLong("activity_id", -1));
+					__openAssignment(selected);
 					//CHOOSE MINI UPGRADE
 				}
 			}
@@ -546,15 +546,15 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 	   for(int i=0;i<list.size();i++)
 	   {
 		   Assignment a = list.get(i);
-		   if(a.getStatus()==1 || a.getStatus()==2 || a.getStatus()==3)
+		   if(a.getStatus()==CommonCons.PENDING_CODE || a.getStatus()==CommonCons.ASSIGN_CODE || a.getStatus()==CommonCons.CHECKIN_CODE)
 			   pendingList.add(a);
-		   else if(a.getStatus()==4)
+		   else if(a.getStatus()==CommonCons.SUBMITTED_CODE)
 			   submittedList.add(a);
-		   else if(a.getStatus()==5)
+		   else if(a.getStatus()==CommonCons.VERIFIED_CODE)
 			   verifiedList.add(a);
-		   else if(a.getStatus()==8)
+		   else if(a.getStatus()==CommonCons.REJECTED_CODE)
 			   rejectedList.add(a);
-		   else if(a.getStatus() == 6)
+		   else if(a.getStatus() == CommonCons.PARTIAL_SUBMITTED_CODE)
 			   partialList.add(a);
 	   }
 	   Collections.sort(pendingList, idComparator);
@@ -603,9 +603,9 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 	                	__session.createSessionLong("activity_id", selected.getActivity_id());
 	                	__session.createSessionInt("form_id", selected.getForm_type());
 	                	// Pending or rejected assignments need an ITC type
-	                	if(selected.getStatus()==1 || selected.getStatus() == 2 || selected.getStatus()==3  || selected.getStatus()==8)
+	                	if(selected.getStatus()==CommonCons.PENDING_CODE || selected.getStatus() == CommonCons.ASSIGN_CODE || selected.getStatus()==CommonCons.CHECKIN_CODE  || selected.getStatus()==CommonCons.REJECTED_CODE)
 	                	{
-	                		if(TransactionDB.getItcType(selected.getAssignment_id(), selected.getActivity_id())==-1)
+	                		if(TransactionDB.getItcType(selected.getAssignment_id(), selected.getActivity_id())==CommonCons.ITC_NOTHING)
 	                		{
 	                			//CHOOSE
 	                			__chooseItcType(selected);
@@ -613,13 +613,13 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 	                		else
 	                		{
 		                		//DIRECT ACTION
-	                			__doThis(selected);
+	                			__openAssignment(selected);
 	                		}
 	                	}
 	                	else
 	                	{
 	                		//DIRECT CHECK
-	                		__doThis(selected);
+	                		__openAssignment(selected);
 	                	}
 	                    return true;
 	                }
@@ -628,7 +628,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 		});
     }
     
-    private void __doThis(Assignment selected){
+    private void __openAssignment(Assignment selected){
     	Bundle extra = new Bundle();
 		extra.putLong("assignment_id", selected.getAssignment_id());
 		extra.putString("title",selected.getTitle());
@@ -654,12 +654,12 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 		extra.putString("remark_",selected.getRemark());
 		
 		// Submitted, verified or partial: open the form directly
-		if(selected.getStatus() == 4 || selected.getStatus() == 5 || selected.getStatus() == 6)
+		if(selected.getStatus() == CommonCons.SUBMITTED_CODE || selected.getStatus() == CommonCons.VERIFIED_CODE || selected.getStatus() == CommonCons.PARTIAL_SUBMITTED_CODE)
 		{
 			long assignment_id = __session.getSessionLong("assignment_id",-1);
 			long activity_id = __session.getSessionLong("activity_id", -1);
 			
-			if(selected.getForm_type()==0)
+			if(selected.getForm_type()==CommonCons.RBS_FORM_TYPE)
 			{
 				__session.createSessionString("form_type", "rbs");
 				__session.createSessionString("trm_type","-");
@@ -683,7 +683,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 		    
 				JsonForm.setPreCapture(true);//ALWAYS USE TRUE
 				
-				if(TransactionDB.getItcType(assignment_id,activity_id)==1)
+				if(TransactionDB.getItcType(assignment_id,activity_id)==CommonCons.ITC_UPGRADE)
 				{
 					Intent intent = new Intent(getApplicationContext(),MainRBSInstallation.class);
 					intent.putExtras(extra);
@@ -719,7 +719,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 					
 					
 					
-                if(TransactionDB.getItcType(assignment_id,activity_id)==2)
+                if(TransactionDB.getItcType(assignment_id,activity_id)==CommonCons.ITC_MINI_UPGRADE)
 				{
 					Intent intent = new Intent(getApplicationContext(),MainTRMMiniUpgrade.class);
 					intent.putExtras(extra);
@@ -758,16 +758,16 @@ public class MainActivity extends Activity implements ProgressBarCallback {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
 
-        expListView.setIndicatorBounds(width - getDipsFromPixel(35), width
-                - getDipsFromPixel(5));
+        expListView.setIndicatorBounds(width - getPixelsFromDips(35), width
+                - getPixelsFromDips(5));
     }
 
-    // Convert pixel to dip
-    public int getDipsFromPixel(float pixels) {
+    // Convert dip to pixel
+    public int getPixelsFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 	 @Override
 	    public boolean onCreateOptionsMenu(Menu menu) {
