@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.Session;
 
 import java.util.concurrent.Executors;
@@ -74,7 +75,7 @@ public class CreateCallback implements FileObserverCallback {
 	
 	/**
 	 * Reaching maxProgress counts as done and shows the success text. The builder path also clears
-	 * the bar with setProgress(0, 0, false). Both paths post under id 234932, so each call
+	 * the bar with setProgress(0, 0, false). Both paths post under CommonCons.NOTIF_ID, so each call
 	 * replaces the same notification.
 	 */
 	public void updateProgress(int maxProgress, int currentProgress) {
@@ -82,7 +83,7 @@ public class CreateCallback implements FileObserverCallback {
 			if (maxProgress == currentProgress) {
 				__showMessage("File uploaded successfully");
 			}
-			notifMan.notify(234932, notif);
+			notifMan.notify(CommonCons.NOTIF_ID, notif);
 		} else {
 			if (maxProgress == currentProgress) {
 				__showMessage("File uploaded successfully");
@@ -90,7 +91,7 @@ public class CreateCallback implements FileObserverCallback {
 			} else {
 				builder.setProgress(maxProgress, currentProgress, false);
 			}
-			notifMan.notify(234932, builder.build());
+			notifMan.notify(CommonCons.NOTIF_ID, builder.build());
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.dranerel.ericssongeotagging.connection;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.callback.ConnectionQueueCallback;
 
 import java.io.ByteArrayOutputStream;
@@ -53,8 +54,8 @@ public class AsyncConnection extends Thread {
 			
 			// Connecting gives up after 30 s and reading after 60 s; a read timeout is reported as
 			// "Server seems down".
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(60000);
+			conn.setConnectTimeout(CommonCons.HTTP_CONNECTION_TIME_OUT);
+			conn.setReadTimeout(CommonCons.HTTP_SOCKET_TIME_OUT);
 			
 			// The pseudo-method "multipart" goes out as POST, and its Content-Type, with the
 			// entity's boundary, replaces any header set above.

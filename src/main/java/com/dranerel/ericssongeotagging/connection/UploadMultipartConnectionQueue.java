@@ -1,5 +1,6 @@
 package com.dranerel.ericssongeotagging.connection;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.callback.ConnectionQueueCallback;
 import com.dranerel.ericssongeotagging.callback.ProgressBarCallback;
@@ -92,10 +93,10 @@ public class UploadMultipartConnectionQueue extends Thread {
 			// therefore use the current size.
 			info.setFileLength(file.length());
 			RandomAccessFile raf = new RandomAccessFile(file, "r");
-			byte buff[] = new byte[10240];
+			byte buff[] = new byte[CommonCons.UPLOAD_MULTIPART_BUFFER_SIZE];
 			long start = info.getStart();
 			raf.getChannel().position(start);
-			int len = 10240;
+			int len = CommonCons.UPLOAD_MULTIPART_BUFFER_SIZE;
 			len = raf.read(buff, 0, len);
 			raf.close();
 			

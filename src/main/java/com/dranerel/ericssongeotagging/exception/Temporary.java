@@ -56,7 +56,7 @@ public class Temporary extends Activity {
         if(intent != null){
             Bundle b = intent.getExtras();
             if(b != null) {
-                int nf = b.getInt(KEY_NF,69);
+                int nf = b.getInt(KEY_NF,NE);
                 // Only an exact FE value gives "fe"; any other number gives "ne".
                 if(nf == FE) {
                     session.createSessionString("trm_type", "fe");
