@@ -24,11 +24,8 @@ public class DBHandler extends SQLiteOpenHelper {
 	public static final String COLUMN_TITLE = "title";
 	public static final String COLUMN_LAT = "lat";
 	public static final String COLUMN_LON = "lon";
-	/**
-	 * The constant names end in 1, but the columns they create are named "lat2" and "lon2".
-	 */
-	public static final String COLUMN_LAT1 = "lat2";
-	public static final String COLUMN_LON1 = "lon2";
+	public static final String COLUMN_LAT2 = "lat2";
+	public static final String COLUMN_LON2 = "lon2";
 	public static final String COLUMN_SITE_ID = "site_id";
 	public static final String COLUMN_SITE_NAME = "site_name";
 	public static final String COLUMN_REGION_ID = "region_id";
@@ -76,8 +73,8 @@ public class DBHandler extends SQLiteOpenHelper {
 								+ COLUMN_TITLE + " VARCHAR(255),"
 								+ COLUMN_LAT + " VARCHAR(50),"
 								+ COLUMN_LON + " VARCHAR(50),"
-								+ COLUMN_LAT1 + " VARCHAR(50),"
-								+ COLUMN_LON1 + " VARCHAR(50),"
+								+ COLUMN_LAT2 + " VARCHAR(50),"
+								+ COLUMN_LON2 + " VARCHAR(50),"
 								+ COLUMN_SITE_ID + " VARCHAR(50),"
 								+ COLUMN_SITE_NAME + " VARCHAR(255),"
 								+ COLUMN_REGION_ID + " VARCHAR(50),"

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.adapter.Assignment;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class TransactionDB {
 		int primary = -1;
 		// If the lookup throws, primary stays -1 and the insert path is taken.
 		try {
-			primary = getCount(assigment.getAssignment_id(),
+			primary = getIndexPrimary(assigment.getAssignment_id(),
 					assigment.getActivity_id());
 		} catch (Exception ex) {
 
@@ -100,8 +101,8 @@ public class TransactionDB {
 
 		db.beginTransaction();
 		try {
-			// getCount returns the index_primary of the first matching row, or 0 when none
-			// matches. -1 remains when getCount threw. AUTOINCREMENT keys start at 1, so both
+			// getIndexPrimary returns the index_primary of the first matching row, or 0 when none
+			// matches. -1 remains when getIndexPrimary threw. AUTOINCREMENT keys start at 1, so both
 			// values mean no row exists and a new one is inserted.
 			if (primary == -1 || primary == 0) {
 				values.put("assignment_id", assigment.getAssignment_id());
@@ -109,7 +110,7 @@ public class TransactionDB {
 				// Only new rows get the key pair, itc_type -1 and zeroed check-in columns. An
 				// update leaves these out, so re-adding an assignment keeps its check-in state and
 				// itc_type.
-				values.put("itc_type", -1);
+				values.put("itc_type", CommonCons.ITC_NOTHING);
 				values.put("checkin", 0);
 				values.put("checkin_lat", 0);
 				values.put("checkin_lon", 0);
@@ -247,10 +248,9 @@ public class TransactionDB {
 	}
 
 	/**
-	 * Despite its name, this returns the index_primary of the first matching row, or 0 when none
-	 * matches.
+	 * Returns the index_primary of the first matching row, or 0 when none matches.
 	 */
-	public static int getCount(long assignment_id, long activity_id) {
+	public static int getIndexPrimary(long assignment_id, long activity_id) {
 		db.beginTransaction();
 		int result = 0;
 
