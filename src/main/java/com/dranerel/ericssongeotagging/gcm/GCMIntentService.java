@@ -256,14 +256,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * with a suffixed name never match, and a null process list gives false.
 	 */
 	private boolean is_in_foreground(Context context) {
-		ActivityManager am = (android.app.ActivityManager) context
+		ActivityManager am = (ActivityManager) context
 				.getSystemService(ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> services = am.getRunningAppProcesses();
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
-		if (services != null) {
+		if (processes != null) {
 			boolean isActivityFound = false;
 			String packageName = context.getPackageName();
-			for (ActivityManager.RunningAppProcessInfo process : services) {
+			for (ActivityManager.RunningAppProcessInfo process : processes) {
 				if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 						&& process.processName.equals(packageName)) {
 					isActivityFound = true;

@@ -153,13 +153,7 @@ public class PushNotification {
 			ResponseHandler<String> handler = new BasicResponseHandler();
 			String responseStr = httpClient.execute(httpPost, handler);
 			JSONObject response = new JSONObject(responseStr);
-			boolean result = response.getBoolean("processSuccess");
-
-			if (result) {
-				return true;
-			} else {
-				return false;
-			}
+			return response.getBoolean("processSuccess");
 		} catch (IOException e) {
 			Log.e("error", String.valueOf(e.getMessage()));
 			throw e;
