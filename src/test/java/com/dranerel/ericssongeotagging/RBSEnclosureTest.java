@@ -18,7 +18,7 @@ import com.dranerel.ericssongeotagging.rbsenclosure.MainRBSEnclosure;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** RBS Enclosure (issue 11), from the app's start. */
+/** RBS Enclosure, from the app's start. */
 @RunWith(HttpClientRunner.class)
 public class RBSEnclosureTest {
 

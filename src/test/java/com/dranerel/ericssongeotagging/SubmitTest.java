@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Submit (issue 18): confirm, zip the form, upload it in chunks, and the list shows it submitted. */
+/** Submit: confirm, zip the form, upload it in chunks, and the list shows it submitted. */
 @RunWith(HttpClientRunner.class)
 public class SubmitTest {
 

@@ -19,7 +19,7 @@ import com.dranerel.ericssongeotagging.trmatp.MainTRMATP;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** TRM ATP (issue 13), from the app's start. */
+/** TRM ATP, from the app's start. */
 @RunWith(HttpClientRunner.class)
 public class TRMATPTest {
 

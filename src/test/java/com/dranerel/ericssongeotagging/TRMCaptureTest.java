@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** TRM Capture (issue 15): photo pages of one side of a TRM link. */
+/** TRM Capture: photo pages of one side of a TRM link. */
 @RunWith(HttpClientRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TRMCaptureTest {

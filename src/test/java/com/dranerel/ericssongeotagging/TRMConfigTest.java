@@ -19,7 +19,7 @@ import com.dranerel.ericssongeotagging.trmconfig.MainTRMConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** TRM Config (issue 12), from the app's start. */
+/** TRM Config, from the app's start. */
 @RunWith(HttpClientRunner.class)
 public class TRMConfigTest {
 

@@ -16,7 +16,7 @@ import com.dranerel.ericssongeotagging.trminstallation.MainTRMInstallation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** TRM Installation (issue 14), from the app's start. */
+/** TRM Installation, from the app's start. */
 @RunWith(HttpClientRunner.class)
 public class TRMInstallationTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** TRM Mini Upgrade (issue 16): the Berita Acara with its two signatures, and two photo pages. */
+/** TRM Mini Upgrade: the Berita Acara with its two signatures, and two photo pages. */
 @RunWith(HttpClientRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TRMMiniUpgradeTest {
