@@ -606,7 +606,7 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 		case R.id.logout:
 			// Read now: the session is cleared below, before the task runs.
 			final String regId = __session.getSessionString("registration_id", null);
-			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -624,7 +624,7 @@ public class SiteCheckIn extends Activity implements ReportLocationCallback, Pro
 		            
 		        }
 			};
-			mRegisterTask.execute(null, null, null);
+			unregisterTask.execute(null, null, null);
 			__session.logout();
 			TransactionDB.deleteAllAssignment();
 			Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
