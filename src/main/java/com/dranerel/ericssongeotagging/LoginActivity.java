@@ -201,9 +201,9 @@ public class LoginActivity extends Activity implements ProgressBarCallback{
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
 					Intent sendEmail = new Intent(Intent.ACTION_SEND);
-					String tmp[] = {"tech-support@support.example"};
+					String recipients[] = {"tech-support@support.example"};
 					sendEmail.setType("text/plain");
-					sendEmail.putExtra(android.content.Intent.EXTRA_EMAIL, tmp);
+					sendEmail.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
 					sendEmail.putExtra(android.content.Intent.EXTRA_SUBJECT, "[Support m-ATPGeo]");
 					startActivity(Intent.createChooser(sendEmail, ""));
 				}

@@ -372,8 +372,8 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 							{
 								//DATA
 								assignmentCollection = new Hashtable<String, List<Assignment>>();
-								List <String> list = TransactionDB.getAssignmentIds();
-								List <String> list2 = new ArrayList<String>();
+								List <String> localIds = TransactionDB.getAssignmentIds();
+								List <String> serverIds = new ArrayList<String>();
 								Iterator <String> iter = result.keys();
 								while(iter.hasNext())
 								{
@@ -414,7 +414,7 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 									        	TransactionDB.addAssignment(a);
 									        	
 									        	assignList.add(a);
-									        	list2.add(String.valueOf(a.getAssignment_id())+"-"+String.valueOf(a.getActivity_id()));
+									        	serverIds.add(String.valueOf(a.getAssignment_id())+"-"+String.valueOf(a.getActivity_id()));
 									        }
 									        Collections.sort(assignList, idComparator);
 									        //CONSTRUCT LIST
@@ -444,13 +444,13 @@ public class MainActivity extends Activity implements ProgressBarCallback {
 								}
 								
 								// Remove local assignments no longer returned by the server
-								list.removeAll(list2);
-								for(int i=0;i<list.size();i++){
-									String key = list.get(i);
+								localIds.removeAll(serverIds);
+								for(int i=0;i<localIds.size();i++){
+									String key = localIds.get(i);
 									String[] splits = key.split("-");
-									long key1 = Long.parseLong(splits[0]);
-									long key2 = Long.parseLong(splits[1]);
-									TransactionDB.deleteAssignment(key1, key2);
+									long assignmentId = Long.parseLong(splits[0]);
+									long activityId = Long.parseLong(splits[1]);
+									TransactionDB.deleteAssignment(assignmentId, activityId);
 								}
 								__setExpandablesList();
 							}
