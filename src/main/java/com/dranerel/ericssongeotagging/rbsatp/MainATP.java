@@ -63,7 +63,7 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 	private DrawerLayout mDrawerLayout;
 	  private ListView mDrawerList;
 	  private ActionBarDrawerToggle mDrawerToggle;
-	  private String[] mPlanetTitles;
+	  private String[] mDrawerTitles;
 	  
 	  private Session __session;
 	  private long __tech_id;
@@ -139,9 +139,9 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 		
 		// Drawer menu depends on the ITC type
 		if(__itcType == 1){
-			mPlanetTitles = getResources().getStringArray(R.array.rbs_upgrade_options_menu);
+			mDrawerTitles = getResources().getStringArray(R.array.rbs_upgrade_options_menu);
 		} else {
-			mPlanetTitles = getResources().getStringArray(R.array.rbs_options_menu);
+			mDrawerTitles = getResources().getStringArray(R.array.rbs_options_menu);
 		}
 		
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -154,7 +154,7 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 		
 		// Set up the drawer's list view with items and click listener
 	    mDrawerList.setAdapter(new ArrayAdapter<String>(this, 
-					R.layout.drawer_list_item, mPlanetTitles));
+					R.layout.drawer_list_item, mDrawerTitles));
 	    mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -65,7 +65,7 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 	private ViewPager viewPager;
 	private ActionBar actionBar;
 	private CaptureTabsPagerAdapter mAdapter;
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
@@ -154,10 +154,10 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 				getSupportFragmentManager());
 
 		if (__itcType == 1) {
-			mPlanetTitles = getResources().getStringArray(
+			mDrawerTitles = getResources().getStringArray(
 					R.array.rbs_upgrade_options_menu);
 		} else {
-			mPlanetTitles = getResources().getStringArray(
+			mDrawerTitles = getResources().getStringArray(
 					R.array.rbs_options_menu);
 		}
 
@@ -167,14 +167,14 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 		viewPager.setAdapter(mAdapter);
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-				R.layout.drawer_list_item, mPlanetTitles));
+				R.layout.drawer_list_item, mDrawerTitles));
 
 		mDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Positions index into mPlanetTitles, whose array depends on itcType. Position 4,
+				// Positions index into mDrawerTitles, whose array depends on itcType. Position 4,
 				// and any position above 7, has no case and does nothing.
 				switch (position) {
 				case 0:

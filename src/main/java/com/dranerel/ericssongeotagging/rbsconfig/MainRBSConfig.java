@@ -75,7 +75,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +137,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 
 		mAdapter = new ConfigTabsPagerAdapter(getSupportFragmentManager(), MainRBSConfig.this);
 		
-		mPlanetTitles = getResources().getStringArray(R.array.rbs_options_menu);
+		mDrawerTitles = getResources().getStringArray(R.array.rbs_options_menu);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
 		
@@ -146,7 +146,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);		
 	
 		//SLIDING MENU
-		mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mPlanetTitles));
+		mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mDrawerTitles));
 		mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 		
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close){

@@ -65,7 +65,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 	private static Session __session;
 	
 	// Navigation Drawer
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
@@ -139,7 +139,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 		    
 		
 		// -------------------- Navigation Drawer -------------------- //
-		mPlanetTitles = getResources().getStringArray(R.array.rbs_options_menu);
+		mDrawerTitles = getResources().getStringArray(R.array.rbs_options_menu);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 	    mDrawerList = (ListView) findViewById(R.id.left_drawer);
 	    
@@ -147,7 +147,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 	    viewPager.setAdapter(mAdapter);
 	    actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 	    mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-                R.layout.drawer_list_item, mPlanetTitles));
+                R.layout.drawer_list_item, mDrawerTitles));
 	    
 	    // Set the list's click listener
 	    mDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {

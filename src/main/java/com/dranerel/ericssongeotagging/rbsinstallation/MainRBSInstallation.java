@@ -79,7 +79,7 @@ public class MainRBSInstallation extends FragmentActivity implements
 	private ListView mDrawerList;
 	private DrawerLayout mDrawerLayout;
 	private ActionBarDrawerToggle mDrawerToggle;
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	private int isCheckin;
 	private int itcType;
 	private long techId;
@@ -167,10 +167,10 @@ public class MainRBSInstallation extends FragmentActivity implements
 
 		/** Getting options menu from strings.xml */
 		if (itcType == 1) {
-			mPlanetTitles = getResources().getStringArray(
+			mDrawerTitles = getResources().getStringArray(
 					R.array.rbs_upgrade_options_menu);
 		} else {
-		mPlanetTitles = getResources().getStringArray(
+		mDrawerTitles = getResources().getStringArray(
 				R.array.rbs_options_menu);
 		}
 
@@ -181,12 +181,12 @@ public class MainRBSInstallation extends FragmentActivity implements
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-				R.layout.drawer_list_item, mPlanetTitles));
+				R.layout.drawer_list_item, mDrawerTitles));
 		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The position is the row in mPlanetTitles, which comes from one of two string
+				// The position is the row in mDrawerTitles, which comes from one of two string
 				// arrays. Row 2 has no case and does nothing. Every screen change finishes this
 				// activity, so it is not left on the back stack.
 				switch (arg2) {
