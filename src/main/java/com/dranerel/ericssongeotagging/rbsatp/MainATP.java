@@ -520,7 +520,7 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 				// the login screen go ahead without waiting for it.
 				// Read now: the session is cleared below, before the task runs.
 				final String regId = __session.getSessionString("registration_id", null);
-				AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+				AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
 						try {
@@ -538,7 +538,7 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 					protected void onPostExecute(Void result) {
 					}
 				};
-				mRegisterTask.execute(null, null, null);
+				unregisterTask.execute(null, null, null);
 				
 				// logout user
 				__session.logout();

@@ -475,7 +475,7 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 				// for it. A failure there is only logged.
 				// Read now: the session is cleared below, before the task runs.
 				final String regId = __session.getSessionString("registration_id", null);
-				AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+				AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 
 					@Override
 					protected Void doInBackground(Void... params) {
@@ -500,7 +500,7 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 
 				};
 				// execute AsyncTask
-				mRegisterTask.execute(null, null, null);
+				unregisterTask.execute(null, null, null);
 
 				__session.logout();
 				TransactionDB.deleteAllAssignment();

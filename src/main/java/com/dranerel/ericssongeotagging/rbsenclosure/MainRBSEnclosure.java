@@ -426,7 +426,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 				// goes ahead regardless.
 				// Read now: the session is cleared below, before the task runs.
 				final String regId = __session.getSessionString("registration_id", null);
-				AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+				AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 		            @Override
 		            protected Void doInBackground(Void... params) {
 		                	try {
@@ -444,8 +444,8 @@ public class MainRBSEnclosure extends FragmentActivity implements
 		            }
 		        };
 		        
-		        // execute mRegisterTask;
-		        mRegisterTask.execute(null, null, null);
+		        // execute unregisterTask;
+		        unregisterTask.execute(null, null, null);
 				
 				// The local session and all assignments are cleared without waiting for the
 				// unregister task to finish.

@@ -628,7 +628,7 @@ public class MainRBSInstallation extends FragmentActivity implements
 			/** Unregister device (stop receiving push notification) */
 			// Read now: the session is cleared below, before the task runs.
 			final String regId = session.getSessionString("registration_id", null);
-			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
 					try {
@@ -647,7 +647,7 @@ public class MainRBSInstallation extends FragmentActivity implements
 			};
 
 			// execute AsyncTask
-			mRegisterTask.execute(null, null, null);
+			unregisterTask.execute(null, null, null);
 
 			session.logout();
 			// Deletes all locally stored assignments, not only the current one.
