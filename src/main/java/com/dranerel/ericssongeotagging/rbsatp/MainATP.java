@@ -429,10 +429,10 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 
-		Assignment a = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
+		Assignment assignment = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
 
 		// hide the first two menu items for statuses 4, 5 and 6
-		if (a.getStatus() == 4 || a.getStatus() == 5 || a.getStatus() == 6) {
+		if (assignment.getStatus() == 4 || assignment.getStatus() == 5 || assignment.getStatus() == 6) {
 			menu.getItem(0).setVisible(false);
 			menu.getItem(1).setVisible(false);
 		} else {

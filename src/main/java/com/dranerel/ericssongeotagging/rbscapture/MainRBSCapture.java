@@ -388,12 +388,12 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		Assignment a = TransactionDB.getAssignment(
+		Assignment assignment = TransactionDB.getAssignment(
 				__session.getSessionLong("assignment_id", -1L),
 				__session.getSessionLong("activity_id", -1L));
-		if (a.getStatus() != 4
-				&& a.getStatus() != 5
-				&& a.getStatus() != 6) {
+		if (assignment.getStatus() != 4
+				&& assignment.getStatus() != 5
+				&& assignment.getStatus() != 6) {
 			menu.getItem(0).setVisible(true);
 			menu.getItem(1).setVisible(true);
 		} else {

@@ -222,11 +222,11 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 		super.onPrepareOptionsMenu(menu);
 		// The assignment is re-read every time the menu is prepared, which includes every drawer
 		// open and close. Status changes are therefore reflected without restarting.
-		Assignment a = TransactionDB.getAssignment(__session.getSessionLong("assignment_id",-1L), __session.getSessionLong("activity_id",-1L));
+		Assignment assignment = TransactionDB.getAssignment(__session.getSessionLong("assignment_id",-1L), __session.getSessionLong("activity_id",-1L));
 		
 		// Statuses 4, 5 and 6 hide Draft and Submit. This depends on main_atp listing draft at
 		// index 0 and submit at index 1.
-		if(a.getStatus()==4 || a.getStatus()==5 || a.getStatus() == 6){
+		if(assignment.getStatus()==4 || assignment.getStatus()==5 || assignment.getStatus() == 6){
 			menu.getItem(0).setVisible(false); //Hide draft
 			menu.getItem(1).setVisible(false); //Hide submit
 		}

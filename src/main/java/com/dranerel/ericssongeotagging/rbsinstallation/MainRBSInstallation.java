@@ -389,13 +389,13 @@ public class MainRBSInstallation extends FragmentActivity implements
 		super.onPrepareOptionsMenu(menu);
 		// Runs again on every invalidateOptionsMenu(), for example when the drawer opens or
 		// closes, so visibility follows the current assignment status.
-		Assignment a = TransactionDB.getAssignment(session
+		Assignment assignment = TransactionDB.getAssignment(session
 				.getSessionLong("assignment_id", -1L),
 				session.getSessionLong("activity_id", -1L));
 
 		// Status 4, 5 or 6 hides the first two items of R.menu.main_atp. This depends on the item
 		// order in that menu file.
-		if (a.getStatus() == 4 || a.getStatus() == 5 || a.getStatus() == 6) {
+		if (assignment.getStatus() == 4 || assignment.getStatus() == 5 || assignment.getStatus() == 6) {
 			menu.getItem(0).setVisible(false);
 			menu.getItem(1).setVisible(false);
 		} else {
