@@ -569,12 +569,12 @@ public class MainRBSInstallation extends FragmentActivity implements
 
 		switch (item.getItemId()) {
 		case R.id.support_menu:
-			View view2 = getLayoutInflater()
+			View supportView = getLayoutInflater()
 					.inflate(R.layout.support_layout, null);
 
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-			builder2.setView(view2);
-			builder2.setNeutralButton("Email",
+			AlertDialog.Builder supportBuilder = new AlertDialog.Builder(this);
+			supportBuilder.setView(supportView);
+			supportBuilder.setNeutralButton("Email",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -591,19 +591,19 @@ public class MainRBSInstallation extends FragmentActivity implements
 							startActivity(Intent.createChooser(mailIntent, ""));
 						}
 					});
-			builder2.setNegativeButton("Close", null);
-			AlertDialog dialog2 = builder2.create();
-			dialog2.show();
+			supportBuilder.setNegativeButton("Close", null);
+			AlertDialog supportDialog = supportBuilder.create();
+			supportDialog.show();
 			break;
 		case R.id.about:
-			View view3 = getLayoutInflater()
+			View aboutView = getLayoutInflater()
 					.inflate(R.layout.about_layout, null);
 
-			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-			builder3.setView(view3);
-			builder3.setPositiveButton("OK", null);
-			AlertDialog dialog3 = builder3.create();
-			dialog3.show();
+			AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
+			aboutBuilder.setView(aboutView);
+			aboutBuilder.setPositiveButton("OK", null);
+			AlertDialog aboutDialog = aboutBuilder.create();
+			aboutDialog.show();
 			break;
 		case R.id.draft:
 			JsonForm.saveToDraft(getApplicationContext());
