@@ -586,7 +586,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean isFormComplete) {
+		protected void onPostExecute(Boolean result) {
 			
 			// Dismissal and submission both happen only when the posted runnable has already set
 			// __dialog.
@@ -602,7 +602,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 					
 				});
 					
-				if (isFormComplete) {
+				if (result) {
 					try {
 						// Close this activity
 						finish();

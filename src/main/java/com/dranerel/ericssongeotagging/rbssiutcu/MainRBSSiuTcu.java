@@ -682,7 +682,7 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean isFormComplete) {
+		protected void onPostExecute(Boolean result) {
 			
 			// Dismissal and submission both happen only when the posted runnable has already set
 			// __dialog.
@@ -697,7 +697,7 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 					
 				});
 					
-				if (isFormComplete) {
+				if (result) {
 					try {
 						// Close this activity
 						finish();
