@@ -463,9 +463,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 					if(__isCheckin==1){
 						try
 						{
-							boolean result = JsonForm.isFormComplete(getApplicationContext(), false, __tech_id);
-							
-							if(result)
+							if(JsonForm.isFormComplete(getApplicationContext(), false, __tech_id))
 							{
 								intent = new Intent(getApplicationContext(), MainRBSSiuTcu.class);
 								startActivity(intent);
