@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -629,7 +630,7 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 
 		// Request code 102 is the photo capture result. The tag and image file name are read back
 		// from the session, and both default to "" when absent.
-		if (requestCode == 102
+		if (requestCode == CommonCons.PHOTO
 				&& resultCode == RESULT_OK) {
 
 			String tag = __session.getSessionString("tag", "");

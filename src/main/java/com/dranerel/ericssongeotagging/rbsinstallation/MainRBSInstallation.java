@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -477,7 +478,7 @@ public class MainRBSInstallation extends FragmentActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == CommonCons.PHOTO && resultCode == Activity.RESULT_OK) {
 			String tag = session.getSessionString(
 					"tag", "");
 			String imgSrc = session.getSessionString(
