@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.db.TransactionDB;
 
@@ -66,7 +67,7 @@ public class CaptureTabsPagerAdapter extends FragmentPagerAdapter{
 	        case 9:
 	            return new RBSCapture_a_7i_8();
 	        }
-		} else if(techId != 2){
+		} else if(techId != CommonCons.TECH_LTE_ID){
 			
 			switch (index) {
 	        case 0:
@@ -245,7 +246,7 @@ public class CaptureTabsPagerAdapter extends FragmentPagerAdapter{
 			count = 10;
 		} else {
 			count = 40;
-			if(techId == 2){
+			if(techId == CommonCons.TECH_LTE_ID){
 				// 37 is 28 LTE screens (indices 0-27) plus the 9 shared RBSCapture_a_8 to a_16
 				// screens (indices 28-36).
 				count = 37;

@@ -313,7 +313,7 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 								.setTabListener(this));
 			}
 		} else {
-			if (__tech_id != 2L) {
+			if (__tech_id != CommonCons.TECH_LTE_ID) {
 				for (int i = 1; i <= 40; i++) {
 					actionBar.addTab(actionBar.newTab()
 							.setText(String.valueOf(i)).setTabListener(this));

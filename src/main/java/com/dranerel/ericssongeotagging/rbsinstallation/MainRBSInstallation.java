@@ -342,7 +342,7 @@ public class MainRBSInstallation extends FragmentActivity implements
 								.setTabListener(this));
 					}
 				} else {
-				if (tech_id == 0) {
+				if (tech_id == CommonCons.TECH_GSM_ID) {
 					if (i != 15 && i != 16 && i != 17) {
 						actionBar.addTab(actionBar.newTab().setText(tab_name)
 								.setTabListener(this));

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.db.CheckinData;
 import com.dranerel.ericssongeotagging.db.TransactionDB;
@@ -66,7 +67,7 @@ public class RBSInstallationTabsPagerAdapter extends FragmentPagerAdapter {
 				case 5:
 					return new RBSInstallation_6();
 				}
-			}else if(techId == 0){
+			}else if(techId == CommonCons.TECH_GSM_ID){
 				switch (index) {
 				case 0:
 					return new RBSInstallation_1();
@@ -105,7 +106,7 @@ public class RBSInstallationTabsPagerAdapter extends FragmentPagerAdapter {
 				case 17:
 					return new RBSInstallation_25();	
 				}
-			}else if(techId == 1){			
+			}else if(techId == CommonCons.TECH_WCDMA_ID){			
 				switch (index) {
 				case 0:
 					return new RBSInstallation_1();
@@ -146,7 +147,7 @@ public class RBSInstallationTabsPagerAdapter extends FragmentPagerAdapter {
 				case 18:
 					return new RBSInstallation_25();	
 				}
-			}else if(techId == 2){
+			}else if(techId == CommonCons.TECH_LTE_ID){
 				switch (index) {
 				case 0:
 					return new RBSInstallation_1();
@@ -215,6 +216,6 @@ public class RBSInstallationTabsPagerAdapter extends FragmentPagerAdapter {
 	public int getCount() {
 		// Must match getItem. For example, checked in with itcType 2 and techId 1 gives 19.
 		// Checked in with itcType 1 gives 6, and not checked in gives 6.
-		return (isCheckin==1) ? (itcType != 1) ? (techId == 0) ? 18 : 19 : 6 : 6 ;
+		return (isCheckin==1) ? (itcType != 1) ? (techId == CommonCons.TECH_GSM_ID) ? 18 : 19 : 6 : 6 ;
 	}
 }
