@@ -685,8 +685,8 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 
 			// The width is fixed at 200 and the height keeps the source ratio, with the fraction
 			// truncated. For example, 1600x1200 gives a ratio of 0.75 and a 200x150 preview.
-			int scaledHeight = (int) (200 * aspectRatio);
-			b = Bitmap.createScaledBitmap(b, 200, scaledHeight, false);
+			int scaledHeight = (int) (CommonCons.MAX_SIZE_THUMBNAIL * aspectRatio);
+			b = Bitmap.createScaledBitmap(b, CommonCons.MAX_SIZE_THUMBNAIL, scaledHeight, false);
 
 			ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
 
