@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -138,7 +139,7 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 		mAdapter = new TabsPagerAdapter(getSupportFragmentManager(), this);
 		
 		// Drawer menu depends on the ITC type
-		if(__itcType == 1){
+		if(__itcType == CommonCons.ITC_UPGRADE){
 			mDrawerTitles = getResources().getStringArray(R.array.rbs_upgrade_options_menu);
 		} else {
 			mDrawerTitles = getResources().getStringArray(R.array.rbs_options_menu);

@@ -41,7 +41,7 @@ public class CaptureTabsPagerAdapter extends FragmentPagerAdapter{
 	public Fragment getItem(int index) {
 		
 		// itcType is checked before techId, so itcType 1 gets this set even when techId is 2.
-		if(itcType == 1){
+		if(itcType == CommonCons.ITC_UPGRADE){
 			switch (index) {
 	        
 	        // This set is a_6, then a_upgrade_2, then a_7i_1 through a_7i_8. These are screens the
@@ -242,7 +242,7 @@ public class CaptureTabsPagerAdapter extends FragmentPagerAdapter{
 		// The starting 10 is overwritten in both branches.
 		int count = 10;
 		
-		if(itcType == 1){
+		if(itcType == CommonCons.ITC_UPGRADE){
 			count = 10;
 		} else {
 			count = 40;

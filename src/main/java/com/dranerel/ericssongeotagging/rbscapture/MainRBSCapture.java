@@ -154,7 +154,7 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 		mAdapter = new CaptureTabsPagerAdapter(getApplicationContext(),
 				getSupportFragmentManager());
 
-		if (__itcType == 1) {
+		if (__itcType == CommonCons.ITC_UPGRADE) {
 			mDrawerTitles = getResources().getStringArray(
 					R.array.rbs_upgrade_options_menu);
 		} else {
@@ -306,7 +306,7 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 		// The tab count depends on the form type. itcType 1 gives 10 tabs, technology 2 gives 37,
 		// and anything else gives 40, including the default -1 when no technology is stored. Each
 		// tab position is used directly as a pager page index in onTabSelected.
-		if (__itcType == 1) {
+		if (__itcType == CommonCons.ITC_UPGRADE) {
 			for (int i = 1; i <= 10; i++) {
 				actionBar
 						.addTab(actionBar.newTab().setText(String.valueOf(i))

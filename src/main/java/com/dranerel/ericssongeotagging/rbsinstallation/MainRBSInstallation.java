@@ -167,7 +167,7 @@ public class MainRBSInstallation extends FragmentActivity implements
 				getSupportFragmentManager(), this);
 
 		/** Getting options menu from strings.xml */
-		if (itcType == 1) {
+		if (itcType == CommonCons.ITC_UPGRADE) {
 			mDrawerTitles = getResources().getStringArray(
 					R.array.rbs_upgrade_options_menu);
 		} else {
@@ -336,7 +336,7 @@ public class MainRBSInstallation extends FragmentActivity implements
 		// MEASUREMENT 1 and 2).
 		for (String tab_name : tabs) {
 			if (isCheckin == 1) {
-				if (itcType == 1) {
+				if (itcType == CommonCons.ITC_UPGRADE) {
 					if (i == 0 || i == 1 || i == 2 || i == 3 || i == 4 || i == 5) {
 						actionBar.addTab(actionBar.newTab().setText(tab_name)
 								.setTabListener(this));

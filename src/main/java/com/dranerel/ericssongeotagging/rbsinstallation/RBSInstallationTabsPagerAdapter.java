@@ -52,7 +52,7 @@ public class RBSInstallationTabsPagerAdapter extends FragmentPagerAdapter {
 		if(isCheckin == 1){
 			
 			// ITC type 1 keeps the first six tabs even after check-in.
-			if(itcType == 1){
+			if(itcType == CommonCons.ITC_UPGRADE){
 				switch (index) {
 				case 0:
 					return new RBSInstallation_1();
@@ -216,6 +216,6 @@ public class RBSInstallationTabsPagerAdapter extends FragmentPagerAdapter {
 	public int getCount() {
 		// Must match getItem. For example, checked in with itcType 2 and techId 1 gives 19.
 		// Checked in with itcType 1 gives 6, and not checked in gives 6.
-		return (isCheckin==1) ? (itcType != 1) ? (techId == CommonCons.TECH_GSM_ID) ? 18 : 19 : 6 : 6 ;
+		return (isCheckin==1) ? (itcType != CommonCons.ITC_UPGRADE) ? (techId == CommonCons.TECH_GSM_ID) ? 18 : 19 : 6 : 6 ;
 	}
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.db.TransactionDB;
@@ -31,7 +32,7 @@ public class RBSInstallation_1 extends Fragment {
 		// gives the standard one, including when the session ids are missing and -1 is passed.
 		int itcType = TransactionDB.getItcType(session.getSessionLong("assignment_id", -1), session.getSessionLong("activity_id", -1));
 		
-		if(itcType == 1){
+		if(itcType == CommonCons.ITC_UPGRADE){
 			rootView = inflater.inflate(R.layout.rbs_installation_i_upgrade, container, false);	
 		}else{
 			rootView = inflater.inflate(R.layout.rbs_installation_i, container, false);
