@@ -433,7 +433,7 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 		Assignment assignment = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
 
 		// hide the first two menu items for statuses 4, 5 and 6
-		if (assignment.getStatus() == 4 || assignment.getStatus() == 5 || assignment.getStatus() == 6) {
+		if (assignment.getStatus() == CommonCons.SUBMITTED_CODE || assignment.getStatus() == CommonCons.VERIFIED_CODE || assignment.getStatus() == CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(false);
 			menu.getItem(1).setVisible(false);
 		} else {
@@ -604,7 +604,7 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 		
 		// A draft is written on destroy only for statuses 1, 2, 3 and 8. Any other status leaves
 		// the stored draft as it was.
-		if ((status == 1) || (status == 2) || (status == 3) || (status == 8)) {
+		if ((status == CommonCons.PENDING_CODE) || (status == CommonCons.ASSIGN_CODE) || (status == CommonCons.CHECKIN_CODE) || (status == CommonCons.REJECTED_CODE)) {
 			JsonForm.saveToDraft(getApplicationContext());
 		}
 	}

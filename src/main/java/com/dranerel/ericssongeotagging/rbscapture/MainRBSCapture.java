@@ -392,9 +392,9 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 		Assignment assignment = TransactionDB.getAssignment(
 				__session.getSessionLong("assignment_id", -1L),
 				__session.getSessionLong("activity_id", -1L));
-		if (assignment.getStatus() != 4
-				&& assignment.getStatus() != 5
-				&& assignment.getStatus() != 6) {
+		if (assignment.getStatus() != CommonCons.SUBMITTED_CODE
+				&& assignment.getStatus() != CommonCons.VERIFIED_CODE
+				&& assignment.getStatus() != CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(true);
 			menu.getItem(1).setVisible(true);
 		} else {
@@ -538,10 +538,10 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 				__session.getSessionLong("assignment_id", -1L),
 				__session.getSessionLong("activity_id", -1L));
 
-		if ((status == 1)
-				|| (status == 2)
-				|| (status == 3)
-				|| (status == 8)) {
+		if ((status == CommonCons.PENDING_CODE)
+				|| (status == CommonCons.ASSIGN_CODE)
+				|| (status == CommonCons.CHECKIN_CODE)
+				|| (status == CommonCons.REJECTED_CODE)) {
 			JsonForm.saveToDraft(getApplicationContext());
 		}
 

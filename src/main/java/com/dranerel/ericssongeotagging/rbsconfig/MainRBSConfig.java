@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -226,7 +227,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 		
 		// Statuses 4, 5 and 6 hide Draft and Submit. This depends on main_atp listing draft at
 		// index 0 and submit at index 1.
-		if(assignment.getStatus()==4 || assignment.getStatus()==5 || assignment.getStatus() == 6){
+		if(assignment.getStatus()==CommonCons.SUBMITTED_CODE || assignment.getStatus()==CommonCons.VERIFIED_CODE || assignment.getStatus() == CommonCons.PARTIAL_SUBMITTED_CODE){
 			menu.getItem(0).setVisible(false); //Hide draft
 			menu.getItem(1).setVisible(false); //Hide submit
 		}
@@ -370,7 +371,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 		// statuses that hide Draft and Submit are never saved here.
 		int status = TransactionDB.getStatus(__session.getSessionLong("assignment_id",-1L), __session.getSessionLong("activity_id",-1L));
 		
-		if(status==1 || status == 2 || status==3 || status==8)
+		if(status==CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status==CommonCons.CHECKIN_CODE || status==CommonCons.REJECTED_CODE)
 			JsonForm.saveToDraft(getApplicationContext());
 	}
 	

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -344,7 +345,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 		
 		// Statuses 4, 5 and 6 hide the first two items of R.menu.main_atp, so reordering that menu
 		// changes which items are hidden. The assignment is read again on every prepare.
-		if (assignment.getStatus() == 4 || assignment.getStatus() == 5 || assignment.getStatus() == 6) {
+		if (assignment.getStatus() == CommonCons.SUBMITTED_CODE || assignment.getStatus() == CommonCons.VERIFIED_CODE || assignment.getStatus() == CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(false);
         	menu.getItem(1).setVisible(false);
 		} else {
@@ -474,7 +475,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 	  	
 	  	// A draft is saved on destroy only for statuses 1, 2, 3 and 8. This includes every
 	  	// finish() from the drawer, menu or submit.
-	  	if (status == 1 || status == 2 || status == 3 || status == 8) {
+	  	if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 	  		JsonForm.saveToDraft(getApplicationContext());
 	  	}
 	}	

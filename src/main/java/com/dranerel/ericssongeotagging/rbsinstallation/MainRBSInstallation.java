@@ -396,7 +396,7 @@ public class MainRBSInstallation extends FragmentActivity implements
 
 		// Status 4, 5 or 6 hides the first two items of R.menu.main_atp. This depends on the item
 		// order in that menu file.
-		if (assignment.getStatus() == 4 || assignment.getStatus() == 5 || assignment.getStatus() == 6) {
+		if (assignment.getStatus() == CommonCons.SUBMITTED_CODE || assignment.getStatus() == CommonCons.VERIFIED_CODE || assignment.getStatus() == CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(false);
 			menu.getItem(1).setVisible(false);
 		} else {
@@ -679,9 +679,9 @@ public class MainRBSInstallation extends FragmentActivity implements
 				.getSessionLong("assignment_id", -1L), session
 				.getSessionLong("activity_id", -1L));
 
-		if (status == 1 || status == 2
-				|| status == 3
-				|| status == 8) {
+		if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+				|| status == CommonCons.CHECKIN_CODE
+				|| status == CommonCons.REJECTED_CODE) {
 			JsonForm.saveToDraft(getApplicationContext());
 		}
 	}

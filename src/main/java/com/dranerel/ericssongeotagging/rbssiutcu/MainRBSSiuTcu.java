@@ -369,7 +369,7 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 		Assignment assignment = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1),
 				__session.getSessionLong("activity_id", -1));
 		
-		if (assignment.getStatus() == 4 || assignment.getStatus() == 5 || assignment.getStatus() == 6) {
+		if (assignment.getStatus() == CommonCons.SUBMITTED_CODE || assignment.getStatus() == CommonCons.VERIFIED_CODE || assignment.getStatus() == CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(false);
         	menu.getItem(1).setVisible(false);
 		} else {
@@ -576,7 +576,7 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 	  	
 	  	// A draft is saved on destroy only for statuses 1, 2, 3 and 8. This includes every
 	  	// finish() from the drawer, menu or submit.
-	  	if (status == 1 || status == 2 || status == 3 || status == 8) {
+	  	if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 	  		JsonForm.saveToDraft(getApplicationContext());
 	  	}
 	}	
