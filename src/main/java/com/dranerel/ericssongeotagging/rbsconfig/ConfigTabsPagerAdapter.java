@@ -25,45 +25,45 @@ public class ConfigTabsPagerAdapter extends FragmentPagerAdapter{
 	
 	@Override
 	public Fragment getItem(int index) {
-		Fragment ft = null;
+		Fragment fragment = null;
 				
 		__session.getSessionLong("technology",-1L);
 		
 		switch(index)
 		{
 		case 0:
-			ft = new RBSConfigGeneral();
+			fragment = new RBSConfigGeneral();
 			break;
 		case 1:
-			ft = new RBSConfig_2();
+			fragment = new RBSConfig_2();
 			break;
 		case 2:
-			ft = new RBSConfig_3();
+			fragment = new RBSConfig_3();
 			break;
 		case 3:
-			ft = new RBSConfig_4();
+			fragment = new RBSConfig_4();
 			break;
 		case 4:
-			ft = new RBSConfig_5();
+			fragment = new RBSConfig_5();
 			break;
 		case 5:
-			ft = new RBSConfig_6();
+			fragment = new RBSConfig_6();
 			break;
 		case 6:
-			ft = new RBSConfig_7();
+			fragment = new RBSConfig_7();
 			break;
 		case 7:
-			ft = new RBSConfig_8();
+			fragment = new RBSConfig_8();
 			break;
 		case 8:
-			ft = new RBSConfig_9();
+			fragment = new RBSConfig_9();
 			break;
 		case 9:
-			ft = new RBSConfig_12();
+			fragment = new RBSConfig_12();
 			break;
 		}
 		
-		return ft;
+		return fragment;
 	}
 
 	@Override
