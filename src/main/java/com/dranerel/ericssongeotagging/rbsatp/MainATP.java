@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -63,7 +64,7 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 	private DrawerLayout mDrawerLayout;
 	  private ListView mDrawerList;
 	  private ActionBarDrawerToggle mDrawerToggle;
-	  private String[] mPlanetTitles;
+	  private String[] mDrawerTitles;
 	  
 	  private Session __session;
 	  private long __tech_id;
@@ -138,10 +139,10 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 		mAdapter = new TabsPagerAdapter(getSupportFragmentManager(), this);
 		
 		// Drawer menu depends on the ITC type
-		if(__itcType == 1){
-			mPlanetTitles = getResources().getStringArray(R.array.rbs_upgrade_options_menu);
+		if(__itcType == CommonCons.ITC_UPGRADE){
+			mDrawerTitles = getResources().getStringArray(R.array.rbs_upgrade_options_menu);
 		} else {
-			mPlanetTitles = getResources().getStringArray(R.array.rbs_options_menu);
+			mDrawerTitles = getResources().getStringArray(R.array.rbs_options_menu);
 		}
 		
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -154,7 +155,7 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 		
 		// Set up the drawer's list view with items and click listener
 	    mDrawerList.setAdapter(new ArrayAdapter<String>(this, 
-					R.layout.drawer_list_item, mPlanetTitles));
+					R.layout.drawer_list_item, mDrawerTitles));
 	    mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -429,10 +430,10 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 
-		Assignment a = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
+		Assignment assignment = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
 
 		// hide the first two menu items for statuses 4, 5 and 6
-		if (a.getStatus() == 4 || a.getStatus() == 5 || a.getStatus() == 6) {
+		if (assignment.getStatus() == CommonCons.SUBMITTED_CODE || assignment.getStatus() == CommonCons.VERIFIED_CODE || assignment.getStatus() == CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(false);
 			menu.getItem(1).setVisible(false);
 		} else {
@@ -520,7 +521,7 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 				// the login screen go ahead without waiting for it.
 				// Read now: the session is cleared below, before the task runs.
 				final String regId = __session.getSessionString("registration_id", null);
-				AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+				AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
 						try {
@@ -538,7 +539,7 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 					protected void onPostExecute(Void result) {
 					}
 				};
-				mRegisterTask.execute(null, null, null);
+				unregisterTask.execute(null, null, null);
 				
 				// logout user
 				__session.logout();
@@ -603,7 +604,7 @@ public class MainATP extends FragmentActivity implements ActionBar.TabListener{
 		
 		// A draft is written on destroy only for statuses 1, 2, 3 and 8. Any other status leaves
 		// the stored draft as it was.
-		if ((status == 1) || (status == 2) || (status == 3) || (status == 8)) {
+		if ((status == CommonCons.PENDING_CODE) || (status == CommonCons.ASSIGN_CODE) || (status == CommonCons.CHECKIN_CODE) || (status == CommonCons.REJECTED_CODE)) {
 			JsonForm.saveToDraft(getApplicationContext());
 		}
 	}

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.db.TransactionDB;
 
@@ -40,7 +41,7 @@ public class CaptureTabsPagerAdapter extends FragmentPagerAdapter{
 	public Fragment getItem(int index) {
 		
 		// itcType is checked before techId, so itcType 1 gets this set even when techId is 2.
-		if(itcType == 1){
+		if(itcType == CommonCons.ITC_UPGRADE){
 			switch (index) {
 	        
 	        // This set is a_6, then a_upgrade_2, then a_7i_1 through a_7i_8. These are screens the
@@ -66,7 +67,7 @@ public class CaptureTabsPagerAdapter extends FragmentPagerAdapter{
 	        case 9:
 	            return new RBSCapture_a_7i_8();
 	        }
-		} else if(techId != 2){
+		} else if(techId != CommonCons.TECH_LTE_ID){
 			
 			switch (index) {
 	        case 0:
@@ -241,11 +242,11 @@ public class CaptureTabsPagerAdapter extends FragmentPagerAdapter{
 		// The starting 10 is overwritten in both branches.
 		int count = 10;
 		
-		if(itcType == 1){
+		if(itcType == CommonCons.ITC_UPGRADE){
 			count = 10;
 		} else {
 			count = 40;
-			if(techId == 2){
+			if(techId == CommonCons.TECH_LTE_ID){
 				// 37 is 28 LTE screens (indices 0-27) plus the 9 shared RBSCapture_a_8 to a_16
 				// screens (indices 28-36).
 				count = 37;

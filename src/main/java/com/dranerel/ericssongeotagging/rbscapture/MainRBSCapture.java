@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -65,7 +66,7 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 	private ViewPager viewPager;
 	private ActionBar actionBar;
 	private CaptureTabsPagerAdapter mAdapter;
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
@@ -153,11 +154,11 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 		mAdapter = new CaptureTabsPagerAdapter(getApplicationContext(),
 				getSupportFragmentManager());
 
-		if (__itcType == 1) {
-			mPlanetTitles = getResources().getStringArray(
+		if (__itcType == CommonCons.ITC_UPGRADE) {
+			mDrawerTitles = getResources().getStringArray(
 					R.array.rbs_upgrade_options_menu);
 		} else {
-			mPlanetTitles = getResources().getStringArray(
+			mDrawerTitles = getResources().getStringArray(
 					R.array.rbs_options_menu);
 		}
 
@@ -167,14 +168,14 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 		viewPager.setAdapter(mAdapter);
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-				R.layout.drawer_list_item, mPlanetTitles));
+				R.layout.drawer_list_item, mDrawerTitles));
 
 		mDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Positions index into mPlanetTitles, whose array depends on itcType. Position 4,
+				// Positions index into mDrawerTitles, whose array depends on itcType. Position 4,
 				// and any position above 7, has no case and does nothing.
 				switch (position) {
 				case 0:
@@ -305,14 +306,14 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 		// The tab count depends on the form type. itcType 1 gives 10 tabs, technology 2 gives 37,
 		// and anything else gives 40, including the default -1 when no technology is stored. Each
 		// tab position is used directly as a pager page index in onTabSelected.
-		if (__itcType == 1) {
+		if (__itcType == CommonCons.ITC_UPGRADE) {
 			for (int i = 1; i <= 10; i++) {
 				actionBar
 						.addTab(actionBar.newTab().setText(String.valueOf(i))
 								.setTabListener(this));
 			}
 		} else {
-			if (__tech_id != 2L) {
+			if (__tech_id != CommonCons.TECH_LTE_ID) {
 				for (int i = 1; i <= 40; i++) {
 					actionBar.addTab(actionBar.newTab()
 							.setText(String.valueOf(i)).setTabListener(this));
@@ -388,12 +389,12 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		Assignment a = TransactionDB.getAssignment(
+		Assignment assignment = TransactionDB.getAssignment(
 				__session.getSessionLong("assignment_id", -1L),
 				__session.getSessionLong("activity_id", -1L));
-		if (a.getStatus() != 4
-				&& a.getStatus() != 5
-				&& a.getStatus() != 6) {
+		if (assignment.getStatus() != CommonCons.SUBMITTED_CODE
+				&& assignment.getStatus() != CommonCons.VERIFIED_CODE
+				&& assignment.getStatus() != CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(true);
 			menu.getItem(1).setVisible(true);
 		} else {
@@ -475,7 +476,7 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 				// for it. A failure there is only logged.
 				// Read now: the session is cleared below, before the task runs.
 				final String regId = __session.getSessionString("registration_id", null);
-				AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+				AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 
 					@Override
 					protected Void doInBackground(Void... params) {
@@ -500,7 +501,7 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 
 				};
 				// execute AsyncTask
-				mRegisterTask.execute(null, null, null);
+				unregisterTask.execute(null, null, null);
 
 				__session.logout();
 				TransactionDB.deleteAllAssignment();
@@ -537,10 +538,10 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 				__session.getSessionLong("assignment_id", -1L),
 				__session.getSessionLong("activity_id", -1L));
 
-		if ((status == 1)
-				|| (status == 2)
-				|| (status == 3)
-				|| (status == 8)) {
+		if ((status == CommonCons.PENDING_CODE)
+				|| (status == CommonCons.ASSIGN_CODE)
+				|| (status == CommonCons.CHECKIN_CODE)
+				|| (status == CommonCons.REJECTED_CODE)) {
 			JsonForm.saveToDraft(getApplicationContext());
 		}
 
@@ -629,7 +630,7 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 
 		// Request code 102 is the photo capture result. The tag and image file name are read back
 		// from the session, and both default to "" when absent.
-		if (requestCode == 102
+		if (requestCode == CommonCons.PHOTO
 				&& resultCode == RESULT_OK) {
 
 			String tag = __session.getSessionString("tag", "");
@@ -684,8 +685,8 @@ public class MainRBSCapture extends FragmentActivity implements ActionBar.TabLis
 
 			// The width is fixed at 200 and the height keeps the source ratio, with the fraction
 			// truncated. For example, 1600x1200 gives a ratio of 0.75 and a 200x150 preview.
-			int scaledHeight = (int) (200 * aspectRatio);
-			b = Bitmap.createScaledBitmap(b, 200, scaledHeight, false);
+			int scaledHeight = (int) (CommonCons.MAX_SIZE_THUMBNAIL * aspectRatio);
+			b = Bitmap.createScaledBitmap(b, CommonCons.MAX_SIZE_THUMBNAIL, scaledHeight, false);
 
 			ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
 

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -75,7 +76,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +138,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 
 		mAdapter = new ConfigTabsPagerAdapter(getSupportFragmentManager(), MainRBSConfig.this);
 		
-		mPlanetTitles = getResources().getStringArray(R.array.rbs_options_menu);
+		mDrawerTitles = getResources().getStringArray(R.array.rbs_options_menu);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
 		
@@ -146,7 +147,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);		
 	
 		//SLIDING MENU
-		mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mPlanetTitles));
+		mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mDrawerTitles));
 		mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 		
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close){
@@ -222,11 +223,11 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 		super.onPrepareOptionsMenu(menu);
 		// The assignment is re-read every time the menu is prepared, which includes every drawer
 		// open and close. Status changes are therefore reflected without restarting.
-		Assignment a = TransactionDB.getAssignment(__session.getSessionLong("assignment_id",-1L), __session.getSessionLong("activity_id",-1L));
+		Assignment assignment = TransactionDB.getAssignment(__session.getSessionLong("assignment_id",-1L), __session.getSessionLong("activity_id",-1L));
 		
 		// Statuses 4, 5 and 6 hide Draft and Submit. This depends on main_atp listing draft at
 		// index 0 and submit at index 1.
-		if(a.getStatus()==4 || a.getStatus()==5 || a.getStatus() == 6){
+		if(assignment.getStatus()==CommonCons.SUBMITTED_CODE || assignment.getStatus()==CommonCons.VERIFIED_CODE || assignment.getStatus() == CommonCons.PARTIAL_SUBMITTED_CODE){
 			menu.getItem(0).setVisible(false); //Hide draft
 			menu.getItem(1).setVisible(false); //Hide submit
 		}
@@ -322,7 +323,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 				// the local logout below continues without waiting for this task.
 				// Read now: the session is cleared below, before the task runs.
 				final String regId = __session.getSessionString("registration_id", null);
-				AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+				AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 
 					@Override
 					protected Void doInBackground(Void... params) {
@@ -345,7 +346,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 					}
 
 				};
-				mRegisterTask.execute(null, null, null);
+				unregisterTask.execute(null, null, null);
 
 				__session.logout();
 				TransactionDB.deleteAllAssignment();
@@ -370,7 +371,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 		// statuses that hide Draft and Submit are never saved here.
 		int status = TransactionDB.getStatus(__session.getSessionLong("assignment_id",-1L), __session.getSessionLong("activity_id",-1L));
 		
-		if(status==1 || status == 2 || status==3 || status==8)
+		if(status==CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status==CommonCons.CHECKIN_CODE || status==CommonCons.REJECTED_CODE)
 			JsonForm.saveToDraft(getApplicationContext());
 	}
 	
@@ -463,9 +464,7 @@ public class MainRBSConfig extends FragmentActivity implements ActionBar.TabList
 					if(__isCheckin==1){
 						try
 						{
-							boolean result = JsonForm.isFormComplete(getApplicationContext(), false, __tech_id);
-							
-							if(result)
+							if(JsonForm.isFormComplete(getApplicationContext(), false, __tech_id))
 							{
 								intent = new Intent(getApplicationContext(), MainRBSSiuTcu.class);
 								startActivity(intent);

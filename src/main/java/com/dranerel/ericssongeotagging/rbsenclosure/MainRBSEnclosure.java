@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -65,7 +66,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 	private static Session __session;
 	
 	// Navigation Drawer
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
@@ -139,7 +140,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 		    
 		
 		// -------------------- Navigation Drawer -------------------- //
-		mPlanetTitles = getResources().getStringArray(R.array.rbs_options_menu);
+		mDrawerTitles = getResources().getStringArray(R.array.rbs_options_menu);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 	    mDrawerList = (ListView) findViewById(R.id.left_drawer);
 	    
@@ -147,7 +148,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 	    viewPager.setAdapter(mAdapter);
 	    actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 	    mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-                R.layout.drawer_list_item, mPlanetTitles));
+                R.layout.drawer_list_item, mDrawerTitles));
 	    
 	    // Set the list's click listener
 	    mDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
@@ -344,7 +345,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 		
 		// Statuses 4, 5 and 6 hide the first two items of R.menu.main_atp, so reordering that menu
 		// changes which items are hidden. The assignment is read again on every prepare.
-		if (assignment.getStatus() == 4 || assignment.getStatus() == 5 || assignment.getStatus() == 6) {
+		if (assignment.getStatus() == CommonCons.SUBMITTED_CODE || assignment.getStatus() == CommonCons.VERIFIED_CODE || assignment.getStatus() == CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(false);
         	menu.getItem(1).setVisible(false);
 		} else {
@@ -426,7 +427,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 				// goes ahead regardless.
 				// Read now: the session is cleared below, before the task runs.
 				final String regId = __session.getSessionString("registration_id", null);
-				AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+				AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 		            @Override
 		            protected Void doInBackground(Void... params) {
 		                	try {
@@ -444,8 +445,8 @@ public class MainRBSEnclosure extends FragmentActivity implements
 		            }
 		        };
 		        
-		        // execute mRegisterTask;
-		        mRegisterTask.execute(null, null, null);
+		        // execute unregisterTask;
+		        unregisterTask.execute(null, null, null);
 				
 				// The local session and all assignments are cleared without waiting for the
 				// unregister task to finish.
@@ -474,7 +475,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 	  	
 	  	// A draft is saved on destroy only for statuses 1, 2, 3 and 8. This includes every
 	  	// finish() from the drawer, menu or submit.
-	  	if (status == 1 || status == 2 || status == 3 || status == 8) {
+	  	if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 	  		JsonForm.saveToDraft(getApplicationContext());
 	  	}
 	}	
@@ -586,7 +587,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean isFormComplete) {
+		protected void onPostExecute(Boolean result) {
 			
 			// Dismissal and submission both happen only when the posted runnable has already set
 			// __dialog.
@@ -602,7 +603,7 @@ public class MainRBSEnclosure extends FragmentActivity implements
 					
 				});
 					
-				if (isFormComplete) {
+				if (result) {
 					try {
 						// Close this activity
 						finish();

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -79,7 +80,7 @@ public class MainRBSInstallation extends FragmentActivity implements
 	private ListView mDrawerList;
 	private DrawerLayout mDrawerLayout;
 	private ActionBarDrawerToggle mDrawerToggle;
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	private int isCheckin;
 	private int itcType;
 	private long techId;
@@ -166,11 +167,11 @@ public class MainRBSInstallation extends FragmentActivity implements
 				getSupportFragmentManager(), this);
 
 		/** Getting options menu from strings.xml */
-		if (itcType == 1) {
-			mPlanetTitles = getResources().getStringArray(
+		if (itcType == CommonCons.ITC_UPGRADE) {
+			mDrawerTitles = getResources().getStringArray(
 					R.array.rbs_upgrade_options_menu);
 		} else {
-		mPlanetTitles = getResources().getStringArray(
+		mDrawerTitles = getResources().getStringArray(
 				R.array.rbs_options_menu);
 		}
 
@@ -181,12 +182,12 @@ public class MainRBSInstallation extends FragmentActivity implements
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-				R.layout.drawer_list_item, mPlanetTitles));
+				R.layout.drawer_list_item, mDrawerTitles));
 		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The position is the row in mPlanetTitles, which comes from one of two string
+				// The position is the row in mDrawerTitles, which comes from one of two string
 				// arrays. Row 2 has no case and does nothing. Every screen change finishes this
 				// activity, so it is not left on the back stack.
 				switch (arg2) {
@@ -335,13 +336,13 @@ public class MainRBSInstallation extends FragmentActivity implements
 		// MEASUREMENT 1 and 2).
 		for (String tab_name : tabs) {
 			if (isCheckin == 1) {
-				if (itcType == 1) {
+				if (itcType == CommonCons.ITC_UPGRADE) {
 					if (i == 0 || i == 1 || i == 2 || i == 3 || i == 4 || i == 5) {
 						actionBar.addTab(actionBar.newTab().setText(tab_name)
 								.setTabListener(this));
 					}
 				} else {
-				if (tech_id == 0) {
+				if (tech_id == CommonCons.TECH_GSM_ID) {
 					if (i != 15 && i != 16 && i != 17) {
 						actionBar.addTab(actionBar.newTab().setText(tab_name)
 								.setTabListener(this));
@@ -389,13 +390,13 @@ public class MainRBSInstallation extends FragmentActivity implements
 		super.onPrepareOptionsMenu(menu);
 		// Runs again on every invalidateOptionsMenu(), for example when the drawer opens or
 		// closes, so visibility follows the current assignment status.
-		Assignment a = TransactionDB.getAssignment(session
+		Assignment assignment = TransactionDB.getAssignment(session
 				.getSessionLong("assignment_id", -1L),
 				session.getSessionLong("activity_id", -1L));
 
 		// Status 4, 5 or 6 hides the first two items of R.menu.main_atp. This depends on the item
 		// order in that menu file.
-		if (a.getStatus() == 4 || a.getStatus() == 5 || a.getStatus() == 6) {
+		if (assignment.getStatus() == CommonCons.SUBMITTED_CODE || assignment.getStatus() == CommonCons.VERIFIED_CODE || assignment.getStatus() == CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(false);
 			menu.getItem(1).setVisible(false);
 		} else {
@@ -477,7 +478,7 @@ public class MainRBSInstallation extends FragmentActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == CommonCons.PHOTO && resultCode == Activity.RESULT_OK) {
 			String tag = session.getSessionString(
 					"tag", "");
 			String imgSrc = session.getSessionString(
@@ -569,12 +570,12 @@ public class MainRBSInstallation extends FragmentActivity implements
 
 		switch (item.getItemId()) {
 		case R.id.support_menu:
-			View view2 = getLayoutInflater()
+			View supportView = getLayoutInflater()
 					.inflate(R.layout.support_layout, null);
 
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-			builder2.setView(view2);
-			builder2.setNeutralButton("Email",
+			AlertDialog.Builder supportBuilder = new AlertDialog.Builder(this);
+			supportBuilder.setView(supportView);
+			supportBuilder.setNeutralButton("Email",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -591,19 +592,19 @@ public class MainRBSInstallation extends FragmentActivity implements
 							startActivity(Intent.createChooser(mailIntent, ""));
 						}
 					});
-			builder2.setNegativeButton("Close", null);
-			AlertDialog dialog2 = builder2.create();
-			dialog2.show();
+			supportBuilder.setNegativeButton("Close", null);
+			AlertDialog supportDialog = supportBuilder.create();
+			supportDialog.show();
 			break;
 		case R.id.about:
-			View view3 = getLayoutInflater()
+			View aboutView = getLayoutInflater()
 					.inflate(R.layout.about_layout, null);
 
-			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-			builder3.setView(view3);
-			builder3.setPositiveButton("OK", null);
-			AlertDialog dialog3 = builder3.create();
-			dialog3.show();
+			AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
+			aboutBuilder.setView(aboutView);
+			aboutBuilder.setPositiveButton("OK", null);
+			AlertDialog aboutDialog = aboutBuilder.create();
+			aboutDialog.show();
 			break;
 		case R.id.draft:
 			JsonForm.saveToDraft(getApplicationContext());
@@ -628,7 +629,7 @@ public class MainRBSInstallation extends FragmentActivity implements
 			/** Unregister device (stop receiving push notification) */
 			// Read now: the session is cleared below, before the task runs.
 			final String regId = session.getSessionString("registration_id", null);
-			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
 					try {
@@ -647,7 +648,7 @@ public class MainRBSInstallation extends FragmentActivity implements
 			};
 
 			// execute AsyncTask
-			mRegisterTask.execute(null, null, null);
+			unregisterTask.execute(null, null, null);
 
 			session.logout();
 			// Deletes all locally stored assignments, not only the current one.
@@ -678,9 +679,9 @@ public class MainRBSInstallation extends FragmentActivity implements
 				.getSessionLong("assignment_id", -1L), session
 				.getSessionLong("activity_id", -1L));
 
-		if (status == 1 || status == 2
-				|| status == 3
-				|| status == 8) {
+		if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+				|| status == CommonCons.CHECKIN_CODE
+				|| status == CommonCons.REJECTED_CODE) {
 			JsonForm.saveToDraft(getApplicationContext());
 		}
 	}

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -74,7 +75,7 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 	private Session __session;
 	
 	// Navigation Drawer
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
@@ -148,7 +149,7 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 		    
 		
 		// -------------------- Navigation Drawer -------------------- //
-		mPlanetTitles = getResources().getStringArray(R.array.rbs_options_menu);
+		mDrawerTitles = getResources().getStringArray(R.array.rbs_options_menu);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 	    mDrawerList = (ListView) findViewById(R.id.left_drawer);
 	    
@@ -156,7 +157,7 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 	    viewPager.setAdapter(mAdapter);
 	    actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 	    mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-                R.layout.drawer_list_item, mPlanetTitles));
+                R.layout.drawer_list_item, mDrawerTitles));
 	    
 	    // Set the list's click listener
 	    mDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
@@ -368,7 +369,7 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 		Assignment assignment = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1),
 				__session.getSessionLong("activity_id", -1));
 		
-		if (assignment.getStatus() == 4 || assignment.getStatus() == 5 || assignment.getStatus() == 6) {
+		if (assignment.getStatus() == CommonCons.SUBMITTED_CODE || assignment.getStatus() == CommonCons.VERIFIED_CODE || assignment.getStatus() == CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(false);
         	menu.getItem(1).setVisible(false);
 		} else {
@@ -417,7 +418,7 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == CommonCons.PHOTO && resultCode == Activity.RESULT_OK) {
 			// A photo from a TombolCamera: its key and file name were kept in the session.
 			String tag = __session.getSessionString("tag", "");
 			String imgSrc = __session.getSessionString("img_src", "");
@@ -527,7 +528,7 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 				// goes ahead regardless.
 				// Read now: the session is cleared below, before the task runs.
 				final String regId = __session.getSessionString("registration_id", null);
-				AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+				AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 		            @Override
 		            protected Void doInBackground(Void... params) {
 		                	try {
@@ -545,8 +546,8 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 		            }
 		        };
 		        
-		        // execute mRegisterTask;
-		        mRegisterTask.execute(null, null, null);
+		        // execute unregisterTask;
+		        unregisterTask.execute(null, null, null);
 				
 				// The local session and all assignments are cleared without waiting for the
 				// unregister task to finish.
@@ -575,7 +576,7 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 	  	
 	  	// A draft is saved on destroy only for statuses 1, 2, 3 and 8. This includes every
 	  	// finish() from the drawer, menu or submit.
-	  	if (status == 1 || status == 2 || status == 3 || status == 8) {
+	  	if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 	  		JsonForm.saveToDraft(getApplicationContext());
 	  	}
 	}	
@@ -682,7 +683,7 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean isFormComplete) {
+		protected void onPostExecute(Boolean result) {
 			
 			// Dismissal and submission both happen only when the posted runnable has already set
 			// __dialog.
@@ -697,7 +698,7 @@ public class MainRBSSiuTcu extends FragmentActivity implements
 					
 				});
 					
-				if (isFormComplete) {
+				if (result) {
 					try {
 						// Close this activity
 						finish();
