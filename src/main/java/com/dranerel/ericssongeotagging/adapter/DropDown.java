@@ -107,10 +107,10 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 		// keys.
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.FormAttrs);
         
-		this.__formType = a.getString(0);
-		this.__formModel = a.getString(2);
-		this.__valueType = a.getString(1);
-		this.__autofills = a.getTextArray(3);
+		this.__formType = a.getString(R.styleable.FormAttrs_form_type);
+		this.__formModel = a.getString(R.styleable.FormAttrs_form_model);
+		this.__valueType = a.getString(R.styleable.FormAttrs_value_type);
+		this.__autofills = a.getTextArray(R.styleable.FormAttrs_autofills);
 		
 		this.setOnItemSelectedListener(this);
 		

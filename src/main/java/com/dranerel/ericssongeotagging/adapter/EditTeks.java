@@ -103,12 +103,12 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 		
 		key = getTag().toString();
 		TypedArray typed = context.obtainStyledAttributes(attrs, R.styleable.FormAttrs);
-		formType = typed.getString(0);
-		formModel = typed.getString(2);
-		valueType = typed.getString(1);
-		availableValues = typed.getTextArray(4);
-		isCaption = typed.getBoolean(6, false);
-		isOtherValue = typed.getBoolean(7, false);
+		formType = typed.getString(R.styleable.FormAttrs_form_type);
+		formModel = typed.getString(R.styleable.FormAttrs_form_model);
+		valueType = typed.getString(R.styleable.FormAttrs_value_type);
+		availableValues = typed.getTextArray(R.styleable.FormAttrs_available_values);
+		isCaption = typed.getBoolean(R.styleable.FormAttrs_is_caption, false);
+		isOtherValue = typed.getBoolean(R.styleable.FormAttrs_is_other_value, false);
 		
 		int isCheckin = 0;
 		String formTypeTemp = session.getSessionString("form_type", "");
@@ -141,7 +141,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 			}
 		}
 		try{
-			newTag = typed.getString(5);
+			newTag = typed.getString(R.styleable.FormAttrs_newtag);
 		}catch(Exception e){
 			newTag = null;
 		}

@@ -90,11 +90,11 @@ public class Gambar extends ImageView implements View.OnClickListener{
 		
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.FormAttrs);
         
-		this.__formType = a.getString(0);
-		this.__formModel = a.getString(2);
-		this.__valueType = a.getString(1);
+		this.__formType = a.getString(R.styleable.FormAttrs_form_type);
+		this.__formModel = a.getString(R.styleable.FormAttrs_form_model);
+		this.__valueType = a.getString(R.styleable.FormAttrs_value_type);
 		// Index 5 of FormAttrs holds the key here, whereas DropDown takes its key from the tag.
-		this.__key = a.getString(5);
+		this.__key = a.getString(R.styleable.FormAttrs_newtag);
 		a.recycle();
 		
 		int status2 = -1;

@@ -80,9 +80,9 @@ public class TombolBarcode extends Button implements View.OnClickListener{
 		// Indexes 0, 1 and 2 are positions within R.styleable.FormAttrs: form type, value type and
 		// form model.
 		TypedArray TA = context.obtainStyledAttributes(attrs, R.styleable.FormAttrs);
-		__formType = TA.getString(0);
-		__formModel = TA.getString(2);
-		__valueType = TA.getString(1);
+		__formType = TA.getString(R.styleable.FormAttrs_form_type);
+		__formModel = TA.getString(R.styleable.FormAttrs_form_model);
+		__valueType = TA.getString(R.styleable.FormAttrs_value_type);
 		TA.recycle();
 		if (__formModel != null && __formType != null && __valueType != null ){
 			int siu_trigger = -1;

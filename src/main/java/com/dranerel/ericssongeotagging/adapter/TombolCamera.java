@@ -79,9 +79,9 @@ public class TombolCamera extends Button implements View.OnClickListener{
 		__key = this.getTag().toString();
 		
 		TypedArray TA = context.obtainStyledAttributes(attrs, R.styleable.FormAttrs);
-		__formType = TA.getString(0);
-		__formModel = TA.getString(2);
-		__valueType = TA.getString(1);		
+		__formType = TA.getString(R.styleable.FormAttrs_form_type);
+		__formModel = TA.getString(R.styleable.FormAttrs_form_model);
+		__valueType = TA.getString(R.styleable.FormAttrs_value_type);		
 		TA.recycle();
 		this.setOnClickListener(this);
 		if (__formType != null){

@@ -68,9 +68,9 @@ public class TombolOnOff extends Switch implements CompoundButton.OnCheckedChang
         // FormAttrs indices are 0 form type, 1 value type and 2 form model. The layout must also
         // set a tag, and its text becomes the key.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormAttrs);
-        __formType = a.getString(0);
-        __formModel = a.getString(2);
-        __valueType = a.getString(1);
+        __formType = a.getString(R.styleable.FormAttrs_form_type);
+        __formModel = a.getString(R.styleable.FormAttrs_form_model);
+        __valueType = a.getString(R.styleable.FormAttrs_value_type);
         a.recycle();
         __key = this.getTag().toString();
 

@@ -151,9 +151,9 @@ public class TombolRadio extends RadioGroup implements RadioGroup.OnCheckedChang
         // FormAttrs indices are 0 form type, 1 value type and 2 form model. Note the order differs
         // from the field declaration.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormAttrs);
-        __formType = a.getString(0);
-        __formModel = a.getString(2);
-        __valueType = a.getString(1);
+        __formType = a.getString(R.styleable.FormAttrs_form_type);
+        __formModel = a.getString(R.styleable.FormAttrs_form_model);
+        __valueType = a.getString(R.styleable.FormAttrs_value_type);
         a.recycle();
 
         // The listener is attached before onFinishInflate restores the saved choice. Those
