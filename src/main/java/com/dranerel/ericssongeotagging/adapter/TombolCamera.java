@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.db.TransactionDB;
@@ -131,7 +132,7 @@ public class TombolCamera extends Button implements View.OnClickListener{
 		S.createSessionString("img_src", file.getName());
 		Uri fileUri = Uri.fromFile(file);
 		Intent camera = Utils.createCameraIntent(fileUri);
-		activity.startActivityForResult(camera, 102);
+		activity.startActivityForResult(camera, CommonCons.PHOTO);
 	}
 	/**
 	 * Does nothing unless all three arguments are non-null. A value of "na" (exact case), or "n/a"
