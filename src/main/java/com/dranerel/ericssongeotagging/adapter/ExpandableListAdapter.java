@@ -10,6 +10,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.R;
 
 import java.util.List;
@@ -51,11 +52,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // Only process types 0, 1 and 2 have an icon. Another value shows none, as a new row does.
         long type = assignment.getIdProcess();
         
-        if(type == 0){
+        if(type == CommonCons.TECH_GSM_ID){
         	icon.setImageResource(R.drawable.gsm_icon);
-        }else if(type == 1){
+        }else if(type == CommonCons.TECH_WCDMA_ID){
         	icon.setImageResource(R.drawable.wdcma_icon);
-        }else if(type == 2){
+        }else if(type == CommonCons.TECH_LTE_ID){
         	icon.setImageResource(R.drawable.lte_icon);
         }else{
         	icon.setImageDrawable(null);
@@ -74,9 +75,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		int sowType = assignment.getForm_type();
 		
 		// Form types other than 0 and 1 leave sow empty, giving a title such as "42/".
-		if(sowType == 0){
+		if(sowType == CommonCons.RBS_FORM_TYPE){
 			sow = "RBS";
-		}else if(sowType == 1){
+		}else if(sowType == CommonCons.TRM_FORM_TYPE){
 			sow = "TRM";
 		}
 		
