@@ -17,21 +17,21 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Groups are the names in assignments. Each name must be a key in assignmentCollections, whose
+ * Groups are the names in groupNames. Each name must be a key in assignmentCollections, whose
  * list holds that group's rows.
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	private Activity context;
 	private Map<String, List<Assignment>> assignmentCollections;
-	private List<String> assignments;
+	private List<String> groupNames;
     
-    public ExpandableListAdapter(Activity context, List<String> assignment, Map<String, List<Assignment>> assignment_location) {
+    public ExpandableListAdapter(Activity context, List<String> groupNames, Map<String, List<Assignment>> assignmentCollections) {
         this.context = context;
-        this.assignmentCollections = assignment_location;
-        this.assignments = assignment;
+        this.assignmentCollections = assignmentCollections;
+        this.groupNames = groupNames;
     }
     public Object getChild(int groupPosition, int childPosition) {
-        return assignmentCollections.get(assignments.get(groupPosition)).get(childPosition);
+        return assignmentCollections.get(groupNames.get(groupPosition)).get(childPosition);
     }
     public long getChildId(int groupPosition, int childPosition) {
         // Ids are positions within the group, not assignment ids.
@@ -91,13 +91,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         return convertView;
     }
     public int getChildrenCount(int groupPosition) {
-        return assignmentCollections.get(assignments.get(groupPosition)).size();
+        return assignmentCollections.get(groupNames.get(groupPosition)).size();
     }
     public Object getGroup(int groupPosition) {
-        return assignments.get(groupPosition);
+        return groupNames.get(groupPosition);
     }
     public int getGroupCount() {
-        return assignments.size();
+        return groupNames.size();
     }
     public long getGroupId(int groupPosition) {
         return groupPosition;
