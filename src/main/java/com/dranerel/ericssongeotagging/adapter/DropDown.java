@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.db.TransactionDB;
@@ -274,12 +275,12 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 						long assignment_id = __session.getSessionLong("assignment_id", -1);
 						long activity_id = __session.getSessionLong("activity_id", -1);
 						int itc_type = TransactionDB.getItcType(assignment_id, activity_id);
-						if(itc_type == 0 || itc_type == 1){
+						if(itc_type == CommonCons.ITC_NEW || itc_type == CommonCons.ITC_UPGRADE){
 							
 							
 							
 							
-						}else if(itc_type == 2){
+						}else if(itc_type == CommonCons.ITC_MINI_UPGRADE){
 							if(this.__key.equalsIgnoreCase("1.6")){
 								try {
 									JsonForm.storeData("atp", "value1", "1.7", val);

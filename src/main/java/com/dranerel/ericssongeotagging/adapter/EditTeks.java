@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.db.CheckinData;
@@ -445,7 +446,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									}
 								}
 							}else if(formType.equalsIgnoreCase("atp")){
-								if(itcType == 2){
+								if(itcType == CommonCons.ITC_MINI_UPGRADE){
 									if(key.equalsIgnoreCase("1.11")){
 										JsonForm.storeData("atp", "value1", "1.17", value);
 									}

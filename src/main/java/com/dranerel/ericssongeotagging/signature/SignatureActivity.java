@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranerel.ericssongeotagging.LoginActivity;
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.adapter.Assignment;
@@ -127,7 +128,7 @@ public class SignatureActivity extends FragmentActivity implements
 		actionBar.setCustomView(actionBarLayout);
 
 		if (formType.equalsIgnoreCase("rbs")) {
-			if (__itcType == 1)
+			if (__itcType == CommonCons.ITC_UPGRADE)
 				mPlanetTitles = getResources().getStringArray(
 						R.array.rbs_upgrade_options_menu);
 			else
@@ -227,7 +228,7 @@ public class SignatureActivity extends FragmentActivity implements
 					}
 
 					case 5: { // RBS Enclosure
-						if (__itcType != 1) {
+						if (__itcType != CommonCons.ITC_UPGRADE) {
 							
 							try {
 								if (JsonForm.isFormComplete(
@@ -253,7 +254,7 @@ public class SignatureActivity extends FragmentActivity implements
 					}
 					case 6: {
 
-						if (__itcType == 1) {
+						if (__itcType == CommonCons.ITC_UPGRADE) {
 							finish();
 						}
 
