@@ -390,38 +390,38 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 	}
 	
 	/**
-	 * val is the spinner position, not a value. For rbs, keys 2.3 and 2.2 map positions 1 to 3 to
+	 * Stores the spinner position for key. For rbs, keys 2.3 and 2.2 map positions 1 to 3 to
 	 * text (position 2 gives "1800" or "DCS"), and any other position stores an empty string.
 	 * Every other key stores "###" plus the position, e.g. "###2".
 	 */
-	public void setDropDownValue(String formType, String valueType, String key, int val){
+	public void setDropDownValue(String formType, String valueType, String key, int position){
 		try {
 			if(this.__formModel.equalsIgnoreCase("rbs")){
 				if(key.equalsIgnoreCase("2.3")){
 					String value = "";
-					if(val == 1){
+					if(position == 1){
 						value = "900";
-					}else if(val == 2){
+					}else if(position == 2){
 						value = "1800";
-					}else if(val == 3){
+					}else if(position == 3){
 						value = "2100";
 					}
 					JsonForm.storeData(formType, valueType, key, value);
 				}else if(key.equalsIgnoreCase("2.2")){
 					String value = "";
-					if(val == 1){
+					if(position == 1){
 						value = "GSM";
-					}else if(val == 2){
+					}else if(position == 2){
 						value = "DCS";
-					}else if(val == 3){
+					}else if(position == 3){
 						value = "WCDMA";
 					}
 					JsonForm.storeData(formType, valueType, key, value);
 				}else{
-					JsonForm.storeData(formType, valueType, key, "###" + val);
+					JsonForm.storeData(formType, valueType, key, "###" + position);
 				}
 			}else{
-				JsonForm.storeData(formType, valueType, key, "###" + val);
+				JsonForm.storeData(formType, valueType, key, "###" + position);
 			}
 			
 			
