@@ -119,9 +119,9 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 		// This runs after the transaction-status check and overrides it. For these two form types
 		// any status other than 0 enables the spinner, including the -1 left by a JSONException.
 		if(this.__formType.equalsIgnoreCase("enclosure")){
-			int status2 = -1;
+			int formStatus = -1;
 			try {
-				status2 = JsonForm.getStatus("enclosure", "status", "0.1");
+				formStatus = JsonForm.getStatus("enclosure", "status", "0.1");
 				
 
 			} catch (JSONException e) {
@@ -129,10 +129,10 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 			}
 			
 			
-			if(status2 == 0){
+			if(formStatus == 0){
 				this.setEnabled(false);
-				int len2 = this.getChildCount();		
-				for (int i = 0; i < len2; i++) {
+				int len = this.getChildCount();		
+				for (int i = 0; i < len; i++) {
 					this.getChildAt(i).setEnabled(false);	  
 				}
 				
@@ -147,9 +147,9 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 			
 			
 		}else if(this.__formType.equalsIgnoreCase("siu_tcu")){
-			int status2 = -1;
+			int formStatus = -1;
 			try {
-				status2 = JsonForm.getStatus("siu_tcu", "status", "a.1.1.1");
+				formStatus = JsonForm.getStatus("siu_tcu", "status", "a.1.1.1");
 				
 
 			} catch (JSONException e) {
@@ -157,10 +157,10 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 			}
 			
 			
-			if(status2 == 0){
+			if(formStatus == 0){
 				this.setEnabled(false);
-				int len2 = this.getChildCount();		
-				for (int i = 0; i < len2; i++) {
+				int len = this.getChildCount();		
+				for (int i = 0; i < len; i++) {
 					this.getChildAt(i).setEnabled(false);	  
 				}
 				
@@ -453,14 +453,14 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 		
 		// Unlike the constructor, this toggles only the spinner itself, not its child views.
 		if(this.__formType.equalsIgnoreCase("enclosure")){
-			int status2 = -1;
+			int formStatus = -1;
 			try {
-				status2 = JsonForm.getStatus("enclosure", "status", "0.1");
+				formStatus = JsonForm.getStatus("enclosure", "status", "0.1");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
-			if(status2 == 0){
+			if(formStatus == 0){
 				this.setEnabled(false);
 			}else{
 				this.setEnabled(true);					
@@ -469,14 +469,14 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 			
 			
 		}else if(this.__formType.equalsIgnoreCase("siu_tcu")){
-			int status2 = -1;
+			int formStatus = -1;
 			try {
-				status2 = JsonForm.getStatus("siu_tcu", "status", "a.1.1.1");
+				formStatus = JsonForm.getStatus("siu_tcu", "status", "a.1.1.1");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
-			if(status2 == 0){
+			if(formStatus == 0){
 				this.setEnabled(false);
 			}else{
 				this.setEnabled(true);					

@@ -97,7 +97,7 @@ public class Gambar extends ImageView implements View.OnClickListener{
 		this.__key = a.getString(R.styleable.FormAttrs_newtag);
 		a.recycle();
 		
-		int status2 = -1;
+		int fieldStatus = -1;
 		try {
 			if(this.__imgSrc == null){
 				this.__imgSrc = JsonForm.getValue(this.__formType, this.__valueType, this.__key);
@@ -136,8 +136,8 @@ public class Gambar extends ImageView implements View.OnClickListener{
 			
 			// This runs after the image is chosen. A status of 3 with no picture yet is rewritten
 			// to 2 with "nn" / "Not Needed" in storage; a picture already taken is kept.
-			status2 = JsonForm.getStatus(this.__formType, "status", this.__key);
-			if(status2 == 3 && this.__imgSrc.length() == 0){
+			fieldStatus = JsonForm.getStatus(this.__formType, "status", this.__key);
+			if(fieldStatus == 3 && this.__imgSrc.length() == 0){
 				JsonForm.storeData(this.__formType, "status", this.__key, 2);
 				JsonForm.storeData(this.__formType, "value1", this.__key, "nn");
 				JsonForm.storeData(this.__formType, "value2", this.__key, "Not Needed");
