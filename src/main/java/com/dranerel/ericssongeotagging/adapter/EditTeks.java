@@ -1004,10 +1004,10 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 		return response;
 	}
 	
-	private static String getStringDate(int date){
+	private static String getStringMonth(int month){
 		String response = "";
 		
-		switch(date){
+		switch(month){
 		case 0:
 			response = "Jan";
 			break;
@@ -1112,7 +1112,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 		    		day = "0" + day;
 		    	}
 		    	
-		    	month = getStringDate(datePicked.getMonth());
+		    	month = getStringMonth(datePicked.getMonth());
 		    	
 		    	String tempDate = day + "-" + month + "-" + year;
 		    	try{
