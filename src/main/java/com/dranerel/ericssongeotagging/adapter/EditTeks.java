@@ -1138,7 +1138,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 		    		if(pager!=null){
 		    			int vc = pager.getChildCount();
 		    			for(int i=0;i<vc;i++){
-		    				View view = (View) pager.getChildAt(i);
+		    				View view = pager.getChildAt(i);
 		    				JsonForm.checkAllChild(view);
 		    			}
 		    		}
