@@ -583,7 +583,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									}else{
 										checkinFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "fe" + ".json.enc");
 									}
-									JSONObject sign1obj;
+									JSONObject sign2obj;
 									JSONObject tempJson = new JSONObject();
 									
 									try {
@@ -613,42 +613,42 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									if(tempJson.has("atp")){
 										JSONObject atpObj = tempJson.getJSONObject("atp"); 
 										if(atpObj.has("sign2")){
-											sign1obj = atpObj.getJSONObject("sign2");
+											sign2obj = atpObj.getJSONObject("sign2");
 											if(valueType.equalsIgnoreCase("value2")){
-												sign1obj.put("value2", value);
+												sign2obj.put("value2", value);
 											}else if(valueType.equalsIgnoreCase("remark")){
-												sign1obj.put("remark", value);
+												sign2obj.put("remark", value);
 											}
-											atpObj.put("sign2", sign1obj);
+											atpObj.put("sign2", sign2obj);
 										}else{
-											sign1obj = new JSONObject("{\"value1\":\"\",\"value2\":\"\",\"status\":3,\"remark\":\"\"}");
+											sign2obj = new JSONObject("{\"value1\":\"\",\"value2\":\"\",\"status\":3,\"remark\":\"\"}");
 											if(valueType.equalsIgnoreCase("value2")){
-												sign1obj.put("value2", value);
+												sign2obj.put("value2", value);
 											}else if(valueType.equalsIgnoreCase("remark")){
-												sign1obj.put("remark", value);
+												sign2obj.put("remark", value);
 											}
-											atpObj.put("sign2", sign1obj);
+											atpObj.put("sign2", sign2obj);
 										}
 										tempJson.put("atp", atpObj);
 									}
 									if(tempJson.has("installation")){
 										JSONObject installObj = tempJson.getJSONObject("installation"); 
 										if(installObj.has("sign2")){
-											sign1obj = installObj.getJSONObject("sign2");
+											sign2obj = installObj.getJSONObject("sign2");
 											if(valueType.equalsIgnoreCase("value2")){
-												sign1obj.put("value2", value);
+												sign2obj.put("value2", value);
 											}else if(valueType.equalsIgnoreCase("remark")){
-												sign1obj.put("remark", value);
+												sign2obj.put("remark", value);
 											}
-											installObj.put("sign2", sign1obj);
+											installObj.put("sign2", sign2obj);
 										}else{
-											sign1obj = new JSONObject("{\"value1\":\"\",\"value2\":\"\",\"status\":3,\"remark\":\"\"}");
+											sign2obj = new JSONObject("{\"value1\":\"\",\"value2\":\"\",\"status\":3,\"remark\":\"\"}");
 											if(valueType.equalsIgnoreCase("value2")){
-												sign1obj.put("value2", value);
+												sign2obj.put("value2", value);
 											}else if(valueType.equalsIgnoreCase("remark")){
-												sign1obj.put("remark", value);
+												sign2obj.put("remark", value);
 											}
-											installObj.put("sign2", sign1obj);
+											installObj.put("sign2", sign2obj);
 										}
 										tempJson.put("installation", installObj);
 									}
@@ -701,7 +701,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									}else{
 										checkinFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "fe" + ".json.enc");
 									}
-									JSONObject sign1obj;
+									JSONObject sign3obj;
 									JSONObject tempJson = new JSONObject();
 									
 									try {
@@ -731,42 +731,42 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									if(tempJson.has("atp")){
 										JSONObject atpObj = tempJson.getJSONObject("atp"); 
 										if(atpObj.has("sign3")){
-											sign1obj = atpObj.getJSONObject("sign3");
+											sign3obj = atpObj.getJSONObject("sign3");
 											if(valueType.equalsIgnoreCase("value2")){
-												sign1obj.put("value2", value);
+												sign3obj.put("value2", value);
 											}else if(valueType.equalsIgnoreCase("remark")){
-												sign1obj.put("remark", value);
+												sign3obj.put("remark", value);
 											}
-											atpObj.put("sign3", sign1obj);
+											atpObj.put("sign3", sign3obj);
 										}else{
-											sign1obj = new JSONObject("{\"value1\":\"\",\"value2\":\"\",\"status\":3,\"remark\":\"\"}");
+											sign3obj = new JSONObject("{\"value1\":\"\",\"value2\":\"\",\"status\":3,\"remark\":\"\"}");
 											if(valueType.equalsIgnoreCase("value2")){
-												sign1obj.put("value2", value);
+												sign3obj.put("value2", value);
 											}else if(valueType.equalsIgnoreCase("remark")){
-												sign1obj.put("remark", value);
+												sign3obj.put("remark", value);
 											}
-											atpObj.put("sign3", sign1obj);
+											atpObj.put("sign3", sign3obj);
 										}
 										tempJson.put("atp", atpObj);
 									}
 									if(tempJson.has("installation")){
 										JSONObject installObj = tempJson.getJSONObject("installation"); 
 										if(installObj.has("sign3")){
-											sign1obj = installObj.getJSONObject("sign3");
+											sign3obj = installObj.getJSONObject("sign3");
 											if(valueType.equalsIgnoreCase("value2")){
-												sign1obj.put("value2", value);
+												sign3obj.put("value2", value);
 											}else if(valueType.equalsIgnoreCase("remark")){
-												sign1obj.put("remark", value);
+												sign3obj.put("remark", value);
 											}
-											installObj.put("sign3", sign1obj);
+											installObj.put("sign3", sign3obj);
 										}else{
-											sign1obj = new JSONObject("{\"value1\":\"\",\"value2\":\"\",\"status\":3,\"remark\":\"\"}");
+											sign3obj = new JSONObject("{\"value1\":\"\",\"value2\":\"\",\"status\":3,\"remark\":\"\"}");
 											if(valueType.equalsIgnoreCase("value2")){
-												sign1obj.put("value2", value);
+												sign3obj.put("value2", value);
 											}else if(valueType.equalsIgnoreCase("remark")){
-												sign1obj.put("remark", value);
+												sign3obj.put("remark", value);
 											}
-											installObj.put("sign3", sign1obj);
+											installObj.put("sign3", sign3obj);
 										}
 										tempJson.put("installation", installObj);
 									}
