@@ -16,9 +16,7 @@ public class SignFragmentAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		// The pager calls this only when it has no cached Fragment1 for the position.
-		Fragment f = new Fragment1();
-		
-		return f;
+		return new Fragment1();
 	}
 
 	@Override
