@@ -66,7 +66,7 @@ public class SignatureActivity extends FragmentActivity implements
 	private DrawerLayout mDrawerLayout;
 	private ActionBarDrawerToggle mDrawerToggle;
 	private ListView mDrawerList;
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	private Session __session;
 	String formType = "";
 	public static int REQUEST_CODE1 = 1;
@@ -129,13 +129,13 @@ public class SignatureActivity extends FragmentActivity implements
 
 		if (formType.equalsIgnoreCase("rbs")) {
 			if (__itcType == CommonCons.ITC_UPGRADE)
-				mPlanetTitles = getResources().getStringArray(
+				mDrawerTitles = getResources().getStringArray(
 						R.array.rbs_upgrade_options_menu);
 			else
-				mPlanetTitles = getResources().getStringArray(
+				mDrawerTitles = getResources().getStringArray(
 						R.array.rbs_options_menu);
 		} else {
-			mPlanetTitles = getResources().getStringArray(
+			mDrawerTitles = getResources().getStringArray(
 					R.array.trm_options_menu);
 		}
 
@@ -149,7 +149,7 @@ public class SignatureActivity extends FragmentActivity implements
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-				R.layout.drawer_list_item, mPlanetTitles));
+				R.layout.drawer_list_item, mDrawerTitles));
 
 		if (formType.equalsIgnoreCase("rbs")) {
 			mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
