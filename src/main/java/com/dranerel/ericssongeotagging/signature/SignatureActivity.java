@@ -649,7 +649,7 @@ public class SignatureActivity extends FragmentActivity implements
 		case R.id.rbs_atp_logout: {
 			// Read now: the session is cleared below, before the task runs.
 			final String regId = __session.getSessionString("registration_id", null);
-			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -671,7 +671,7 @@ public class SignatureActivity extends FragmentActivity implements
 
 			};
 
-			mRegisterTask.execute(null, null, null);
+			unregisterTask.execute(null, null, null);
 
 			__session.logout();
 			TransactionDB.deleteAllAssignment();
