@@ -544,11 +544,11 @@ public class SignatureActivity extends FragmentActivity implements
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		Assignment a = TransactionDB.getAssignment(
+		Assignment assignment = TransactionDB.getAssignment(
 				__session.getSessionLong("assignment_id", -1),
 				__session.getSessionLong("activity_id", -1));
 
-		if (a.getStatus() != 4 && a.getStatus() != 5 && a.getStatus() != 6) {
+		if (assignment.getStatus() != 4 && assignment.getStatus() != 5 && assignment.getStatus() != 6) {
 			menu.getItem(0).setVisible(true);
 			menu.getItem(1).setVisible(true);
 		} else {
