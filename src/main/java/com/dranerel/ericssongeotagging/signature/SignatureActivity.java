@@ -110,15 +110,15 @@ public class SignatureActivity extends FragmentActivity implements
 				__session.getSessionLong("assignment_id", -1),
 				__session.getSessionLong("activity_id", -1));
 
-		String rt;
+		String sow;
 		if (formType.equalsIgnoreCase("rbs")) {
-			rt = "RBS";
+			sow = "RBS";
 			formDesc.setText(__session.getSessionLong("assignment_id", -1)
-					+ " - " + assignment.getSite_id() + " - " + rt);
+					+ " - " + assignment.getSite_id() + " - " + sow);
 		} else {
-			rt = "TRM";
+			sow = "TRM";
 			formDesc.setText(__session.getSessionLong("assignment_id", -1)
-					+ " - " + assignment.getSite_id_fe() + " - " + rt);
+					+ " - " + assignment.getSite_id_fe() + " - " + sow);
 		}
 
 		formTitle.setText(Html.fromHtml("Signature"));
