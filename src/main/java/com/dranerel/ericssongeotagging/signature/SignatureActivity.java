@@ -711,7 +711,7 @@ public class SignatureActivity extends FragmentActivity implements
 
 			@Override
 			public void run() {
-				// get prompts.xml view
+				// get confirm.xml view
 				View promptsView = getLayoutInflater().inflate(R.layout.confirm,
 						null);
 
@@ -721,7 +721,7 @@ public class SignatureActivity extends FragmentActivity implements
 						.findViewById(R.id.confimtv);
 				tv.setText("Apakah Anda yakin? Ketik \"ok\" untuk konfirmasi. "
 						+ "Tekan Cancel untuk membatalkan.");
-				// set dialog prompts.xml to alertdialog builder
+				// set dialog confirm.xml to alertdialog builder
 				new AlertDialog.Builder(SignatureActivity.this)
 						.setView(promptsView)
 						.setInverseBackgroundForced(true)
