@@ -85,7 +85,7 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 		// Missing session ids are passed as -1. Status codes 1, 2, 3 and 8 enable the field, and
 		// any other code disables it.
 		int status = TransactionDB.getStatus(__session.getSessionLong("assignment_id", -1),__session.getSessionLong("activity_id", -1));
-		if (status == 1 || status == 3 || status == 2 || status == 8) {
+		if (status == CommonCons.PENDING_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.REJECTED_CODE) {
 			this.setEnabled(true);
 			int len = this.getChildCount();		
 			for (int i = 0; i < len; i++) {

@@ -97,7 +97,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 		long assignmentId = session.getSessionLong("assignment_id", -1L);
 		long activityId = session.getSessionLong("activity_id", -1L);
 		int status = TransactionDB.getStatus(assignmentId, activityId);
-		if(status==1 || status==2 || status==3 || status==8){
+		if(status==CommonCons.PENDING_CODE || status==CommonCons.ASSIGN_CODE || status==CommonCons.CHECKIN_CODE || status==CommonCons.REJECTED_CODE){
 			this.setEnabled(true);
 		}else
 			this.setEnabled(false);	

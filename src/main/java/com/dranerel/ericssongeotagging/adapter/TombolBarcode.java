@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.db.TransactionDB;
@@ -70,7 +71,7 @@ public class TombolBarcode extends Button implements View.OnClickListener{
 		super(context, attrs);
 		__session = new Session(context);		
 		int status = TransactionDB.getStatus(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
-		if (status == 1 || status == 2 || status == 3 || status == 8){
+		if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE){
 			this.setEnabled(true);
 		}else{
 			this.setEnabled(false);

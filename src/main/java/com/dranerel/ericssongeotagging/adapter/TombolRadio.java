@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.db.CheckinData;
@@ -128,7 +129,7 @@ public class TombolRadio extends RadioGroup implements RadioGroup.OnCheckedChang
 
         // Transaction statuses 1, 2, 3 and 8 leave the group editable and any other status locks
         // it. The form-model rules further down run afterwards and can override this either way.
-        if (status == 1 || status == 3 || status == 2 || status == 8) {
+        if (status == CommonCons.PENDING_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.REJECTED_CODE) {
             this.setEnabled(true);
             for (int i = 0, count = getChildCount(); i < count; i++) {
                 if (getChildAt(i) instanceof RadioButton) {

@@ -278,8 +278,8 @@ public class SignatureActivity extends FragmentActivity implements
 						int position, long id) {
 					switch (position) {
 					case 0: { // NE Configuration
-						if (status == 1 || status == 2 || status == 3
-								|| status == 8) {
+						if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+								|| status == CommonCons.REJECTED_CODE) {
 							JsonForm.saveToDraft(getApplicationContext());
 						}
 						Bundle b = new Bundle();
@@ -294,8 +294,8 @@ public class SignatureActivity extends FragmentActivity implements
 						break;
 					}
 					case 1: { // NE ATP
-						if (status == 1 || status == 2 || status == 3
-								|| status == 8) {
+						if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+								|| status == CommonCons.REJECTED_CODE) {
 							JsonForm.saveToDraft(getApplicationContext());
 						}
 						Bundle b = new Bundle();
@@ -310,8 +310,8 @@ public class SignatureActivity extends FragmentActivity implements
 						break;
 					}
 					case 2: { // NE Installation
-						if (status == 1 || status == 2 || status == 3
-								|| status == 8) {
+						if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+								|| status == CommonCons.REJECTED_CODE) {
 							JsonForm.saveToDraft(getApplicationContext());
 						}
 						Bundle b = new Bundle();
@@ -330,8 +330,8 @@ public class SignatureActivity extends FragmentActivity implements
 							if (JsonForm.isFormComplete(
 									getApplicationContext(), false,
 									__session.getSessionLong("technology", -1))) {
-								if (status == 1 || status == 2 || status == 3
-										|| status == 8) {
+								if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+										|| status == CommonCons.REJECTED_CODE) {
 									JsonForm.saveToDraft(getApplicationContext());
 								}
 								Bundle b = new Bundle();
@@ -357,8 +357,8 @@ public class SignatureActivity extends FragmentActivity implements
 						break;
 					}
 					case 4: { // FE Configuration
-						if (status == 1 || status == 2 || status == 3
-								|| status == 8) {
+						if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+								|| status == CommonCons.REJECTED_CODE) {
 							JsonForm.saveToDraft(getApplicationContext());
 						}
 						Bundle b = new Bundle();
@@ -373,8 +373,8 @@ public class SignatureActivity extends FragmentActivity implements
 						break;
 					}
 					case 5: { // FE ATP
-						if (status == 1 || status == 2 || status == 3
-								|| status == 8) {
+						if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+								|| status == CommonCons.REJECTED_CODE) {
 							JsonForm.saveToDraft(getApplicationContext());
 						}
 						Bundle b = new Bundle();
@@ -389,8 +389,8 @@ public class SignatureActivity extends FragmentActivity implements
 						break;
 					}
 					case 6: { // FE Installation
-						if (status == 1 || status == 2 || status == 3
-								|| status == 8) {
+						if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+								|| status == CommonCons.REJECTED_CODE) {
 							JsonForm.saveToDraft(getApplicationContext());
 						}
 						Bundle b = new Bundle();
@@ -409,8 +409,8 @@ public class SignatureActivity extends FragmentActivity implements
 							if (JsonForm.isFormComplete(
 									getApplicationContext(), false,
 									__session.getSessionLong("technology", -1))) {
-								if (status == 1 || status == 2 || status == 3
-										|| status == 8) {
+								if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+										|| status == CommonCons.REJECTED_CODE) {
 									JsonForm.saveToDraft(getApplicationContext());
 								}
 								Bundle b = new Bundle();
@@ -439,8 +439,8 @@ public class SignatureActivity extends FragmentActivity implements
 							if (JsonForm.isFormComplete(
 									getApplicationContext(), true,
 									__session.getSessionLong("technology", -1))) {
-								if (status == 1 || status == 2 || status == 3
-										|| status == 8) {
+								if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+										|| status == CommonCons.REJECTED_CODE) {
 									JsonForm.saveToDraft(getApplicationContext());
 								}
 								Bundle b = new Bundle();
@@ -548,7 +548,7 @@ public class SignatureActivity extends FragmentActivity implements
 				__session.getSessionLong("assignment_id", -1),
 				__session.getSessionLong("activity_id", -1));
 
-		if (assignment.getStatus() != 4 && assignment.getStatus() != 5 && assignment.getStatus() != 6) {
+		if (assignment.getStatus() != CommonCons.SUBMITTED_CODE && assignment.getStatus() != CommonCons.VERIFIED_CODE && assignment.getStatus() != CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(true);
 			menu.getItem(1).setVisible(true);
 		} else {
@@ -700,7 +700,7 @@ public class SignatureActivity extends FragmentActivity implements
 			int status = TransactionDB.getStatus(__session.getSessionLong(
 					"assignment_id", -1), __session.getSessionLong(
 					"activity_id", -1));
-			if (status == 1 || status == 2 || status == 3 || status == 8) {
+			if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 				JsonForm.saveToDraft(getApplicationContext());
 			}
 		}
