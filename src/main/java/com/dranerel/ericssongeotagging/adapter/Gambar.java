@@ -121,7 +121,7 @@ public class Gambar extends ImageView implements View.OnClickListener{
 						
 						double aspectRatio = (double) sourceHeight / sourceWidth;
 						
-						int scaledWidth = 200;
+						int scaledWidth = CommonCons.MAX_SIZE_THUMBNAIL;
 
 						// Scales to a fixed 200 px width keeping the ratio: an 800x600 photo gives
 						// ratio 0.75 and a 200x150 bitmap.
@@ -219,7 +219,7 @@ public class Gambar extends ImageView implements View.OnClickListener{
 					
 					double aspectRatio = (double) sourceHeight / sourceWidth;
 					
-					int scaledWidth = 200;
+					int scaledWidth = CommonCons.MAX_SIZE_THUMBNAIL;
 
 					int scaledHeight = (int) (scaledWidth * aspectRatio);
 					
