@@ -460,17 +460,17 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									File tempFile = new File(context.getApplicationInfo().dataDir + File.separator + "tempSign.json");
 									
 									String trmType = session.getSessionString("trm_type");
-									File checkinFile;
+									File counterpartFile;
 									if(trmType.equalsIgnoreCase("fe")){
-										checkinFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "ne" + ".json.enc");
+										counterpartFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "ne" + ".json.enc");
 									}else{
-										checkinFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "fe" + ".json.enc");
+										counterpartFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "fe" + ".json.enc");
 									}
 									JSONObject sign1obj;
 									JSONObject tempJson = new JSONObject();
 									
 									try {
-										FileInputStream fis = new FileInputStream(checkinFile);
+										FileInputStream fis = new FileInputStream(counterpartFile);
 										FileOutputStream fos = new FileOutputStream(tempFile);
 
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.DECRYPT_MODE, fis, fos);
@@ -552,11 +552,11 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									}									
 									
 									try{										
-										if(checkinFile.exists()){
-											checkinFile.delete();
+										if(counterpartFile.exists()){
+											counterpartFile.delete();
 										}
 										FileInputStream fip = new FileInputStream(tempFile);
-										FileOutputStream fop = new FileOutputStream(checkinFile);
+										FileOutputStream fop = new FileOutputStream(counterpartFile);
 
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.ENCRYPT_MODE, fip, fop);
 									}catch(FileNotFoundException e) {
@@ -577,17 +577,17 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									File tempFile = new File(context.getApplicationInfo().dataDir + File.separator + "tempSign.json");
 									
 									String trmType = session.getSessionString("trm_type");
-									File checkinFile;
+									File counterpartFile;
 									if(trmType.equalsIgnoreCase("fe")){
-										checkinFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "ne" + ".json.enc");
+										counterpartFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "ne" + ".json.enc");
 									}else{
-										checkinFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "fe" + ".json.enc");
+										counterpartFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "fe" + ".json.enc");
 									}
 									JSONObject sign2obj;
 									JSONObject tempJson = new JSONObject();
 									
 									try {
-										FileInputStream fis = new FileInputStream(checkinFile);
+										FileInputStream fis = new FileInputStream(counterpartFile);
 										FileOutputStream fos = new FileOutputStream(tempFile);
 
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.DECRYPT_MODE, fis, fos);
@@ -670,11 +670,11 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									}									
 									
 									try{										
-										if(checkinFile.exists()){
-											checkinFile.delete();
+										if(counterpartFile.exists()){
+											counterpartFile.delete();
 										}
 										FileInputStream fip = new FileInputStream(tempFile);
-										FileOutputStream fop = new FileOutputStream(checkinFile);
+										FileOutputStream fop = new FileOutputStream(counterpartFile);
 
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.ENCRYPT_MODE, fip, fop);
 									}catch(FileNotFoundException e) {
@@ -695,17 +695,17 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									File tempFile = new File(context.getApplicationInfo().dataDir + File.separator + "tempSign.json");
 									
 									String trmType = session.getSessionString("trm_type");
-									File checkinFile;
+									File counterpartFile;
 									if(trmType.equalsIgnoreCase("fe")){
-										checkinFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "ne" + ".json.enc");
+										counterpartFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "ne" + ".json.enc");
 									}else{
-										checkinFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "fe" + ".json.enc");
+										counterpartFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "fe" + ".json.enc");
 									}
 									JSONObject sign3obj;
 									JSONObject tempJson = new JSONObject();
 									
 									try {
-										FileInputStream fis = new FileInputStream(checkinFile);
+										FileInputStream fis = new FileInputStream(counterpartFile);
 										FileOutputStream fos = new FileOutputStream(tempFile);
 
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.DECRYPT_MODE, fis, fos);
@@ -788,11 +788,11 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									}									
 									
 									try{										
-										if(checkinFile.exists()){
-											checkinFile.delete();
+										if(counterpartFile.exists()){
+											counterpartFile.delete();
 										}
 										FileInputStream fip = new FileInputStream(tempFile);
-										FileOutputStream fop = new FileOutputStream(checkinFile);
+										FileOutputStream fop = new FileOutputStream(counterpartFile);
 
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.ENCRYPT_MODE, fip, fop);
 									}catch(FileNotFoundException e) {
