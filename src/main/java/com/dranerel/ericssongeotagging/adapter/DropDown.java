@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.db.TransactionDB;
@@ -84,7 +85,7 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 		// Missing session ids are passed as -1. Status codes 1, 2, 3 and 8 enable the field, and
 		// any other code disables it.
 		int status = TransactionDB.getStatus(__session.getSessionLong("assignment_id", -1),__session.getSessionLong("activity_id", -1));
-		if (status == 1 || status == 3 || status == 2 || status == 8) {
+		if (status == CommonCons.PENDING_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.REJECTED_CODE) {
 			this.setEnabled(true);
 			int len = this.getChildCount();		
 			for (int i = 0; i < len; i++) {
@@ -107,10 +108,10 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 		// keys.
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.FormAttrs);
         
-		this.__formType = a.getString(0);
-		this.__formModel = a.getString(2);
-		this.__valueType = a.getString(1);
-		this.__autofills = a.getTextArray(3);
+		this.__formType = a.getString(R.styleable.FormAttrs_form_type);
+		this.__formModel = a.getString(R.styleable.FormAttrs_form_model);
+		this.__valueType = a.getString(R.styleable.FormAttrs_value_type);
+		this.__autofills = a.getTextArray(R.styleable.FormAttrs_autofills);
 		
 		this.setOnItemSelectedListener(this);
 		
@@ -118,9 +119,9 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 		// This runs after the transaction-status check and overrides it. For these two form types
 		// any status other than 0 enables the spinner, including the -1 left by a JSONException.
 		if(this.__formType.equalsIgnoreCase("enclosure")){
-			int status2 = -1;
+			int formStatus = -1;
 			try {
-				status2 = JsonForm.getStatus("enclosure", "status", "0.1");
+				formStatus = JsonForm.getStatus("enclosure", "status", "0.1");
 				
 
 			} catch (JSONException e) {
@@ -128,10 +129,10 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 			}
 			
 			
-			if(status2 == 0){
+			if(formStatus == 0){
 				this.setEnabled(false);
-				int len2 = this.getChildCount();		
-				for (int i = 0; i < len2; i++) {
+				int len = this.getChildCount();		
+				for (int i = 0; i < len; i++) {
 					this.getChildAt(i).setEnabled(false);	  
 				}
 				
@@ -146,9 +147,9 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 			
 			
 		}else if(this.__formType.equalsIgnoreCase("siu_tcu")){
-			int status2 = -1;
+			int formStatus = -1;
 			try {
-				status2 = JsonForm.getStatus("siu_tcu", "status", "a.1.1.1");
+				formStatus = JsonForm.getStatus("siu_tcu", "status", "a.1.1.1");
 				
 
 			} catch (JSONException e) {
@@ -156,10 +157,10 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 			}
 			
 			
-			if(status2 == 0){
+			if(formStatus == 0){
 				this.setEnabled(false);
-				int len2 = this.getChildCount();		
-				for (int i = 0; i < len2; i++) {
+				int len = this.getChildCount();		
+				for (int i = 0; i < len; i++) {
 					this.getChildAt(i).setEnabled(false);	  
 				}
 				
@@ -274,12 +275,12 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 						long assignment_id = __session.getSessionLong("assignment_id", -1);
 						long activity_id = __session.getSessionLong("activity_id", -1);
 						int itc_type = TransactionDB.getItcType(assignment_id, activity_id);
-						if(itc_type == 0 || itc_type == 1){
+						if(itc_type == CommonCons.ITC_NEW || itc_type == CommonCons.ITC_UPGRADE){
 							
 							
 							
 							
-						}else if(itc_type == 2){
+						}else if(itc_type == CommonCons.ITC_MINI_UPGRADE){
 							if(this.__key.equalsIgnoreCase("1.6")){
 								try {
 									JsonForm.storeData("atp", "value1", "1.7", val);
@@ -389,38 +390,38 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 	}
 	
 	/**
-	 * val is the spinner position, not a value. For rbs, keys 2.3 and 2.2 map positions 1 to 3 to
+	 * Stores the spinner position for key. For rbs, keys 2.3 and 2.2 map positions 1 to 3 to
 	 * text (position 2 gives "1800" or "DCS"), and any other position stores an empty string.
 	 * Every other key stores "###" plus the position, e.g. "###2".
 	 */
-	public void setDropDownValue(String formType, String valueType, String key, int val){
+	public void setDropDownValue(String formType, String valueType, String key, int position){
 		try {
 			if(this.__formModel.equalsIgnoreCase("rbs")){
 				if(key.equalsIgnoreCase("2.3")){
 					String value = "";
-					if(val == 1){
+					if(position == 1){
 						value = "900";
-					}else if(val == 2){
+					}else if(position == 2){
 						value = "1800";
-					}else if(val == 3){
+					}else if(position == 3){
 						value = "2100";
 					}
 					JsonForm.storeData(formType, valueType, key, value);
 				}else if(key.equalsIgnoreCase("2.2")){
 					String value = "";
-					if(val == 1){
+					if(position == 1){
 						value = "GSM";
-					}else if(val == 2){
+					}else if(position == 2){
 						value = "DCS";
-					}else if(val == 3){
+					}else if(position == 3){
 						value = "WCDMA";
 					}
 					JsonForm.storeData(formType, valueType, key, value);
 				}else{
-					JsonForm.storeData(formType, valueType, key, "###" + val);
+					JsonForm.storeData(formType, valueType, key, "###" + position);
 				}
 			}else{
-				JsonForm.storeData(formType, valueType, key, "###" + val);
+				JsonForm.storeData(formType, valueType, key, "###" + position);
 			}
 			
 			
@@ -452,14 +453,14 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 		
 		// Unlike the constructor, this toggles only the spinner itself, not its child views.
 		if(this.__formType.equalsIgnoreCase("enclosure")){
-			int status2 = -1;
+			int formStatus = -1;
 			try {
-				status2 = JsonForm.getStatus("enclosure", "status", "0.1");
+				formStatus = JsonForm.getStatus("enclosure", "status", "0.1");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
-			if(status2 == 0){
+			if(formStatus == 0){
 				this.setEnabled(false);
 			}else{
 				this.setEnabled(true);					
@@ -468,14 +469,14 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 			
 			
 		}else if(this.__formType.equalsIgnoreCase("siu_tcu")){
-			int status2 = -1;
+			int formStatus = -1;
 			try {
-				status2 = JsonForm.getStatus("siu_tcu", "status", "a.1.1.1");
+				formStatus = JsonForm.getStatus("siu_tcu", "status", "a.1.1.1");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
-			if(status2 == 0){
+			if(formStatus == 0){
 				this.setEnabled(false);
 			}else{
 				this.setEnabled(true);					

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.db.CheckinData;
@@ -96,19 +97,19 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 		long assignmentId = session.getSessionLong("assignment_id", -1L);
 		long activityId = session.getSessionLong("activity_id", -1L);
 		int status = TransactionDB.getStatus(assignmentId, activityId);
-		if(status==1 || status==2 || status==3 || status==8){
+		if(status==CommonCons.PENDING_CODE || status==CommonCons.ASSIGN_CODE || status==CommonCons.CHECKIN_CODE || status==CommonCons.REJECTED_CODE){
 			this.setEnabled(true);
 		}else
 			this.setEnabled(false);	
 		
 		key = getTag().toString();
 		TypedArray typed = context.obtainStyledAttributes(attrs, R.styleable.FormAttrs);
-		formType = typed.getString(0);
-		formModel = typed.getString(2);
-		valueType = typed.getString(1);
-		availableValues = typed.getTextArray(4);
-		isCaption = typed.getBoolean(6, false);
-		isOtherValue = typed.getBoolean(7, false);
+		formType = typed.getString(R.styleable.FormAttrs_form_type);
+		formModel = typed.getString(R.styleable.FormAttrs_form_model);
+		valueType = typed.getString(R.styleable.FormAttrs_value_type);
+		availableValues = typed.getTextArray(R.styleable.FormAttrs_available_values);
+		isCaption = typed.getBoolean(R.styleable.FormAttrs_is_caption, false);
+		isOtherValue = typed.getBoolean(R.styleable.FormAttrs_is_other_value, false);
 		
 		int isCheckin = 0;
 		String formTypeTemp = session.getSessionString("form_type", "");
@@ -141,7 +142,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 			}
 		}
 		try{
-			newTag = typed.getString(5);
+			newTag = typed.getString(R.styleable.FormAttrs_newtag);
 		}catch(Exception e){
 			newTag = null;
 		}
@@ -445,7 +446,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									}
 								}
 							}else if(formType.equalsIgnoreCase("atp")){
-								if(itcType == 2){
+								if(itcType == CommonCons.ITC_MINI_UPGRADE){
 									if(key.equalsIgnoreCase("1.11")){
 										JsonForm.storeData("atp", "value1", "1.17", value);
 									}
@@ -459,17 +460,17 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									File tempFile = new File(context.getApplicationInfo().dataDir + File.separator + "tempSign.json");
 									
 									String trmType = session.getSessionString("trm_type");
-									File checkinFile;
+									File counterpartFile;
 									if(trmType.equalsIgnoreCase("fe")){
-										checkinFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "ne" + ".json.enc");
+										counterpartFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "ne" + ".json.enc");
 									}else{
-										checkinFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "fe" + ".json.enc");
+										counterpartFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "fe" + ".json.enc");
 									}
 									JSONObject sign1obj;
 									JSONObject tempJson = new JSONObject();
 									
 									try {
-										FileInputStream fis = new FileInputStream(checkinFile);
+										FileInputStream fis = new FileInputStream(counterpartFile);
 										FileOutputStream fos = new FileOutputStream(tempFile);
 
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.DECRYPT_MODE, fis, fos);
@@ -551,11 +552,11 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									}									
 									
 									try{										
-										if(checkinFile.exists()){
-											checkinFile.delete();
+										if(counterpartFile.exists()){
+											counterpartFile.delete();
 										}
 										FileInputStream fip = new FileInputStream(tempFile);
-										FileOutputStream fop = new FileOutputStream(checkinFile);
+										FileOutputStream fop = new FileOutputStream(counterpartFile);
 
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.ENCRYPT_MODE, fip, fop);
 									}catch(FileNotFoundException e) {
@@ -576,17 +577,17 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									File tempFile = new File(context.getApplicationInfo().dataDir + File.separator + "tempSign.json");
 									
 									String trmType = session.getSessionString("trm_type");
-									File checkinFile;
+									File counterpartFile;
 									if(trmType.equalsIgnoreCase("fe")){
-										checkinFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "ne" + ".json.enc");
+										counterpartFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "ne" + ".json.enc");
 									}else{
-										checkinFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "fe" + ".json.enc");
+										counterpartFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "fe" + ".json.enc");
 									}
-									JSONObject sign1obj;
+									JSONObject sign2obj;
 									JSONObject tempJson = new JSONObject();
 									
 									try {
-										FileInputStream fis = new FileInputStream(checkinFile);
+										FileInputStream fis = new FileInputStream(counterpartFile);
 										FileOutputStream fos = new FileOutputStream(tempFile);
 
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.DECRYPT_MODE, fis, fos);
@@ -612,42 +613,42 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									if(tempJson.has("atp")){
 										JSONObject atpObj = tempJson.getJSONObject("atp"); 
 										if(atpObj.has("sign2")){
-											sign1obj = atpObj.getJSONObject("sign2");
+											sign2obj = atpObj.getJSONObject("sign2");
 											if(valueType.equalsIgnoreCase("value2")){
-												sign1obj.put("value2", value);
+												sign2obj.put("value2", value);
 											}else if(valueType.equalsIgnoreCase("remark")){
-												sign1obj.put("remark", value);
+												sign2obj.put("remark", value);
 											}
-											atpObj.put("sign2", sign1obj);
+											atpObj.put("sign2", sign2obj);
 										}else{
-											sign1obj = new JSONObject("{\"value1\":\"\",\"value2\":\"\",\"status\":3,\"remark\":\"\"}");
+											sign2obj = new JSONObject("{\"value1\":\"\",\"value2\":\"\",\"status\":3,\"remark\":\"\"}");
 											if(valueType.equalsIgnoreCase("value2")){
-												sign1obj.put("value2", value);
+												sign2obj.put("value2", value);
 											}else if(valueType.equalsIgnoreCase("remark")){
-												sign1obj.put("remark", value);
+												sign2obj.put("remark", value);
 											}
-											atpObj.put("sign2", sign1obj);
+											atpObj.put("sign2", sign2obj);
 										}
 										tempJson.put("atp", atpObj);
 									}
 									if(tempJson.has("installation")){
 										JSONObject installObj = tempJson.getJSONObject("installation"); 
 										if(installObj.has("sign2")){
-											sign1obj = installObj.getJSONObject("sign2");
+											sign2obj = installObj.getJSONObject("sign2");
 											if(valueType.equalsIgnoreCase("value2")){
-												sign1obj.put("value2", value);
+												sign2obj.put("value2", value);
 											}else if(valueType.equalsIgnoreCase("remark")){
-												sign1obj.put("remark", value);
+												sign2obj.put("remark", value);
 											}
-											installObj.put("sign2", sign1obj);
+											installObj.put("sign2", sign2obj);
 										}else{
-											sign1obj = new JSONObject("{\"value1\":\"\",\"value2\":\"\",\"status\":3,\"remark\":\"\"}");
+											sign2obj = new JSONObject("{\"value1\":\"\",\"value2\":\"\",\"status\":3,\"remark\":\"\"}");
 											if(valueType.equalsIgnoreCase("value2")){
-												sign1obj.put("value2", value);
+												sign2obj.put("value2", value);
 											}else if(valueType.equalsIgnoreCase("remark")){
-												sign1obj.put("remark", value);
+												sign2obj.put("remark", value);
 											}
-											installObj.put("sign2", sign1obj);
+											installObj.put("sign2", sign2obj);
 										}
 										tempJson.put("installation", installObj);
 									}
@@ -669,11 +670,11 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									}									
 									
 									try{										
-										if(checkinFile.exists()){
-											checkinFile.delete();
+										if(counterpartFile.exists()){
+											counterpartFile.delete();
 										}
 										FileInputStream fip = new FileInputStream(tempFile);
-										FileOutputStream fop = new FileOutputStream(checkinFile);
+										FileOutputStream fop = new FileOutputStream(counterpartFile);
 
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.ENCRYPT_MODE, fip, fop);
 									}catch(FileNotFoundException e) {
@@ -694,17 +695,17 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									File tempFile = new File(context.getApplicationInfo().dataDir + File.separator + "tempSign.json");
 									
 									String trmType = session.getSessionString("trm_type");
-									File checkinFile;
+									File counterpartFile;
 									if(trmType.equalsIgnoreCase("fe")){
-										checkinFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "ne" + ".json.enc");
+										counterpartFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "ne" + ".json.enc");
 									}else{
-										checkinFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "fe" + ".json.enc");
+										counterpartFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/" + assign_act + File.separator + assign_act + "-" + "fe" + ".json.enc");
 									}
-									JSONObject sign1obj;
+									JSONObject sign3obj;
 									JSONObject tempJson = new JSONObject();
 									
 									try {
-										FileInputStream fis = new FileInputStream(checkinFile);
+										FileInputStream fis = new FileInputStream(counterpartFile);
 										FileOutputStream fos = new FileOutputStream(tempFile);
 
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.DECRYPT_MODE, fis, fos);
@@ -730,42 +731,42 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									if(tempJson.has("atp")){
 										JSONObject atpObj = tempJson.getJSONObject("atp"); 
 										if(atpObj.has("sign3")){
-											sign1obj = atpObj.getJSONObject("sign3");
+											sign3obj = atpObj.getJSONObject("sign3");
 											if(valueType.equalsIgnoreCase("value2")){
-												sign1obj.put("value2", value);
+												sign3obj.put("value2", value);
 											}else if(valueType.equalsIgnoreCase("remark")){
-												sign1obj.put("remark", value);
+												sign3obj.put("remark", value);
 											}
-											atpObj.put("sign3", sign1obj);
+											atpObj.put("sign3", sign3obj);
 										}else{
-											sign1obj = new JSONObject("{\"value1\":\"\",\"value2\":\"\",\"status\":3,\"remark\":\"\"}");
+											sign3obj = new JSONObject("{\"value1\":\"\",\"value2\":\"\",\"status\":3,\"remark\":\"\"}");
 											if(valueType.equalsIgnoreCase("value2")){
-												sign1obj.put("value2", value);
+												sign3obj.put("value2", value);
 											}else if(valueType.equalsIgnoreCase("remark")){
-												sign1obj.put("remark", value);
+												sign3obj.put("remark", value);
 											}
-											atpObj.put("sign3", sign1obj);
+											atpObj.put("sign3", sign3obj);
 										}
 										tempJson.put("atp", atpObj);
 									}
 									if(tempJson.has("installation")){
 										JSONObject installObj = tempJson.getJSONObject("installation"); 
 										if(installObj.has("sign3")){
-											sign1obj = installObj.getJSONObject("sign3");
+											sign3obj = installObj.getJSONObject("sign3");
 											if(valueType.equalsIgnoreCase("value2")){
-												sign1obj.put("value2", value);
+												sign3obj.put("value2", value);
 											}else if(valueType.equalsIgnoreCase("remark")){
-												sign1obj.put("remark", value);
+												sign3obj.put("remark", value);
 											}
-											installObj.put("sign3", sign1obj);
+											installObj.put("sign3", sign3obj);
 										}else{
-											sign1obj = new JSONObject("{\"value1\":\"\",\"value2\":\"\",\"status\":3,\"remark\":\"\"}");
+											sign3obj = new JSONObject("{\"value1\":\"\",\"value2\":\"\",\"status\":3,\"remark\":\"\"}");
 											if(valueType.equalsIgnoreCase("value2")){
-												sign1obj.put("value2", value);
+												sign3obj.put("value2", value);
 											}else if(valueType.equalsIgnoreCase("remark")){
-												sign1obj.put("remark", value);
+												sign3obj.put("remark", value);
 											}
-											installObj.put("sign3", sign1obj);
+											installObj.put("sign3", sign3obj);
 										}
 										tempJson.put("installation", installObj);
 									}
@@ -787,11 +788,11 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 									}									
 									
 									try{										
-										if(checkinFile.exists()){
-											checkinFile.delete();
+										if(counterpartFile.exists()){
+											counterpartFile.delete();
 										}
 										FileInputStream fip = new FileInputStream(tempFile);
-										FileOutputStream fop = new FileOutputStream(checkinFile);
+										FileOutputStream fop = new FileOutputStream(counterpartFile);
 
 										DESEncryption.encryptOrDecrypt(session.getSessionString("password"), Cipher.ENCRYPT_MODE, fip, fop);
 									}catch(FileNotFoundException e) {
@@ -1003,10 +1004,10 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 		return response;
 	}
 	
-	private static String getStringDate(int date){
+	private static String getStringMonth(int month){
 		String response = "";
 		
-		switch(date){
+		switch(month){
 		case 0:
 			response = "Jan";
 			break;
@@ -1111,7 +1112,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 		    		day = "0" + day;
 		    	}
 		    	
-		    	month = getStringDate(datePicked.getMonth());
+		    	month = getStringMonth(datePicked.getMonth());
 		    	
 		    	String tempDate = day + "-" + month + "-" + year;
 		    	try{
@@ -1137,7 +1138,7 @@ public class EditTeks extends EditText implements View.OnFocusChangeListener{
 		    		if(pager!=null){
 		    			int vc = pager.getChildCount();
 		    			for(int i=0;i<vc;i++){
-		    				View view = (View) pager.getChildAt(i);
+		    				View view = pager.getChildAt(i);
 		    				JsonForm.checkAllChild(view);
 		    			}
 		    		}

@@ -10,27 +10,28 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.R;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Groups are the names in assignments. Each name must be a key in assignmentCollections, whose
+ * Groups are the names in groupNames. Each name must be a key in assignmentCollections, whose
  * list holds that group's rows.
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	private Activity context;
 	private Map<String, List<Assignment>> assignmentCollections;
-	private List<String> assignments;
+	private List<String> groupNames;
     
-    public ExpandableListAdapter(Activity context, List<String> assignment, Map<String, List<Assignment>> assignment_location) {
+    public ExpandableListAdapter(Activity context, List<String> groupNames, Map<String, List<Assignment>> assignmentCollections) {
         this.context = context;
-        this.assignmentCollections = assignment_location;
-        this.assignments = assignment;
+        this.assignmentCollections = assignmentCollections;
+        this.groupNames = groupNames;
     }
     public Object getChild(int groupPosition, int childPosition) {
-        return assignmentCollections.get(assignments.get(groupPosition)).get(childPosition);
+        return assignmentCollections.get(groupNames.get(groupPosition)).get(childPosition);
     }
     public long getChildId(int groupPosition, int childPosition) {
         // Ids are positions within the group, not assignment ids.
@@ -51,11 +52,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // Only process types 0, 1 and 2 have an icon. Another value shows none, as a new row does.
         long type = assignment.getIdProcess();
         
-        if(type == 0){
+        if(type == CommonCons.TECH_GSM_ID){
         	icon.setImageResource(R.drawable.gsm_icon);
-        }else if(type == 1){
+        }else if(type == CommonCons.TECH_WCDMA_ID){
         	icon.setImageResource(R.drawable.wdcma_icon);
-        }else if(type == 2){
+        }else if(type == CommonCons.TECH_LTE_ID){
         	icon.setImageResource(R.drawable.lte_icon);
         }else{
         	icon.setImageDrawable(null);
@@ -74,9 +75,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		int sowType = assignment.getForm_type();
 		
 		// Form types other than 0 and 1 leave sow empty, giving a title such as "42/".
-		if(sowType == 0){
+		if(sowType == CommonCons.RBS_FORM_TYPE){
 			sow = "RBS";
-		}else if(sowType == 1){
+		}else if(sowType == CommonCons.TRM_FORM_TYPE){
 			sow = "TRM";
 		}
 		
@@ -90,13 +91,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         return convertView;
     }
     public int getChildrenCount(int groupPosition) {
-        return assignmentCollections.get(assignments.get(groupPosition)).size();
+        return assignmentCollections.get(groupNames.get(groupPosition)).size();
     }
     public Object getGroup(int groupPosition) {
-        return assignments.get(groupPosition);
+        return groupNames.get(groupPosition);
     }
     public int getGroupCount() {
-        return assignments.size();
+        return groupNames.size();
     }
     public long getGroupId(int groupPosition) {
         return groupPosition;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.db.TransactionDB;
@@ -74,7 +75,7 @@ public class Gambar extends ImageView implements View.OnClickListener{
 		__session = new Session(context);
 			
 		int status = TransactionDB.getStatus(__session.getSessionLong("assignment_id", -1),__session.getSessionLong("activity_id", -1));
-		if (status == 1 || status == 2 || status == 3 || status == 8) {
+		if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 			this.setEnabled(true);
 		}else{
 			this.setEnabled(false);
@@ -90,14 +91,14 @@ public class Gambar extends ImageView implements View.OnClickListener{
 		
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.FormAttrs);
         
-		this.__formType = a.getString(0);
-		this.__formModel = a.getString(2);
-		this.__valueType = a.getString(1);
+		this.__formType = a.getString(R.styleable.FormAttrs_form_type);
+		this.__formModel = a.getString(R.styleable.FormAttrs_form_model);
+		this.__valueType = a.getString(R.styleable.FormAttrs_value_type);
 		// Index 5 of FormAttrs holds the key here, whereas DropDown takes its key from the tag.
-		this.__key = a.getString(5);
+		this.__key = a.getString(R.styleable.FormAttrs_newtag);
 		a.recycle();
 		
-		int status2 = -1;
+		int fieldStatus = -1;
 		try {
 			if(this.__imgSrc == null){
 				this.__imgSrc = JsonForm.getValue(this.__formType, this.__valueType, this.__key);
@@ -120,7 +121,7 @@ public class Gambar extends ImageView implements View.OnClickListener{
 						
 						double aspectRatio = (double) sourceHeight / sourceWidth;
 						
-						int scaledWidth = 200;
+						int scaledWidth = CommonCons.MAX_SIZE_THUMBNAIL;
 
 						// Scales to a fixed 200 px width keeping the ratio: an 800x600 photo gives
 						// ratio 0.75 and a 200x150 bitmap.
@@ -136,8 +137,8 @@ public class Gambar extends ImageView implements View.OnClickListener{
 			
 			// This runs after the image is chosen. A status of 3 with no picture yet is rewritten
 			// to 2 with "nn" / "Not Needed" in storage; a picture already taken is kept.
-			status2 = JsonForm.getStatus(this.__formType, "status", this.__key);
-			if(status2 == 3 && this.__imgSrc.length() == 0){
+			fieldStatus = JsonForm.getStatus(this.__formType, "status", this.__key);
+			if(fieldStatus == 3 && this.__imgSrc.length() == 0){
 				JsonForm.storeData(this.__formType, "status", this.__key, 2);
 				JsonForm.storeData(this.__formType, "value1", this.__key, "nn");
 				JsonForm.storeData(this.__formType, "value2", this.__key, "Not Needed");
@@ -218,7 +219,7 @@ public class Gambar extends ImageView implements View.OnClickListener{
 					
 					double aspectRatio = (double) sourceHeight / sourceWidth;
 					
-					int scaledWidth = 200;
+					int scaledWidth = CommonCons.MAX_SIZE_THUMBNAIL;
 
 					int scaledHeight = (int) (scaledWidth * aspectRatio);
 					

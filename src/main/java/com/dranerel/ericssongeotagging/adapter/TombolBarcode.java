@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.db.TransactionDB;
@@ -70,7 +71,7 @@ public class TombolBarcode extends Button implements View.OnClickListener{
 		super(context, attrs);
 		__session = new Session(context);		
 		int status = TransactionDB.getStatus(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
-		if (status == 1 || status == 2 || status == 3 || status == 8){
+		if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE){
 			this.setEnabled(true);
 		}else{
 			this.setEnabled(false);
@@ -80,9 +81,9 @@ public class TombolBarcode extends Button implements View.OnClickListener{
 		// Indexes 0, 1 and 2 are positions within R.styleable.FormAttrs: form type, value type and
 		// form model.
 		TypedArray TA = context.obtainStyledAttributes(attrs, R.styleable.FormAttrs);
-		__formType = TA.getString(0);
-		__formModel = TA.getString(2);
-		__valueType = TA.getString(1);
+		__formType = TA.getString(R.styleable.FormAttrs_form_type);
+		__formModel = TA.getString(R.styleable.FormAttrs_form_model);
+		__valueType = TA.getString(R.styleable.FormAttrs_value_type);
 		TA.recycle();
 		if (__formModel != null && __formType != null && __valueType != null ){
 			int siu_trigger = -1;

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.db.TransactionDB;
@@ -70,7 +71,7 @@ public class TombolCamera extends Button implements View.OnClickListener{
 		
 		__session = new Session(context);		
 		int status = TransactionDB.getStatus(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
-		if (status == 1 || status == 2 || status == 3 || status == 8){
+		if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE){
 			this.setEnabled(true);
 		}else{
 			this.setEnabled(false);
@@ -79,9 +80,9 @@ public class TombolCamera extends Button implements View.OnClickListener{
 		__key = this.getTag().toString();
 		
 		TypedArray TA = context.obtainStyledAttributes(attrs, R.styleable.FormAttrs);
-		__formType = TA.getString(0);
-		__formModel = TA.getString(2);
-		__valueType = TA.getString(1);		
+		__formType = TA.getString(R.styleable.FormAttrs_form_type);
+		__formModel = TA.getString(R.styleable.FormAttrs_form_model);
+		__valueType = TA.getString(R.styleable.FormAttrs_value_type);		
 		TA.recycle();
 		this.setOnClickListener(this);
 		if (__formType != null){
@@ -131,7 +132,7 @@ public class TombolCamera extends Button implements View.OnClickListener{
 		S.createSessionString("img_src", file.getName());
 		Uri fileUri = Uri.fromFile(file);
 		Intent camera = Utils.createCameraIntent(fileUri);
-		activity.startActivityForResult(camera, 102);
+		activity.startActivityForResult(camera, CommonCons.PHOTO);
 	}
 	/**
 	 * Does nothing unless all three arguments are non-null. A value of "na" (exact case), or "n/a"

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.db.CheckinData;
@@ -128,7 +129,7 @@ public class TombolRadio extends RadioGroup implements RadioGroup.OnCheckedChang
 
         // Transaction statuses 1, 2, 3 and 8 leave the group editable and any other status locks
         // it. The form-model rules further down run afterwards and can override this either way.
-        if (status == 1 || status == 3 || status == 2 || status == 8) {
+        if (status == CommonCons.PENDING_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.REJECTED_CODE) {
             this.setEnabled(true);
             for (int i = 0, count = getChildCount(); i < count; i++) {
                 if (getChildAt(i) instanceof RadioButton) {
@@ -151,9 +152,9 @@ public class TombolRadio extends RadioGroup implements RadioGroup.OnCheckedChang
         // FormAttrs indices are 0 form type, 1 value type and 2 form model. Note the order differs
         // from the field declaration.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormAttrs);
-        __formType = a.getString(0);
-        __formModel = a.getString(2);
-        __valueType = a.getString(1);
+        __formType = a.getString(R.styleable.FormAttrs_form_type);
+        __formModel = a.getString(R.styleable.FormAttrs_form_model);
+        __valueType = a.getString(R.styleable.FormAttrs_value_type);
         a.recycle();
 
         // The listener is attached before onFinishInflate restores the saved choice. Those

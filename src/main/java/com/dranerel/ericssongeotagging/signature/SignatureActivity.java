@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranerel.ericssongeotagging.LoginActivity;
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.adapter.Assignment;
@@ -65,7 +66,7 @@ public class SignatureActivity extends FragmentActivity implements
 	private DrawerLayout mDrawerLayout;
 	private ActionBarDrawerToggle mDrawerToggle;
 	private ListView mDrawerList;
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	private Session __session;
 	String formType = "";
 	public static int REQUEST_CODE1 = 1;
@@ -109,15 +110,15 @@ public class SignatureActivity extends FragmentActivity implements
 				__session.getSessionLong("assignment_id", -1),
 				__session.getSessionLong("activity_id", -1));
 
-		String rt;
+		String sow;
 		if (formType.equalsIgnoreCase("rbs")) {
-			rt = "RBS";
+			sow = "RBS";
 			formDesc.setText(__session.getSessionLong("assignment_id", -1)
-					+ " - " + assignment.getSite_id() + " - " + rt);
+					+ " - " + assignment.getSite_id() + " - " + sow);
 		} else {
-			rt = "TRM";
+			sow = "TRM";
 			formDesc.setText(__session.getSessionLong("assignment_id", -1)
-					+ " - " + assignment.getSite_id_fe() + " - " + rt);
+					+ " - " + assignment.getSite_id_fe() + " - " + sow);
 		}
 
 		formTitle.setText(Html.fromHtml("Signature"));
@@ -127,14 +128,14 @@ public class SignatureActivity extends FragmentActivity implements
 		actionBar.setCustomView(actionBarLayout);
 
 		if (formType.equalsIgnoreCase("rbs")) {
-			if (__itcType == 1)
-				mPlanetTitles = getResources().getStringArray(
+			if (__itcType == CommonCons.ITC_UPGRADE)
+				mDrawerTitles = getResources().getStringArray(
 						R.array.rbs_upgrade_options_menu);
 			else
-				mPlanetTitles = getResources().getStringArray(
+				mDrawerTitles = getResources().getStringArray(
 						R.array.rbs_options_menu);
 		} else {
-			mPlanetTitles = getResources().getStringArray(
+			mDrawerTitles = getResources().getStringArray(
 					R.array.trm_options_menu);
 		}
 
@@ -148,7 +149,7 @@ public class SignatureActivity extends FragmentActivity implements
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-				R.layout.drawer_list_item, mPlanetTitles));
+				R.layout.drawer_list_item, mDrawerTitles));
 
 		if (formType.equalsIgnoreCase("rbs")) {
 			mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -227,7 +228,7 @@ public class SignatureActivity extends FragmentActivity implements
 					}
 
 					case 5: { // RBS Enclosure
-						if (__itcType != 1) {
+						if (__itcType != CommonCons.ITC_UPGRADE) {
 							
 							try {
 								if (JsonForm.isFormComplete(
@@ -253,7 +254,7 @@ public class SignatureActivity extends FragmentActivity implements
 					}
 					case 6: {
 
-						if (__itcType == 1) {
+						if (__itcType == CommonCons.ITC_UPGRADE) {
 							finish();
 						}
 
@@ -277,8 +278,8 @@ public class SignatureActivity extends FragmentActivity implements
 						int position, long id) {
 					switch (position) {
 					case 0: { // NE Configuration
-						if (status == 1 || status == 2 || status == 3
-								|| status == 8) {
+						if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+								|| status == CommonCons.REJECTED_CODE) {
 							JsonForm.saveToDraft(getApplicationContext());
 						}
 						Bundle b = new Bundle();
@@ -293,8 +294,8 @@ public class SignatureActivity extends FragmentActivity implements
 						break;
 					}
 					case 1: { // NE ATP
-						if (status == 1 || status == 2 || status == 3
-								|| status == 8) {
+						if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+								|| status == CommonCons.REJECTED_CODE) {
 							JsonForm.saveToDraft(getApplicationContext());
 						}
 						Bundle b = new Bundle();
@@ -309,8 +310,8 @@ public class SignatureActivity extends FragmentActivity implements
 						break;
 					}
 					case 2: { // NE Installation
-						if (status == 1 || status == 2 || status == 3
-								|| status == 8) {
+						if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+								|| status == CommonCons.REJECTED_CODE) {
 							JsonForm.saveToDraft(getApplicationContext());
 						}
 						Bundle b = new Bundle();
@@ -329,8 +330,8 @@ public class SignatureActivity extends FragmentActivity implements
 							if (JsonForm.isFormComplete(
 									getApplicationContext(), false,
 									__session.getSessionLong("technology", -1))) {
-								if (status == 1 || status == 2 || status == 3
-										|| status == 8) {
+								if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+										|| status == CommonCons.REJECTED_CODE) {
 									JsonForm.saveToDraft(getApplicationContext());
 								}
 								Bundle b = new Bundle();
@@ -356,8 +357,8 @@ public class SignatureActivity extends FragmentActivity implements
 						break;
 					}
 					case 4: { // FE Configuration
-						if (status == 1 || status == 2 || status == 3
-								|| status == 8) {
+						if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+								|| status == CommonCons.REJECTED_CODE) {
 							JsonForm.saveToDraft(getApplicationContext());
 						}
 						Bundle b = new Bundle();
@@ -372,8 +373,8 @@ public class SignatureActivity extends FragmentActivity implements
 						break;
 					}
 					case 5: { // FE ATP
-						if (status == 1 || status == 2 || status == 3
-								|| status == 8) {
+						if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+								|| status == CommonCons.REJECTED_CODE) {
 							JsonForm.saveToDraft(getApplicationContext());
 						}
 						Bundle b = new Bundle();
@@ -388,8 +389,8 @@ public class SignatureActivity extends FragmentActivity implements
 						break;
 					}
 					case 6: { // FE Installation
-						if (status == 1 || status == 2 || status == 3
-								|| status == 8) {
+						if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+								|| status == CommonCons.REJECTED_CODE) {
 							JsonForm.saveToDraft(getApplicationContext());
 						}
 						Bundle b = new Bundle();
@@ -408,8 +409,8 @@ public class SignatureActivity extends FragmentActivity implements
 							if (JsonForm.isFormComplete(
 									getApplicationContext(), false,
 									__session.getSessionLong("technology", -1))) {
-								if (status == 1 || status == 2 || status == 3
-										|| status == 8) {
+								if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+										|| status == CommonCons.REJECTED_CODE) {
 									JsonForm.saveToDraft(getApplicationContext());
 								}
 								Bundle b = new Bundle();
@@ -438,8 +439,8 @@ public class SignatureActivity extends FragmentActivity implements
 							if (JsonForm.isFormComplete(
 									getApplicationContext(), true,
 									__session.getSessionLong("technology", -1))) {
-								if (status == 1 || status == 2 || status == 3
-										|| status == 8) {
+								if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE
+										|| status == CommonCons.REJECTED_CODE) {
 									JsonForm.saveToDraft(getApplicationContext());
 								}
 								Bundle b = new Bundle();
@@ -543,11 +544,11 @@ public class SignatureActivity extends FragmentActivity implements
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		Assignment a = TransactionDB.getAssignment(
+		Assignment assignment = TransactionDB.getAssignment(
 				__session.getSessionLong("assignment_id", -1),
 				__session.getSessionLong("activity_id", -1));
 
-		if (a.getStatus() != 4 && a.getStatus() != 5 && a.getStatus() != 6) {
+		if (assignment.getStatus() != CommonCons.SUBMITTED_CODE && assignment.getStatus() != CommonCons.VERIFIED_CODE && assignment.getStatus() != CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(true);
 			menu.getItem(1).setVisible(true);
 		} else {
@@ -648,7 +649,7 @@ public class SignatureActivity extends FragmentActivity implements
 		case R.id.rbs_atp_logout: {
 			// Read now: the session is cleared below, before the task runs.
 			final String regId = __session.getSessionString("registration_id", null);
-			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -670,7 +671,7 @@ public class SignatureActivity extends FragmentActivity implements
 
 			};
 
-			mRegisterTask.execute(null, null, null);
+			unregisterTask.execute(null, null, null);
 
 			__session.logout();
 			TransactionDB.deleteAllAssignment();
@@ -699,7 +700,7 @@ public class SignatureActivity extends FragmentActivity implements
 			int status = TransactionDB.getStatus(__session.getSessionLong(
 					"assignment_id", -1), __session.getSessionLong(
 					"activity_id", -1));
-			if (status == 1 || status == 2 || status == 3 || status == 8) {
+			if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 				JsonForm.saveToDraft(getApplicationContext());
 			}
 		}
@@ -710,7 +711,7 @@ public class SignatureActivity extends FragmentActivity implements
 
 			@Override
 			public void run() {
-				// get prompts.xml view
+				// get confirm.xml view
 				View promptsView = getLayoutInflater().inflate(R.layout.confirm,
 						null);
 
@@ -720,7 +721,7 @@ public class SignatureActivity extends FragmentActivity implements
 						.findViewById(R.id.confimtv);
 				tv.setText("Apakah Anda yakin? Ketik \"ok\" untuk konfirmasi. "
 						+ "Tekan Cancel untuk membatalkan.");
-				// set dialog prompts.xml to alertdialog builder
+				// set dialog confirm.xml to alertdialog builder
 				new AlertDialog.Builder(SignatureActivity.this)
 						.setView(promptsView)
 						.setInverseBackgroundForced(true)
