@@ -722,7 +722,7 @@ public class IncompleteForm {
             object.put("img.7.i.15", MainRBSCapture.tabs[5]);
             object.put("img.7.i.16", MainRBSCapture.tabs[5]);
         } else {
-            int late = teknologi == 2L ? 28 : 31; // img.17's page; the LTE set has no a_7i_10-12
+            int img17Tab = teknologi == 2L ? 28 : 31; // img.17's page; the LTE set has no a_7i_10-12
             //1
             object.put("img.1.1", MainRBSCapture.tabs[0]);
             object.put("img.1.2", MainRBSCapture.tabs[0]);
@@ -784,15 +784,15 @@ public class IncompleteForm {
             object.put("img.7.i.15", MainRBSCapture.tabs[22]);
             object.put("img.7.i.16", MainRBSCapture.tabs[22]);
             //17
-            object.put("img.17.1", MainRBSCapture.tabs[late]);
-            object.put("img.17.2", MainRBSCapture.tabs[late]);
+            object.put("img.17.1", MainRBSCapture.tabs[img17Tab]);
+            object.put("img.17.2", MainRBSCapture.tabs[img17Tab]);
             //18
-            object.put("img.18.1", MainRBSCapture.tabs[late + 1]);
-            object.put("img.18.2", MainRBSCapture.tabs[late + 1]);
+            object.put("img.18.1", MainRBSCapture.tabs[img17Tab + 1]);
+            object.put("img.18.2", MainRBSCapture.tabs[img17Tab + 1]);
             //23
-            object.put("img.23.1", MainRBSCapture.tabs[late + 6]);
-            object.put("img.23.2", MainRBSCapture.tabs[late + 6]);
-            object.put("img.23.3", MainRBSCapture.tabs[late + 6]);
+            object.put("img.23.1", MainRBSCapture.tabs[img17Tab + 6]);
+            object.put("img.23.2", MainRBSCapture.tabs[img17Tab + 6]);
+            object.put("img.23.3", MainRBSCapture.tabs[img17Tab + 6]);
         }
         return object;
     }
