@@ -61,7 +61,7 @@ public class IncompleteForm {
             // Only "rbs", in any letter case, takes this branch. Any other form_type, including
             // the empty default, is treated as TRM.
             if (formType.equalsIgnoreCase("rbs")) {
-                // In this branch itcType is always 0. So getJsonRBSCapture below always builds the
+                // In the first branch below itcType is 0, so getJsonRBSCapture there builds the
                 // full key set.
                 if (itcType == 0) {
                     // Sub-form indexes here are 0-5. An index outside that range leaves formName
