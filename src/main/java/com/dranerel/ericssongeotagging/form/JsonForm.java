@@ -821,8 +821,8 @@ public class JsonForm {
 			}
 			
 			for (int i = 1; i <= 3; i++) {
-				String sD = "sign" + i;
-				String value1 = getValue("atp", "value1", sD);
+				String key = "sign" + i;
+				String value1 = getValue("atp", "value1", key);
 				if (value1.length() != 0) {
 					File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/"+savedFilename + File.separator + value1);
 					if (file.exists() && !file.isDirectory() && !filesList.contains(file.getName())) {
@@ -1059,10 +1059,10 @@ public class JsonForm {
 							JSONObject atp = tempJson.getJSONObject("atp");
 							
 							for (int i1 = 1; i1 <= 3; i1++) {
-								String sD = "sign" + i1;
+								String key = "sign" + i1;
 								try {
-									if (atp.has(sD)) {
-										JSONObject sign = atp.getJSONObject(sD);
+									if (atp.has(key)) {
+										JSONObject sign = atp.getJSONObject(key);
 										String value1 = sign.getString("value1");
 										if (value1.length() != 0) {
 											File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/"+savedFilename + File.separator + value1);
@@ -1088,10 +1088,10 @@ public class JsonForm {
 							}
 							
 							for (int i1 = 1; i1 <= 4; i1++) {
-								String sD = "img.2." + i1;
+								String key = "img.2." + i1;
 								try {
-									if (atp.has(sD)) {
-										JSONObject sign = atp.getJSONObject(sD);
+									if (atp.has(key)) {
+										JSONObject sign = atp.getJSONObject(key);
 										String value1 = sign.getString("value1");
 										if (value1.length() != 0) {
 											File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/"+savedFilename + File.separator + value1);
@@ -1117,10 +1117,10 @@ public class JsonForm {
 							}
 							
 							for (int i1 = 1; i1 <= 4; i1++) {
-								String sD = "img.3." + i1;
+								String key = "img.3." + i1;
 								try {
-									if (atp.has(sD)) {
-										JSONObject sign = atp.getJSONObject(sD);
+									if (atp.has(key)) {
+										JSONObject sign = atp.getJSONObject(key);
 										String value1 = sign.getString("value1");
 										if (value1.length() != 0) {
 											File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/"+savedFilename + File.separator + value1);
@@ -1146,9 +1146,9 @@ public class JsonForm {
 							}
 							
 							try {
-								String sD = "signTelkom";
-								if (atp.has(sD)) {
-									JSONObject sign = atp.getJSONObject(sD);
+								String key = "signTelkom";
+								if (atp.has(key)) {
+									JSONObject sign = atp.getJSONObject(key);
 									String value1 = sign.getString("value1");
 									if (value1.length() != 0) {
 										File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/"+savedFilename + File.separator + value1);
@@ -1172,9 +1172,9 @@ public class JsonForm {
 							}
 							
 							try {
-								String sD = "signEricsson";
-								if (atp.has(sD)) {
-									JSONObject sign = atp.getJSONObject(sD);
+								String key = "signEricsson";
+								if (atp.has(key)) {
+									JSONObject sign = atp.getJSONObject(key);
 									String value1 = sign.getString("value1");
 									if (value1.length() != 0) {
 										File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/"+savedFilename + File.separator + value1);
@@ -1204,10 +1204,10 @@ public class JsonForm {
 							JSONObject ins = tempJson.getJSONObject("installation");
 							
 							for (int i1 = 1; i1 <= 3; i1++) {
-								String sD = "sign" + i1;
+								String key = "sign" + i1;
 								try {
-									if (ins.has(sD)) {
-										JSONObject sign = ins.getJSONObject(sD);
+									if (ins.has(key)) {
+										JSONObject sign = ins.getJSONObject(key);
 										String value1 = sign.getString("value1");
 										if (value1.length() != 0) {
 											File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/"+savedFilename + File.separator + value1);
