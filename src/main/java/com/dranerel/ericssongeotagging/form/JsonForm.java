@@ -357,9 +357,7 @@ public class JsonForm {
 			storeData("capture", "status", "img.8.1", 1);
 			storeData("capture", "status", "img.8.2", 1);
 			
-			long assignment_id1 = s.getSessionLong("assignment_id", -1);
-			long activity_id1 = s.getSessionLong("activity_id", -1);
-			int type = TransactionDB.getItcType(assignment_id1, activity_id1);
+			int type = TransactionDB.getItcType(s.getSessionLong("assignment_id", -1), s.getSessionLong("activity_id", -1));
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 			String dateNow = sdf.format(new Date());
 			if (trm_type.equals("ne")) {
