@@ -1322,9 +1322,9 @@ public class JsonForm {
 		cx.startActivity(i);
 	}
 	
-	private static boolean __isSubFormComplete(Context cx, JSONObject obj, Hashtable<String, FormAttribute> response, int phase, int trmNEFE) throws JSONException {
+	private static boolean __isSubFormComplete(Context cx, JSONObject obj, Hashtable<String, FormAttribute> tags, int phase, int trmNEFE) throws JSONException {
 		Session s = new Session(cx);
-		Iterator<Map.Entry<String, FormAttribute>> iter = response.entrySet().iterator();
+		Iterator<Map.Entry<String, FormAttribute>> iter = tags.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry<String, FormAttribute> pairs = iter.next();
 			if (pairs != null) {
