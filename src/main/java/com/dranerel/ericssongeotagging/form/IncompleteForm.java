@@ -1,5 +1,6 @@
 package com.dranerel.ericssongeotagging.form;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.db.TransactionDB;
 import com.dranerel.ericssongeotagging.rbsatp.MainATP;
@@ -562,7 +563,7 @@ public class IncompleteForm {
         for (int x = 1; x <= 2; x++) {
             object.put("1" + "." + x, MainATP.tabs[1]);
         }
-        if (teknologi == 0L) {
+        if (teknologi == CommonCons.TECH_GSM_ID) {
             //2
             for (int x = 1; x <= 6; x++) {
                 object.put("2" + "." + x, MainATP.tabs[2]);
@@ -581,7 +582,7 @@ public class IncompleteForm {
             object.put("11.2.1", MainATP.tabs[11]);
             object.put("11.3.1", MainATP.tabs[11]);
 
-        } else if (teknologi == 1L) {
+        } else if (teknologi == CommonCons.TECH_WCDMA_ID) {
             //3
             for (int x = 1; x <= 6; x++) {
                 object.put("3" + "." + x, MainATP.tabs[3]);
@@ -605,7 +606,7 @@ public class IncompleteForm {
             object.put("12.2.1", MainATP.tabs[12]);
             object.put("12.3.1", MainATP.tabs[12]);
             object.put("12.4.1", MainATP.tabs[12]);
-        } else if (teknologi == 2L) {
+        } else if (teknologi == CommonCons.TECH_LTE_ID) {
             //4
             for (int x = 1; x <= 6; x++) {
                 object.put("4" + "." + x, MainATP.tabs[4]);
@@ -669,7 +670,7 @@ public class IncompleteForm {
         for (int x = 1; x <= 5; x++) {
             object.put("3.a.1." + x, MainRBSInstallation.tabs[12]);
         }
-        if (teknologi == 0L) {
+        if (teknologi == CommonCons.TECH_GSM_ID) {
             object.put("3.a.0.1.1", MainRBSInstallation.tabs[11]);
             object.put("3.a.0.2.1", MainRBSInstallation.tabs[11]);
             for (int x = 1; x <= 15; x++) {
@@ -678,12 +679,12 @@ public class IncompleteForm {
             for (int x = 1; x <= 15; x++) {
                 object.put("3.a.2.2." + x, MainRBSInstallation.tabs[14]);
             }
-        } else if (teknologi == 1L) {
+        } else if (teknologi == CommonCons.TECH_WCDMA_ID) {
             object.put("3.b.0.1.1", MainRBSInstallation.tabs[11]);
             for (int x = 1; x <= 4; x++) {
                 object.put("3.b.1.1." + x, MainRBSInstallation.tabs[15]);
             }
-        } else if (teknologi == 2L) {
+        } else if (teknologi == CommonCons.TECH_LTE_ID) {
             object.put("3.b.0.1.1", MainRBSInstallation.tabs[11]);
             for (int x = 1; x <= 4; x++) {
                 object.put("3.b.1.1." + x, MainRBSInstallation.tabs[15]);
@@ -722,7 +723,7 @@ public class IncompleteForm {
             object.put("img.7.i.15", MainRBSCapture.tabs[5]);
             object.put("img.7.i.16", MainRBSCapture.tabs[5]);
         } else {
-            int img17Tab = teknologi == 2L ? 28 : 31; // img.17's page; the LTE set has no a_7i_10-12
+            int img17Tab = teknologi == CommonCons.TECH_LTE_ID ? 28 : 31; // img.17's page; the LTE set has no a_7i_10-12
             //1
             object.put("img.1.1", MainRBSCapture.tabs[0]);
             object.put("img.1.2", MainRBSCapture.tabs[0]);

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.adapter.Assignment;
 import com.dranerel.ericssongeotagging.adapter.DropDown;
@@ -449,7 +450,7 @@ public class JsonForm {
 		storeData("installation", "value1", "0.4", assignment.getSiteAddress());
 		
 		//CAPTURE TAB
-		if (s.getSessionLong("technology", -1) != 2) {
+		if (s.getSessionLong("technology", -1) != CommonCons.TECH_LTE_ID) {
 			String parent = "img.7.i.";
 			for (int i = 1; i <= 50; i++) {
 				storeData("capture", "status", parent+i, 2);
@@ -1445,7 +1446,7 @@ public class JsonForm {
 		Hashtable<String, FormAttribute> response = new Hashtable<String, FormAttribute>();
 		String key;
 		FormAttribute fa = new FormAttribute();
-		if (processId == 0) {
+		if (processId == CommonCons.TECH_GSM_ID) {
 			key = "8.1.2";
 			fa = new FormAttribute();
 			fa.setHasStatus(true);
@@ -1493,7 +1494,7 @@ public class JsonForm {
 			fa.setHasStatus(true);
 			fa.setLength(1);
 			response.put(key, fa);
-		} else if (processId == 1) {
+		} else if (processId == CommonCons.TECH_WCDMA_ID) {
 			key = "12.1.2";
 			fa = new FormAttribute();
 			fa.setHasStatus(true);
@@ -1541,7 +1542,7 @@ public class JsonForm {
 			fa.setHasStatus(true);
 			fa.setLength(1);
 			response.put(key, fa);
-		} else if (processId == 2) {
+		} else if (processId == CommonCons.TECH_LTE_ID) {
 			key = "13.1.2";
 			fa = new FormAttribute();
 			fa.setHasStatus(true);
@@ -1654,7 +1655,7 @@ public class JsonForm {
 		fa.setLength(1);
 		response.put(key, fa);
 		
-		if (processId != 0) {
+		if (processId != CommonCons.TECH_GSM_ID) {
 			key = "3.b.1.2.";
 			fa = new FormAttribute();
 			fa.setHasValue1(true);
@@ -2789,7 +2790,7 @@ public class JsonForm {
 		fa.setLength(2);
 		response.put(key, fa);
 		
-		if (techId == 0) {
+		if (techId == CommonCons.TECH_GSM_ID) {
 			key = "2.";
 			fa = new FormAttribute();
 			fa.setHasValue1(true);
@@ -2838,7 +2839,7 @@ public class JsonForm {
 			fa.setLength(1);
 			response.put(key, fa);
 			
-		} else if (techId == 1) {
+		} else if (techId == CommonCons.TECH_WCDMA_ID) {
 			key = "3.";
 			fa = new FormAttribute();
 			fa.setHasValue1(true);
@@ -2900,7 +2901,7 @@ public class JsonForm {
 			fa.setLength(1);
 			response.put(key, fa);
 			
-		} else if (techId == 2) {
+		} else if (techId == CommonCons.TECH_LTE_ID) {
 			key = "4.";
 			fa = new FormAttribute();
 			fa.setHasValue1(true);
@@ -3115,7 +3116,7 @@ public class JsonForm {
 			response.put(key, fa);
 		}
 
-		if(techId == 0){
+		if(techId == CommonCons.TECH_GSM_ID){
 			key = "3.a.0.1.1";
 			fa = new FormAttribute();
 			fa.setHasValue1(true);
@@ -3143,7 +3144,7 @@ public class JsonForm {
 			fa.setHasStatus(true);
 			fa.setLength(15);
 			response.put(key, fa);
-		}else if (techId == 1) {
+		}else if (techId == CommonCons.TECH_WCDMA_ID) {
 			key = "3.b.0.1.1";
 			fa = new FormAttribute();
 			fa.setHasValue1(true);
@@ -3157,7 +3158,7 @@ public class JsonForm {
 			fa.setHasStatus(true);
 			fa.setLength(4);
 			response.put(key, fa);
-		}else if (techId == 2) {
+		}else if (techId == CommonCons.TECH_LTE_ID) {
 			key = "3.b.0.1.1";
 			fa = new FormAttribute();
 			fa.setHasValue1(true);
