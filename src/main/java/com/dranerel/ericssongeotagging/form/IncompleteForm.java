@@ -64,7 +64,7 @@ public class IncompleteForm {
             if (formType.equalsIgnoreCase("rbs")) {
                 // In the first branch below itcType is 0, so getJsonRBSCapture there builds the
                 // full key set.
-                if (itcType == 0) {
+                if (itcType == CommonCons.ITC_NEW) {
                     // Sub-form indexes here are 0-5. An index outside that range leaves formName
                     // empty and jsonObject empty.
                     switch (indexTab) {
@@ -704,7 +704,7 @@ public class IncompleteForm {
      */
     private static JSONObject getJsonRBSCapture(int itcType, long teknologi) throws JSONException {
         JSONObject object = new JSONObject();
-        if (itcType == 1) {
+        if (itcType == CommonCons.ITC_UPGRADE) {
             //7.i
             object.put("img.7.i.1", MainRBSCapture.tabs[2]);
             object.put("img.7.i.2", MainRBSCapture.tabs[2]);

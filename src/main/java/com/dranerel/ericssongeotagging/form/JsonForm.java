@@ -74,11 +74,11 @@ public class JsonForm {
 		try {
 			__jsonForm.put("Activity_ID", activity_id);
 			__jsonForm.put("username", s.getSessionString("username", ""));
-			if (type == 1) {
+			if (type == CommonCons.ITC_UPGRADE) {
 				__jsonForm.put("type", 1);
-			} else if (type == 0) {
+			} else if (type == CommonCons.ITC_NEW) {
 				__jsonForm.put("type", 0);
-			} else if (type == 2) {
+			} else if (type == CommonCons.ITC_MINI_UPGRADE) {
 				__jsonForm.put("type", 2);
 			}
 		} catch (JSONException e) {
@@ -362,7 +362,7 @@ public class JsonForm {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 			String dateNow = sdf.format(new Date());
 			if (trm_type.equals("ne")) {
-				if (type == 0) {
+				if (type == CommonCons.ITC_NEW) {
 					storeData("config", "value1", "1.1", assignment.getSiteAddress());
 					storeData("config", "value1", "1.2.1", String.valueOf(assignment.getLat1()));
 					storeData("config", "value1", "1.2.2", String.valueOf(assignment.getLong1()));
@@ -379,7 +379,7 @@ public class JsonForm {
 					storeData("installation", "value1", "0.3", assignment.getRegion_name());
 					
 					
-				} else if (type == 2) {
+				} else if (type == CommonCons.ITC_MINI_UPGRADE) {
 					storeData("atp", "value1", "1.1", assignment.getSite_id()+" - "+assignment.getSite_name());
 					storeData("atp", "value1", "1.2", assignment.getSite_id_fe()+" - "+assignment.getSite_name_fe());
 					storeData("atp", "value1", "1.3", String.valueOf(assignment.getLat1()));
@@ -390,7 +390,7 @@ public class JsonForm {
 				}
 				
 			} else if (trm_type.equals("fe")) {
-				if (type == 0) {
+				if (type == CommonCons.ITC_NEW) {
 					storeData("config", "value1", "1.1", assignment.getSiteAddressFE());
 					storeData("config", "value1", "1.2.1", String.valueOf(assignment.getLat2()));
 					storeData("config", "value1", "1.2.2", String.valueOf(assignment.getLong2()));
@@ -407,7 +407,7 @@ public class JsonForm {
 					storeData("installation", "value1", "0.1", assignment.getTitle());
 					storeData("installation", "value1", "0.2", assignment.getSite_id_fe()+"-"+assignment.getSite_name_fe());
 					storeData("installation", "value1", "0.3", assignment.getRegion_name());
-				} else if (type == 2) {
+				} else if (type == CommonCons.ITC_MINI_UPGRADE) {
 					storeData("atp", "value1", "1.1", assignment.getSite_id_fe()+" - "+assignment.getSite_name_fe());
 					storeData("atp", "value1", "1.2", assignment.getSite_id()+" - "+assignment.getSite_name());
 					storeData("atp", "value1", "1.3", String.valueOf(assignment.getLat2()));
@@ -1383,7 +1383,7 @@ public class JsonForm {
 		
 		// Only the config, ATP and installation phases get N/A defaults. RBS upgrade numbers its
 		// phases from ATP (IncompleteForm), so its phase is one below the section's.
-		int section = s.getSessionString("form_type").equalsIgnoreCase("rbs") && TransactionDB.getItcType(s.getSessionLong("assignment_id", 0), s.getSessionLong("activity_id", -1)) != 0 ? phase + 1 : phase;
+		int section = s.getSessionString("form_type").equalsIgnoreCase("rbs") && TransactionDB.getItcType(s.getSessionLong("assignment_id", 0), s.getSessionLong("activity_id", -1)) != CommonCons.ITC_NEW ? phase + 1 : phase;
 		if (section < 3) {
 			Hashtable<String, FormAttribute> hash;
 			String paramKey ="";
@@ -1849,7 +1849,7 @@ public class JsonForm {
 		// Phases are numbered as IncompleteForm reads them. Capture and the phases after it are
 		// checked only with isSubmit: the false callers are the ones that open capture.
 		if (s.getSessionString("form_type").equalsIgnoreCase("rbs")) {
-			if (itcType == 0) {
+			if (itcType == CommonCons.ITC_NEW) {
 				return __isSubFormComplete(cx, __jsonForm.getJSONObject("config"), __getRBSConfigTag(), 0, 0)
 						&& __isSubFormComplete(cx, __jsonForm.getJSONObject("atp"), __getRBSATPTagNew(techId), 1, 0)
 						&& __isSubFormComplete(cx, __jsonForm.getJSONObject("installation"), __getRBSInstallationTag(techId), 2, 0)
@@ -1861,7 +1861,7 @@ public class JsonForm {
 					&& __isSubFormComplete(cx, __jsonForm.getJSONObject("installation"), __getRBSInstallationUpgradeTag(techId), 1, 0)
 					&& (!isSubmit || __isSubFormComplete(cx, __jsonForm.getJSONObject("capture"), __getRBSCaptureUpgrade(), 2, 0));
 		}
-		if (itcType == 2) { // TRM mini upgrade has no table
+		if (itcType == CommonCons.ITC_MINI_UPGRADE) { // TRM mini upgrade has no table
 			return true;
 		}
 		int side = s.getSessionString("trm_type").equalsIgnoreCase("fe") ? 1 : 0;
