@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.Session;
 import com.dranerel.ericssongeotagging.adapter.Assignment;
 import com.dranerel.ericssongeotagging.adapter.DropDown;
@@ -73,11 +74,11 @@ public class JsonForm {
 		try {
 			__jsonForm.put("Activity_ID", activity_id);
 			__jsonForm.put("username", s.getSessionString("username", ""));
-			if (type == 1) {
+			if (type == CommonCons.ITC_UPGRADE) {
 				__jsonForm.put("type", 1);
-			} else if (type == 0) {
+			} else if (type == CommonCons.ITC_NEW) {
 				__jsonForm.put("type", 0);
-			} else if (type == 2) {
+			} else if (type == CommonCons.ITC_MINI_UPGRADE) {
 				__jsonForm.put("type", 2);
 			}
 		} catch (JSONException e) {
@@ -357,13 +358,11 @@ public class JsonForm {
 			storeData("capture", "status", "img.8.1", 1);
 			storeData("capture", "status", "img.8.2", 1);
 			
-			long assignment_id1 = s.getSessionLong("assignment_id", -1);
-			long activity_id1 = s.getSessionLong("activity_id", -1);
-			int type = TransactionDB.getItcType(assignment_id1, activity_id1);
+			int type = TransactionDB.getItcType(s.getSessionLong("assignment_id", -1), s.getSessionLong("activity_id", -1));
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 			String dateNow = sdf.format(new Date());
 			if (trm_type.equals("ne")) {
-				if (type == 0) {
+				if (type == CommonCons.ITC_NEW) {
 					storeData("config", "value1", "1.1", assignment.getSiteAddress());
 					storeData("config", "value1", "1.2.1", String.valueOf(assignment.getLat1()));
 					storeData("config", "value1", "1.2.2", String.valueOf(assignment.getLong1()));
@@ -380,7 +379,7 @@ public class JsonForm {
 					storeData("installation", "value1", "0.3", assignment.getRegion_name());
 					
 					
-				} else if (type == 2) {
+				} else if (type == CommonCons.ITC_MINI_UPGRADE) {
 					storeData("atp", "value1", "1.1", assignment.getSite_id()+" - "+assignment.getSite_name());
 					storeData("atp", "value1", "1.2", assignment.getSite_id_fe()+" - "+assignment.getSite_name_fe());
 					storeData("atp", "value1", "1.3", String.valueOf(assignment.getLat1()));
@@ -391,7 +390,7 @@ public class JsonForm {
 				}
 				
 			} else if (trm_type.equals("fe")) {
-				if (type == 0) {
+				if (type == CommonCons.ITC_NEW) {
 					storeData("config", "value1", "1.1", assignment.getSiteAddressFE());
 					storeData("config", "value1", "1.2.1", String.valueOf(assignment.getLat2()));
 					storeData("config", "value1", "1.2.2", String.valueOf(assignment.getLong2()));
@@ -408,7 +407,7 @@ public class JsonForm {
 					storeData("installation", "value1", "0.1", assignment.getTitle());
 					storeData("installation", "value1", "0.2", assignment.getSite_id_fe()+"-"+assignment.getSite_name_fe());
 					storeData("installation", "value1", "0.3", assignment.getRegion_name());
-				} else if (type == 2) {
+				} else if (type == CommonCons.ITC_MINI_UPGRADE) {
 					storeData("atp", "value1", "1.1", assignment.getSite_id_fe()+" - "+assignment.getSite_name_fe());
 					storeData("atp", "value1", "1.2", assignment.getSite_id()+" - "+assignment.getSite_name());
 					storeData("atp", "value1", "1.3", String.valueOf(assignment.getLat2()));
@@ -451,7 +450,7 @@ public class JsonForm {
 		storeData("installation", "value1", "0.4", assignment.getSiteAddress());
 		
 		//CAPTURE TAB
-		if (s.getSessionLong("technology", -1) != 2) {
+		if (s.getSessionLong("technology", -1) != CommonCons.TECH_LTE_ID) {
 			String parent = "img.7.i.";
 			for (int i = 1; i <= 50; i++) {
 				storeData("capture", "status", parent+i, 2);
@@ -821,8 +820,8 @@ public class JsonForm {
 			}
 			
 			for (int i = 1; i <= 3; i++) {
-				String sD = "sign" + i;
-				String value1 = getValue("atp", "value1", sD);
+				String key = "sign" + i;
+				String value1 = getValue("atp", "value1", key);
 				if (value1.length() != 0) {
 					File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/"+savedFilename + File.separator + value1);
 					if (file.exists() && !file.isDirectory() && !filesList.contains(file.getName())) {
@@ -1059,10 +1058,10 @@ public class JsonForm {
 							JSONObject atp = tempJson.getJSONObject("atp");
 							
 							for (int i1 = 1; i1 <= 3; i1++) {
-								String sD = "sign" + i1;
+								String key = "sign" + i1;
 								try {
-									if (atp.has(sD)) {
-										JSONObject sign = atp.getJSONObject(sD);
+									if (atp.has(key)) {
+										JSONObject sign = atp.getJSONObject(key);
 										String value1 = sign.getString("value1");
 										if (value1.length() != 0) {
 											File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/"+savedFilename + File.separator + value1);
@@ -1088,10 +1087,10 @@ public class JsonForm {
 							}
 							
 							for (int i1 = 1; i1 <= 4; i1++) {
-								String sD = "img.2." + i1;
+								String key = "img.2." + i1;
 								try {
-									if (atp.has(sD)) {
-										JSONObject sign = atp.getJSONObject(sD);
+									if (atp.has(key)) {
+										JSONObject sign = atp.getJSONObject(key);
 										String value1 = sign.getString("value1");
 										if (value1.length() != 0) {
 											File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/"+savedFilename + File.separator + value1);
@@ -1117,10 +1116,10 @@ public class JsonForm {
 							}
 							
 							for (int i1 = 1; i1 <= 4; i1++) {
-								String sD = "img.3." + i1;
+								String key = "img.3." + i1;
 								try {
-									if (atp.has(sD)) {
-										JSONObject sign = atp.getJSONObject(sD);
+									if (atp.has(key)) {
+										JSONObject sign = atp.getJSONObject(key);
 										String value1 = sign.getString("value1");
 										if (value1.length() != 0) {
 											File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/"+savedFilename + File.separator + value1);
@@ -1146,9 +1145,9 @@ public class JsonForm {
 							}
 							
 							try {
-								String sD = "signTelkom";
-								if (atp.has(sD)) {
-									JSONObject sign = atp.getJSONObject(sD);
+								String key = "signTelkom";
+								if (atp.has(key)) {
+									JSONObject sign = atp.getJSONObject(key);
 									String value1 = sign.getString("value1");
 									if (value1.length() != 0) {
 										File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/"+savedFilename + File.separator + value1);
@@ -1172,9 +1171,9 @@ public class JsonForm {
 							}
 							
 							try {
-								String sD = "signEricsson";
-								if (atp.has(sD)) {
-									JSONObject sign = atp.getJSONObject(sD);
+								String key = "signEricsson";
+								if (atp.has(key)) {
+									JSONObject sign = atp.getJSONObject(key);
 									String value1 = sign.getString("value1");
 									if (value1.length() != 0) {
 										File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/"+savedFilename + File.separator + value1);
@@ -1204,10 +1203,10 @@ public class JsonForm {
 							JSONObject ins = tempJson.getJSONObject("installation");
 							
 							for (int i1 = 1; i1 <= 3; i1++) {
-								String sD = "sign" + i1;
+								String key = "sign" + i1;
 								try {
-									if (ins.has(sD)) {
-										JSONObject sign = ins.getJSONObject(sD);
+									if (ins.has(key)) {
+										JSONObject sign = ins.getJSONObject(key);
 										String value1 = sign.getString("value1");
 										if (value1.length() != 0) {
 											File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "geotagging/"+savedFilename + File.separator + value1);
@@ -1324,9 +1323,9 @@ public class JsonForm {
 		cx.startActivity(i);
 	}
 	
-	private static boolean __isSubFormComplete(Context cx, JSONObject obj, Hashtable<String, FormAttribute> response, int phase, int trmNEFE) throws JSONException {
+	private static boolean __isSubFormComplete(Context cx, JSONObject obj, Hashtable<String, FormAttribute> tags, int phase, int trmNEFE) throws JSONException {
 		Session s = new Session(cx);
-		Iterator<Map.Entry<String, FormAttribute>> iter = response.entrySet().iterator();
+		Iterator<Map.Entry<String, FormAttribute>> iter = tags.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry<String, FormAttribute> pairs = iter.next();
 			if (pairs != null) {
@@ -1384,7 +1383,7 @@ public class JsonForm {
 		
 		// Only the config, ATP and installation phases get N/A defaults. RBS upgrade numbers its
 		// phases from ATP (IncompleteForm), so its phase is one below the section's.
-		int section = s.getSessionString("form_type").equalsIgnoreCase("rbs") && TransactionDB.getItcType(s.getSessionLong("assignment_id", 0), s.getSessionLong("activity_id", -1)) != 0 ? phase + 1 : phase;
+		int section = s.getSessionString("form_type").equalsIgnoreCase("rbs") && TransactionDB.getItcType(s.getSessionLong("assignment_id", 0), s.getSessionLong("activity_id", -1)) != CommonCons.ITC_NEW ? phase + 1 : phase;
 		if (section < 3) {
 			Hashtable<String, FormAttribute> hash;
 			String paramKey ="";
@@ -1447,7 +1446,7 @@ public class JsonForm {
 		Hashtable<String, FormAttribute> response = new Hashtable<String, FormAttribute>();
 		String key;
 		FormAttribute fa = new FormAttribute();
-		if (processId == 0) {
+		if (processId == CommonCons.TECH_GSM_ID) {
 			key = "8.1.2";
 			fa = new FormAttribute();
 			fa.setHasStatus(true);
@@ -1495,7 +1494,7 @@ public class JsonForm {
 			fa.setHasStatus(true);
 			fa.setLength(1);
 			response.put(key, fa);
-		} else if (processId == 1) {
+		} else if (processId == CommonCons.TECH_WCDMA_ID) {
 			key = "12.1.2";
 			fa = new FormAttribute();
 			fa.setHasStatus(true);
@@ -1543,7 +1542,7 @@ public class JsonForm {
 			fa.setHasStatus(true);
 			fa.setLength(1);
 			response.put(key, fa);
-		} else if (processId == 2) {
+		} else if (processId == CommonCons.TECH_LTE_ID) {
 			key = "13.1.2";
 			fa = new FormAttribute();
 			fa.setHasStatus(true);
@@ -1656,7 +1655,7 @@ public class JsonForm {
 		fa.setLength(1);
 		response.put(key, fa);
 		
-		if (processId != 0) {
+		if (processId != CommonCons.TECH_GSM_ID) {
 			key = "3.b.1.2.";
 			fa = new FormAttribute();
 			fa.setHasValue1(true);
@@ -1850,7 +1849,7 @@ public class JsonForm {
 		// Phases are numbered as IncompleteForm reads them. Capture and the phases after it are
 		// checked only with isSubmit: the false callers are the ones that open capture.
 		if (s.getSessionString("form_type").equalsIgnoreCase("rbs")) {
-			if (itcType == 0) {
+			if (itcType == CommonCons.ITC_NEW) {
 				return __isSubFormComplete(cx, __jsonForm.getJSONObject("config"), __getRBSConfigTag(), 0, 0)
 						&& __isSubFormComplete(cx, __jsonForm.getJSONObject("atp"), __getRBSATPTagNew(techId), 1, 0)
 						&& __isSubFormComplete(cx, __jsonForm.getJSONObject("installation"), __getRBSInstallationTag(techId), 2, 0)
@@ -1862,7 +1861,7 @@ public class JsonForm {
 					&& __isSubFormComplete(cx, __jsonForm.getJSONObject("installation"), __getRBSInstallationUpgradeTag(techId), 1, 0)
 					&& (!isSubmit || __isSubFormComplete(cx, __jsonForm.getJSONObject("capture"), __getRBSCaptureUpgrade(), 2, 0));
 		}
-		if (itcType == 2) { // TRM mini upgrade has no table
+		if (itcType == CommonCons.ITC_MINI_UPGRADE) { // TRM mini upgrade has no table
 			return true;
 		}
 		int side = s.getSessionString("trm_type").equalsIgnoreCase("fe") ? 1 : 0;
@@ -2791,7 +2790,7 @@ public class JsonForm {
 		fa.setLength(2);
 		response.put(key, fa);
 		
-		if (techId == 0) {
+		if (techId == CommonCons.TECH_GSM_ID) {
 			key = "2.";
 			fa = new FormAttribute();
 			fa.setHasValue1(true);
@@ -2840,7 +2839,7 @@ public class JsonForm {
 			fa.setLength(1);
 			response.put(key, fa);
 			
-		} else if (techId == 1) {
+		} else if (techId == CommonCons.TECH_WCDMA_ID) {
 			key = "3.";
 			fa = new FormAttribute();
 			fa.setHasValue1(true);
@@ -2902,7 +2901,7 @@ public class JsonForm {
 			fa.setLength(1);
 			response.put(key, fa);
 			
-		} else if (techId == 2) {
+		} else if (techId == CommonCons.TECH_LTE_ID) {
 			key = "4.";
 			fa = new FormAttribute();
 			fa.setHasValue1(true);
@@ -3117,7 +3116,7 @@ public class JsonForm {
 			response.put(key, fa);
 		}
 
-		if(techId == 0){
+		if(techId == CommonCons.TECH_GSM_ID){
 			key = "3.a.0.1.1";
 			fa = new FormAttribute();
 			fa.setHasValue1(true);
@@ -3145,7 +3144,7 @@ public class JsonForm {
 			fa.setHasStatus(true);
 			fa.setLength(15);
 			response.put(key, fa);
-		}else if (techId == 1) {
+		}else if (techId == CommonCons.TECH_WCDMA_ID) {
 			key = "3.b.0.1.1";
 			fa = new FormAttribute();
 			fa.setHasValue1(true);
@@ -3159,7 +3158,7 @@ public class JsonForm {
 			fa.setHasStatus(true);
 			fa.setLength(4);
 			response.put(key, fa);
-		}else if (techId == 2) {
+		}else if (techId == CommonCons.TECH_LTE_ID) {
 			key = "3.b.0.1.1";
 			fa = new FormAttribute();
 			fa.setHasValue1(true);
