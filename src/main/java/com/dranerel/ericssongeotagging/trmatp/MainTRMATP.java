@@ -57,7 +57,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
 
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	private long __tech_id;
 	private ViewPager viewPager;
 	/**
@@ -313,7 +313,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 
 		// Drawer entries are matched by index in DrawerItemClickListener, so this array's order
 		// must follow its switch cases 0 to 9.
-		mPlanetTitles = getResources().getStringArray(R.array.trm_options_menu);
+		mDrawerTitles = getResources().getStringArray(R.array.trm_options_menu);
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
@@ -325,7 +325,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-				R.layout.drawer_list_item, mPlanetTitles));
+				R.layout.drawer_list_item, mDrawerTitles));
 		mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,

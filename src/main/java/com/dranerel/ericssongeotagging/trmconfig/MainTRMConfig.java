@@ -152,7 +152,7 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 		actionBar.setCustomView(actionBarLayout);
 		
 		mAdapter = new TRMConfigTabsPagerAdapter(getSupportFragmentManager());
-		mPlanetTitles = getResources().getStringArray(R.array.trm_options_menu);
+		mDrawerTitles = getResources().getStringArray(R.array.trm_options_menu);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
 		
@@ -162,7 +162,7 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 		// The switch below hard-codes drawer positions against the order of
 		// R.array.trm_options_menu. Positions 0-3 are NE sections, 4-7 are FE sections, 8 is
 		// signature and 9 is back, so reordering the array changes what each entry does.
-		mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mPlanetTitles));
+		mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mDrawerTitles));
 		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -445,7 +445,7 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
 
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

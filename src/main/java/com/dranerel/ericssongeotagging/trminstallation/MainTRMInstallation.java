@@ -52,7 +52,7 @@ public class MainTRMInstallation extends FragmentActivity implements
 	private ViewPager viewPager;
 	private ActionBar actionBar;
 	private TRMInstallationTabsPagerAdapter mAdapter;
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
@@ -213,7 +213,7 @@ public class MainTRMInstallation extends FragmentActivity implements
 
 		// These labels index the drawer switch, so reordering the array changes which case each
 		// item runs.
-		mPlanetTitles = getResources().getStringArray(R.array.trm_options_menu);
+		mDrawerTitles = getResources().getStringArray(R.array.trm_options_menu);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
 
@@ -221,7 +221,7 @@ public class MainTRMInstallation extends FragmentActivity implements
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-				R.layout.drawer_list_item, mPlanetTitles));
+				R.layout.drawer_list_item, mDrawerTitles));
 		mDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -73,7 +73,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 	private ActionBarDrawerToggle mDrawerToggle;
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerList;
-    private String[] mPlanetTitles;
+    private String[] mDrawerTitles;
     
     public Spinner dd_ml;
     public String ml = "";
@@ -205,14 +205,14 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 
         mAdapter = new TRMMiniUpgradeTabsPagerAdapter(getSupportFragmentManager(), SetData.getTRMMiniUpgradeFragmentList()); 
         
-        mPlanetTitles = getResources().getStringArray(R.array.mini_upgrade_options_menu);
+        mDrawerTitles = getResources().getStringArray(R.array.mini_upgrade_options_menu);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
         
         viewPager.setAdapter(mAdapter);
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
                     
-        mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mPlanetTitles));
+        mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mDrawerTitles));
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			// 0: open the NE form, 1: open the FE form, 2: go back
