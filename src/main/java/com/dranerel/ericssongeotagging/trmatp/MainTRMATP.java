@@ -700,7 +700,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 			// wait for it.
 			// Read now: the session is cleared below, before the task runs.
 			final String regId = __session.getSessionString("registration_id", null);
-			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
 					// Unregister from GCM
@@ -719,7 +719,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 
 				}
 			};
-			mRegisterTask.execute(null, null, null);
+			unregisterTask.execute(null, null, null);
 			
 			// Logout
 			this.__session.logout();

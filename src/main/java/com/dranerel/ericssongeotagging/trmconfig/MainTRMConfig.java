@@ -520,7 +520,7 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 			// carries on right after execute() without waiting for this task.
 			// Read now: the session is cleared below, before the task runs.
 			final String regId = __session.getSessionString("registration_id", null);
-			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
 
@@ -540,7 +540,7 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 
 				}
 			};
-			mRegisterTask.execute(null, null, null);
+			unregisterTask.execute(null, null, null);
 
 			__session.logout();
 			TransactionDB.deleteAllAssignment();

@@ -406,7 +406,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 			
 			// Read now: the session is cleared below, before the task runs.
 			final String regId = __session.getSessionString("registration_id", null);
-			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 		        @Override
 		        protected Void doInBackground(Void... params) {
 	        		
@@ -427,7 +427,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 		        }
 	        };
 			
-			mRegisterTask.execute(null, null, null);
+			unregisterTask.execute(null, null, null);
 			__session.logout();
 			TransactionDB.deleteAllAssignment();
 			
