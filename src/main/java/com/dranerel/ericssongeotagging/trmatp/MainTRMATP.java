@@ -101,13 +101,13 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 	public AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
 		// This is recomputed on every selection from the check-in flag of the side named by
 		// trmType: "fe" picks FE, anything else picks NE.
-		private int ne_code ;
+		private int isCheckin ;
 		@Override
 		public void onItemSelected(AdapterView<?> parentView, View v, int pos, long id) {
 		if(trmType.equalsIgnoreCase("fe")){
-			ne_code = __isCheckinFE;					
+			isCheckin = __isCheckinFE;					
 		}else{
-			ne_code = __isCheckinNE;
+			isCheckin = __isCheckinNE;
 		}
 			// Position 0 is the placeholder entry. Choosing it does not clear the stored type; it
 			// restores the spinner to whatever was saved.
@@ -129,7 +129,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 					// and checked-in mltn gives 23 - 4 = 19.
 					for (String tab_name : tabs) {
 						if(selected.equalsIgnoreCase("mlcn")){
-							if(ne_code == 0){
+							if(isCheckin == 0){
 								if(i==0 || i==1 || i==7 || i==11  || i==12  ) {
 									actionBar.addTab(actionBar.newTab().setText(tab_name).setTabListener(MainTRMATP.this));
 								}
@@ -141,7 +141,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 								}
 							}
 						}else if(selected.equalsIgnoreCase("mltn")){
-							if(ne_code == 0){
+							if(isCheckin == 0){
 								if(i==0 || i==1 || i==7 || i==11  || i==12 ) {
 									actionBar.addTab(actionBar.newTab().setText(tab_name).setTabListener(MainTRMATP.this));
 								}
@@ -160,7 +160,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 					}
 					//untuk menentukan fragment yang akan ditampilkan
 					if(selected.equalsIgnoreCase("mlcn")){	
-						if(ne_code == 0){
+						if(isCheckin == 0){
 							mAdapter.setData(SetData.getTRMATPMLCNNotCheckinFragmentList());
 						}else{
 							mAdapter.setData(SetData.getTRMATPMLCNFragmentList());
@@ -168,7 +168,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 					}
 					else if(selected.equalsIgnoreCase("mltn"))
 					{
-						if(ne_code == 0){
+						if(isCheckin == 0){
 							mAdapter.setData(SetData.getTRMATPMLTNNotCheckinFragmentList());
 						}else{
 							mAdapter.setData(SetData.getTRMATPMLTNFragmentList());
