@@ -56,6 +56,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
+import javax.crypto.Cipher;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -793,8 +795,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 							try {
 								FileInputStream fileInputStream = new FileInputStream(fileEnc);
 								FileOutputStream fileOutputStream = new FileOutputStream(fileTemp);
-								// 2 = decrypt
-								DESEncryption.encryptOrDecrypt(__session.getSessionString("password"), 2,
+								DESEncryption.encryptOrDecrypt(__session.getSessionString("password"), Cipher.DECRYPT_MODE,
 								fileInputStream, fileOutputStream);
 								
 								FileInputStream fin = new FileInputStream(fileTemp);
@@ -846,9 +847,8 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 								InputStream is = new FileInputStream(fileTemp);
 								OutputStream os = new FileOutputStream(fileEnc);
 								
-								// 1 = encrypt
 								DESEncryption.encryptOrDecrypt(__session.getSessionString("password"),
-										1, is, os);
+										Cipher.ENCRYPT_MODE, is, os);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (Exception e) {
@@ -890,8 +890,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 							try {
 								FileInputStream fileInputStream = new FileInputStream(fileEnc);
 								FileOutputStream fileOutputStream = new FileOutputStream(fileTemp);
-								// 2 = decrypt
-								DESEncryption.encryptOrDecrypt(__session.getSessionString("password"), 2,
+								DESEncryption.encryptOrDecrypt(__session.getSessionString("password"), Cipher.DECRYPT_MODE,
 								fileInputStream, fileOutputStream);
 								
 								FileInputStream fin = new FileInputStream(fileTemp);
@@ -943,9 +942,8 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 								InputStream is = new FileInputStream(fileTemp);
 								OutputStream os = new FileOutputStream(fileEnc);
 								
-								// 1 = encrypt
 								DESEncryption.encryptOrDecrypt(__session.getSessionString("password"),
-										1, is, os);
+										Cipher.ENCRYPT_MODE, is, os);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (Exception e) {
