@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -689,7 +690,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 			
 			if(resultCode == RESULT_OK) {
 				
-				if (requestCode == 102) {
+				if (requestCode == CommonCons.PHOTO) {
 					
 					String tag = __session.getSessionString("tag", "");
 					String img_src = __session.getSessionString("img_src", "");
