@@ -753,7 +753,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 				    
 				    double aspectRatio = (double) sourceHeight / sourceWidth;
 				    		    
-				    int scaledWidth = 200;
+				    int scaledWidth = CommonCons.MAX_SIZE_THUMBNAIL;
 				    int scaledHeight = (int) (scaledWidth * aspectRatio);
 				    
 				    b = Bitmap.createScaledBitmap(b, scaledWidth, scaledHeight, false);
