@@ -174,13 +174,13 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 							|| status == 3 || status == 8) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
-					Bundle i0 = new Bundle();
-					i0.putInt(Temporary.KEY, Temporary.CONFIG_CODE);
-					i0.putInt(Temporary.KEY_NF, Temporary.NE);
+					Bundle bundle0 = new Bundle();
+					bundle0.putInt(Temporary.KEY, Temporary.CONFIG_CODE);
+					bundle0.putInt(Temporary.KEY_NF, Temporary.NE);
 					// Every section opens through Temporary. KEY picks the section and KEY_NF
 					// picks NE or FE.
 					Intent iConfig = new Intent(getApplicationContext(), Temporary.class);
-					iConfig.putExtras(i0);
+					iConfig.putExtras(bundle0);
 					// finish() only marks this screen to close, so startActivity still runs. The
 					// target then replaces this screen instead of stacking on top of it.
 					finish();
@@ -191,11 +191,11 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 							|| status == 3 || status == 8) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
-					Bundle i1 = new Bundle();
-					i1.putInt(Temporary.KEY, Temporary.ATP_CODE);
-					i1.putInt(Temporary.KEY_NF, Temporary.NE);
+					Bundle bundle1 = new Bundle();
+					bundle1.putInt(Temporary.KEY, Temporary.ATP_CODE);
+					bundle1.putInt(Temporary.KEY_NF, Temporary.NE);
 					Intent iATP = new Intent(getApplicationContext(), Temporary.class);
-					iATP.putExtras(i1);
+					iATP.putExtras(bundle1);
 					finish();
 					startActivity(iATP);
 					break;
@@ -204,11 +204,11 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 							|| status == 3 || status == 8) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
-					Bundle i2 = new Bundle();
-					i2.putInt(Temporary.KEY, Temporary.INSTALLATION_CODE);
-					i2.putInt(Temporary.KEY_NF, Temporary.NE);
+					Bundle bundle2 = new Bundle();
+					bundle2.putInt(Temporary.KEY, Temporary.INSTALLATION_CODE);
+					bundle2.putInt(Temporary.KEY_NF, Temporary.NE);
 					Intent iInstallation = new Intent(getApplicationContext(), Temporary.class);
-					iInstallation.putExtras(i2);
+					iInstallation.putExtras(bundle2);
 					finish();
 					startActivity(iInstallation);
 					break;
@@ -222,11 +222,11 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 										|| status == 3 || status == 8) {
 									JsonForm.saveToDraft(getApplicationContext());
 								}
-								Bundle i3 = new Bundle();
-								i3.putInt(Temporary.KEY, Temporary.CAPTURE_CODE);
-								i3.putInt(Temporary.KEY_NF, Temporary.NE);
+								Bundle bundle3 = new Bundle();
+								bundle3.putInt(Temporary.KEY, Temporary.CAPTURE_CODE);
+								bundle3.putInt(Temporary.KEY_NF, Temporary.NE);
 								Intent iCapture = new Intent(getApplicationContext(), Temporary.class);
-								iCapture.putExtras(i3);
+								iCapture.putExtras(bundle3);
 								finish();
 								startActivity(iCapture);
 							} else {
@@ -246,39 +246,39 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 							|| status == 3 || status == 8) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
-					Bundle i4 = new Bundle();
-					i4.putInt(Temporary.KEY, Temporary.CONFIG_CODE);
-					i4.putInt(Temporary.KEY_NF, Temporary.FE);
-					Intent yConfig = new Intent(getApplicationContext(), Temporary.class);
-					yConfig.putExtras(i4);
+					Bundle bundle4 = new Bundle();
+					bundle4.putInt(Temporary.KEY, Temporary.CONFIG_CODE);
+					bundle4.putInt(Temporary.KEY_NF, Temporary.FE);
+					Intent iFeConfig = new Intent(getApplicationContext(), Temporary.class);
+					iFeConfig.putExtras(bundle4);
 					finish();
-					startActivity(yConfig);
+					startActivity(iFeConfig);
 					break;
 				case 5:
 					if (status == 1 || status == 2
 							|| status == 3 || status == 8) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
-					Bundle i5 = new Bundle();
-					i5.putInt(Temporary.KEY, Temporary.ATP_CODE);
-					i5.putInt(Temporary.KEY_NF, Temporary.FE);
-					Intent yATP = new Intent(getApplicationContext(), Temporary.class);
-					yATP.putExtras(i5);
+					Bundle bundle5 = new Bundle();
+					bundle5.putInt(Temporary.KEY, Temporary.ATP_CODE);
+					bundle5.putInt(Temporary.KEY_NF, Temporary.FE);
+					Intent iFeATP = new Intent(getApplicationContext(), Temporary.class);
+					iFeATP.putExtras(bundle5);
 					finish();
-					startActivity(yATP);
+					startActivity(iFeATP);
 					break;
 				case 6:
 					if (status == 1 || status == 2
 							|| status == 3 || status == 8) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
-					Bundle i6 = new Bundle();
-					i6.putInt(Temporary.KEY, Temporary.INSTALLATION_CODE);
-					i6.putInt(Temporary.KEY_NF, Temporary.FE);
-					Intent yInstallation = new Intent(getApplicationContext(), Temporary.class);
-					yInstallation.putExtras(i6);
+					Bundle bundle6 = new Bundle();
+					bundle6.putInt(Temporary.KEY, Temporary.INSTALLATION_CODE);
+					bundle6.putInt(Temporary.KEY_NF, Temporary.FE);
+					Intent iFeInstallation = new Intent(getApplicationContext(), Temporary.class);
+					iFeInstallation.putExtras(bundle6);
 					finish();
-					startActivity(yInstallation);
+					startActivity(iFeInstallation);
 					break;
 				case 7:
 					if (__isCheckinFE == 1) {
@@ -288,13 +288,13 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 										|| status == 3 || status == 8) {
 									JsonForm.saveToDraft(getApplicationContext());
 								}
-								Bundle i7 = new Bundle();
-								i7.putInt(Temporary.KEY, Temporary.CAPTURE_CODE);
-								i7.putInt(Temporary.KEY_NF, Temporary.FE);
-								Intent yCapture = new Intent(getApplicationContext(), Temporary.class);
-								yCapture.putExtras(i7);
+								Bundle bundle7 = new Bundle();
+								bundle7.putInt(Temporary.KEY, Temporary.CAPTURE_CODE);
+								bundle7.putInt(Temporary.KEY_NF, Temporary.FE);
+								Intent iFeCapture = new Intent(getApplicationContext(), Temporary.class);
+								iFeCapture.putExtras(bundle7);
 								finish();
-								startActivity(yCapture);
+								startActivity(iFeCapture);
 							} else {
 								__popUpMessage("Form belum lengkap. " + IncompleteForm.getMessage(__session));
 							}	
@@ -316,12 +316,12 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 										|| status == 3 || status == 8) {
 									JsonForm.saveToDraft(getApplicationContext());
 								}
-								Bundle i8 = new Bundle();
-								i8.putInt(Temporary.KEY, Temporary.SIGNATURE_CODE);
-								Intent ii8 = new Intent(getApplicationContext(), Temporary.class);
-								ii8.putExtras(i8);
+								Bundle bundle8 = new Bundle();
+								bundle8.putInt(Temporary.KEY, Temporary.SIGNATURE_CODE);
+								Intent iSignature = new Intent(getApplicationContext(), Temporary.class);
+								iSignature.putExtras(bundle8);
 								finish();
-								startActivity(ii8);
+								startActivity(iSignature);
 							} else {
 								__popUpMessage("Form belum lengkap. " + IncompleteForm.getMessage(__session));
 							}	
