@@ -398,10 +398,10 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 
-		Assignment a = TransactionDB.getAssignment(this.__session.getSessionLong("assignment_id", -1L), this.__session.getSessionLong("activity_id", -1L));
+		Assignment assignment = TransactionDB.getAssignment(this.__session.getSessionLong("assignment_id", -1L), this.__session.getSessionLong("activity_id", -1L));
 		// Statuses 4, 5 and 6 hide the first two items of main_atp; this relies on the item order
 		// in that menu.
-		if (a.getStatus() == 4 || a.getStatus() == 5 || a.getStatus() == 6) {
+		if (assignment.getStatus() == 4 || assignment.getStatus() == 5 || assignment.getStatus() == 6) {
 			menu.getItem(0).setVisible(false);
 			menu.getItem(1).setVisible(false);
 		} else {

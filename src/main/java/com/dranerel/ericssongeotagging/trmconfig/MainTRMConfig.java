@@ -418,13 +418,13 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 
 		// The assignment is re-read on every menu preparation, so status changes made after
 		// onCreate show up here.
-		Assignment a = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
+		Assignment assignment = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
 
 		// Items are addressed by index, in the order of R.menu.main_atp. Both are hidden for
 		// status 4, 5 or 6, and reordering the menu resource changes which items this affects.
-		if (a.getStatus() != 4 && 
-				a.getStatus() != 5 && 
-				a.getStatus() != 6) {
+		if (assignment.getStatus() != 4 && 
+				assignment.getStatus() != 5 && 
+				assignment.getStatus() != 6) {
 			menu.getItem(0).setVisible(true);
 			menu.getItem(1).setVisible(true);
 		} else {

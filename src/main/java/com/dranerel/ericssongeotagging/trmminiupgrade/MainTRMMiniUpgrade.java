@@ -126,7 +126,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 		
 	    TextView desc = (TextView)action.findViewById(R.id.actionbar_desc);
 	    	   
-        Assignment as = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
+        Assignment assignment = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
         
         if(trmType.equalsIgnoreCase("fe")){
         	int isValid = -1;
@@ -146,7 +146,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 	        }else{
 	        	 title.setText(Html.fromHtml(header + " FE - " + "<font color='#ffff00'>Not checked in</font>"));
 	        }
-	        desc.setText(__session.getSessionLong("assignment_id", -1) + " - " + as.getSite_id_fe() + " - " + "TRM");
+	        desc.setText(__session.getSessionLong("assignment_id", -1) + " - " + assignment.getSite_id_fe() + " - " + "TRM");
         }else{
         	int isValid = -1;
         	try {
@@ -165,7 +165,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 	        }else{
 	        	 title.setText(Html.fromHtml(header + " NE - " + "<font color='#ffff00'>Not checked in</font>"));
 	        }
-	        desc.setText(__session.getSessionLong("assignment_id", -1) + " - " + as.getSite_id() + " - " + "TRM");
+	        desc.setText(__session.getSessionLong("assignment_id", -1) + " - " + assignment.getSite_id() + " - " + "TRM");
         }
 		
 		actionBar.setTitle("");	
@@ -317,9 +317,9 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		
 		super.onPrepareOptionsMenu(menu);		
-		Assignment a = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
+		Assignment assignment = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
 		
-		if(a.getStatus()==4 || a.getStatus()==5 || a.getStatus()==6 || a.getStatus()==6){
+		if(assignment.getStatus()==4 || assignment.getStatus()==5 || assignment.getStatus()==6 || assignment.getStatus()==6){
 			menu.getItem(0).setVisible(false);
 			menu.getItem(1).setVisible(false);
 		}else{
