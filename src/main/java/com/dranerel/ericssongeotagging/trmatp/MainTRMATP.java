@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -401,7 +402,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 		Assignment assignment = TransactionDB.getAssignment(this.__session.getSessionLong("assignment_id", -1L), this.__session.getSessionLong("activity_id", -1L));
 		// Statuses 4, 5 and 6 hide the first two items of main_atp; this relies on the item order
 		// in that menu.
-		if (assignment.getStatus() == 4 || assignment.getStatus() == 5 || assignment.getStatus() == 6) {
+		if (assignment.getStatus() == CommonCons.SUBMITTED_CODE || assignment.getStatus() == CommonCons.VERIFIED_CODE || assignment.getStatus() == CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(false);
 			menu.getItem(1).setVisible(false);
 		} else {
@@ -461,7 +462,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 				long id) {
 			switch (position) {
 			case 0:// GENERAL
-				if (status==1 || status ==2 || status ==3 || status ==8){
+				if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 					JsonForm.saveToDraft(getApplicationContext());
 				}
 				Bundle bundle0 = new Bundle();
@@ -473,7 +474,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 				startActivity(t0);
 				break;
 			case 1: // ATP RECORD
-				if (status==1 || status ==2 || status ==3 || status ==8){
+				if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 					JsonForm.saveToDraft(getApplicationContext());
 				}
 				Bundle bundle1 = new Bundle();
@@ -485,7 +486,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 				startActivity(t1);
 				break;
 			case 2: // INSTALLATION
-				if (status==1 || status ==2 || status ==3 || status ==8){
+				if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 					JsonForm.saveToDraft(getApplicationContext());
 				}
 				Bundle bundle2 = new Bundle();
@@ -502,7 +503,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 				if (__isCheckinNE == 1) {
 					try {
 						if (JsonForm.isFormComplete(getApplicationContext(), false, __session.getSessionLong("technology", -1L))) {
-							if (status==1 || status ==2 || status ==3 || status ==8){
+							if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 								JsonForm.saveToDraft(getApplicationContext());
 							}
 							Bundle bundle3 = new Bundle();
@@ -525,7 +526,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 				}
 				break;
 			case 4:// GENERAL FE
-				if (status==1 || status ==2 || status ==3 || status ==8){
+				if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 					JsonForm.saveToDraft(getApplicationContext());
 				}
 				bundle0 = new Bundle();
@@ -537,7 +538,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 				startActivity(tfe0);
 				break;
 			case 5: // ATP RECORD FE
-				if (status==1 || status ==2 || status ==3 || status ==8){
+				if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 					JsonForm.saveToDraft(getApplicationContext());
 				}
 				bundle1 = new Bundle();
@@ -549,7 +550,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 				startActivity(tfe1);
 				break;
 			case 6: // INSTALLATION FE
-				if (status==1 || status ==2 || status ==3 || status ==8){
+				if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 					JsonForm.saveToDraft(getApplicationContext());
 				}
 				bundle2 = new Bundle();
@@ -564,7 +565,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 					if (__isCheckinFE == 1) {
 						try {
 							if (JsonForm.isFormComplete(getApplicationContext(), false, __session.getSessionLong("technology", -1L))) {
-								if (status==1 || status ==2 || status ==3 || status ==8){
+								if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 									JsonForm.saveToDraft(getApplicationContext());
 								}
 								Bundle bundle3fe = new Bundle();
@@ -590,7 +591,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 					if (__isCheckinNE == 1 && __isCheckinFE == 1) {
 						try {
 							if (JsonForm.isFormComplete(getApplicationContext(), true, __session.getSessionLong("technology", -1L))) {
-								if (status==1 || status ==2 || status ==3 || status ==8){
+								if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 									JsonForm.saveToDraft(getApplicationContext());
 								}
 								Bundle bundle4 = new Bundle();
@@ -626,7 +627,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 		// The draft is saved after super.onBackPressed, which may already have started finishing;
 		// the save uses the application context, not this activity.
 		super.onBackPressed();
-		if (status==1 || status ==2 || status ==3 || status ==8){
+		if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 			JsonForm.saveToDraft(getApplicationContext());
 		}
 	}

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -170,8 +171,8 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 				case 0:
 					// A draft is saved before leaving only for status 1, 2, 3 or 8. For any other
 					// status the screen leaves without saving.
-					if (status == 1 || status == 2 
-							|| status == 3 || status == 8) {
+					if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE 
+							|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
 					Bundle bundle0 = new Bundle();
@@ -187,8 +188,8 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 					startActivity(iConfig);
 					break;
 				case 1:
-					if (status == 1 || status == 2
-							|| status == 3 || status == 8) {
+					if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
 					Bundle bundle1 = new Bundle();
@@ -200,8 +201,8 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 					startActivity(iATP);
 					break;
 				case 2:
-					if (status == 1 || status == 2
-							|| status == 3 || status == 8) {
+					if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
 					Bundle bundle2 = new Bundle();
@@ -218,8 +219,8 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 					if (__isCheckinNE == 1) {
 						try {
 							if (JsonForm.isFormComplete(getApplicationContext(), false, __session.getSessionLong("technology", -1))) {
-								if (status == 1 || status == 2
-										|| status == 3 || status == 8) {
+								if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+										|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 									JsonForm.saveToDraft(getApplicationContext());
 								}
 								Bundle bundle3 = new Bundle();
@@ -242,8 +243,8 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 					}
 					break;
 				case 4:
-					if (status == 1 || status == 2
-							|| status == 3 || status == 8) {
+					if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
 					Bundle bundle4 = new Bundle();
@@ -255,8 +256,8 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 					startActivity(iFeConfig);
 					break;
 				case 5:
-					if (status == 1 || status == 2
-							|| status == 3 || status == 8) {
+					if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
 					Bundle bundle5 = new Bundle();
@@ -268,8 +269,8 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 					startActivity(iFeATP);
 					break;
 				case 6:
-					if (status == 1 || status == 2
-							|| status == 3 || status == 8) {
+					if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
 					Bundle bundle6 = new Bundle();
@@ -284,8 +285,8 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 					if (__isCheckinFE == 1) {
 						try {
 							if (JsonForm.isFormComplete(getApplicationContext(), false, __session.getSessionLong("technology", -1))) {
-								if (status == 1 || status == 2
-										|| status == 3 || status == 8) {
+								if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+										|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 									JsonForm.saveToDraft(getApplicationContext());
 								}
 								Bundle bundle7 = new Bundle();
@@ -312,8 +313,8 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 					if (__isCheckinNE == 1 && __isCheckinFE == 1) {
 						try {
 							if (JsonForm.isFormComplete(getApplicationContext(), true, __session.getSessionLong("technology", -1))) {
-								if (status == 1 || status == 2
-										|| status == 3 || status == 8) {
+								if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+										|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 									JsonForm.saveToDraft(getApplicationContext());
 								}
 								Bundle bundle8 = new Bundle();
@@ -407,7 +408,7 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 		super.onBackPressed();
 		// This uses a different rule from the drawer: it saves for every status except 4 and 5. It
 		// runs after super.onBackPressed() has already started closing the activity.
-		if (status != 4 && status != 5) {
+		if (status != CommonCons.SUBMITTED_CODE && status != CommonCons.VERIFIED_CODE) {
 			JsonForm.saveToDraft(getApplicationContext());
 		}
 	}
@@ -422,9 +423,9 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 
 		// Items are addressed by index, in the order of R.menu.main_atp. Both are hidden for
 		// status 4, 5 or 6, and reordering the menu resource changes which items this affects.
-		if (assignment.getStatus() != 4 && 
-				assignment.getStatus() != 5 && 
-				assignment.getStatus() != 6) {
+		if (assignment.getStatus() != CommonCons.SUBMITTED_CODE && 
+				assignment.getStatus() != CommonCons.VERIFIED_CODE && 
+				assignment.getStatus() != CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(true);
 			menu.getItem(1).setVisible(true);
 		} else {

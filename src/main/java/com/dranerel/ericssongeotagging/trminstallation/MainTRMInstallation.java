@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -237,10 +238,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 				case 0:
 					// Drafts are saved here only for statuses 1, 2, 3 and 8. onBackPressed uses a
 					// wider rule, saving for every status except 4 and 5.
-					if (status == 1
-							|| status == 2
-							|| status == 3
-							|| status == 8) {
+					if (status == CommonCons.PENDING_CODE
+							|| status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE
+							|| status == CommonCons.REJECTED_CODE) {
 						JsonForm
 								.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 					}
@@ -259,10 +260,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 					break;
 
 				case 1:
-					if (status == 1
-							|| status == 2
-							|| status == 3
-							|| status == 8) {
+					if (status == CommonCons.PENDING_CODE
+							|| status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE
+							|| status == CommonCons.REJECTED_CODE) {
 						JsonForm
 								.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 					}
@@ -279,10 +280,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 					break;
 
 				case 2:
-					if (status == 1
-							|| status == 2
-							|| status == 3
-							|| status == 8) {
+					if (status == CommonCons.PENDING_CODE
+							|| status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE
+							|| status == CommonCons.REJECTED_CODE) {
 						JsonForm
 								.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 					}
@@ -311,10 +312,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 											false,
 											__session.getSessionLong(
 													"technology", -1))) {
-								if (status == 1
-										|| status == 2
-										|| status == 3
-										|| status == 8) {
+								if (status == CommonCons.PENDING_CODE
+										|| status == CommonCons.ASSIGN_CODE
+										|| status == CommonCons.CHECKIN_CODE
+										|| status == CommonCons.REJECTED_CODE) {
 									JsonForm
 											.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 								}
@@ -350,10 +351,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 					break;
 
 				case 4:
-					if (status == 1
-							|| status == 2
-							|| status == 3
-							|| status == 8) {
+					if (status == CommonCons.PENDING_CODE
+							|| status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE
+							|| status == CommonCons.REJECTED_CODE) {
 						JsonForm
 								.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 					}
@@ -370,10 +371,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 					break;
 
 				case 5:
-					if (status == 1
-							|| status == 2
-							|| status == 3
-							|| status == 8) {
+					if (status == CommonCons.PENDING_CODE
+							|| status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE
+							|| status == CommonCons.REJECTED_CODE) {
 						JsonForm
 								.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 					}
@@ -390,10 +391,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 					break;
 
 				case 6:
-					if (status == 1
-							|| status == 2
-							|| status == 3
-							|| status == 8) {
+					if (status == CommonCons.PENDING_CODE
+							|| status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE
+							|| status == CommonCons.REJECTED_CODE) {
 						JsonForm
 								.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 					}
@@ -419,10 +420,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 											false,
 											__session.getSessionLong(
 													"technology", -1))) {
-								if (status == 1
-										|| status == 2
-										|| status == 3
-										|| status == 8) {
+								if (status == CommonCons.PENDING_CODE
+										|| status == CommonCons.ASSIGN_CODE
+										|| status == CommonCons.CHECKIN_CODE
+										|| status == CommonCons.REJECTED_CODE) {
 									JsonForm
 											.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 								}
@@ -464,10 +465,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 											true,
 											__session.getSessionLong(
 													"technology", -1))) {
-								if (status == 1
-										|| status == 2
-										|| status == 3
-										|| status == 8) {
+								if (status == CommonCons.PENDING_CODE
+										|| status == CommonCons.ASSIGN_CODE
+										|| status == CommonCons.CHECKIN_CODE
+										|| status == CommonCons.REJECTED_CODE) {
 									JsonForm
 											.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 								}
@@ -585,8 +586,8 @@ public class MainTRMInstallation extends FragmentActivity implements
 	public void onBackPressed() {
 		// The draft is saved after the default back handling has started finishing the activity.
 		super.onBackPressed();
-		if (status != 4
-				&& status != 5) {
+		if (status != CommonCons.SUBMITTED_CODE
+				&& status != CommonCons.VERIFIED_CODE) {
 			JsonForm.saveToDraft(MainTRMInstallation.this
 					.getApplicationContext());
 		}
@@ -602,9 +603,9 @@ public class MainTRMInstallation extends FragmentActivity implements
 		// Items are hidden by index, so the first two entries of R.menu.main_atp are the ones
 		// affected. They are hidden for assignment statuses 4, 5 and 6 and shown for every other
 		// status.
-		if (assignment.getStatus() == 4
-				|| assignment.getStatus() == 5
-				|| assignment.getStatus() == 6) {
+		if (assignment.getStatus() == CommonCons.SUBMITTED_CODE
+				|| assignment.getStatus() == CommonCons.VERIFIED_CODE
+				|| assignment.getStatus() == CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(false);
 			menu.getItem(1).setVisible(false);
 		} else {

@@ -223,7 +223,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch (position) {
 				case 0: {
-					if(status == 1 || status == 2 || status == 3 || status == 8)
+					if(status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE)
 						JsonForm.saveToDraft(getApplicationContext());
 					Bundle extras = new Bundle();
 					extras.putInt(Temporary.KEY, Temporary.MINI_UPGRADE_CODE);
@@ -235,7 +235,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 					break;
 				}
 				case 1: {
-					if(status == 1 || status == 2 || status == 3 || status == 8)
+					if(status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE)
 						JsonForm.saveToDraft(getApplicationContext());
 					Bundle extras = new Bundle();
 					extras.putInt(Temporary.KEY, Temporary.MINI_UPGRADE_CODE);
@@ -309,7 +309,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		if(status == 1 || status == 2 || status == 3 || status == 8)
+		if(status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE)
 			JsonForm.saveToDraft(getApplicationContext());
 	}
 	
@@ -319,7 +319,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 		super.onPrepareOptionsMenu(menu);		
 		Assignment assignment = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
 		
-		if(assignment.getStatus()==4 || assignment.getStatus()==5 || assignment.getStatus()==6 || assignment.getStatus()==6){
+		if(assignment.getStatus()==CommonCons.SUBMITTED_CODE || assignment.getStatus()==CommonCons.VERIFIED_CODE || assignment.getStatus()==CommonCons.PARTIAL_SUBMITTED_CODE || assignment.getStatus()==CommonCons.PARTIAL_SUBMITTED_CODE){
 			menu.getItem(0).setVisible(false);
 			menu.getItem(1).setVisible(false);
 		}else{
