@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -57,7 +58,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
 
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	private long __tech_id;
 	private ViewPager viewPager;
 	/**
@@ -101,13 +102,13 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 	public AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
 		// This is recomputed on every selection from the check-in flag of the side named by
 		// trmType: "fe" picks FE, anything else picks NE.
-		private int ne_code ;
+		private int isCheckin ;
 		@Override
 		public void onItemSelected(AdapterView<?> parentView, View v, int pos, long id) {
 		if(trmType.equalsIgnoreCase("fe")){
-			ne_code = __isCheckinFE;					
+			isCheckin = __isCheckinFE;					
 		}else{
-			ne_code = __isCheckinNE;
+			isCheckin = __isCheckinNE;
 		}
 			// Position 0 is the placeholder entry. Choosing it does not clear the stored type; it
 			// restores the spinner to whatever was saved.
@@ -129,7 +130,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 					// and checked-in mltn gives 23 - 4 = 19.
 					for (String tab_name : tabs) {
 						if(selected.equalsIgnoreCase("mlcn")){
-							if(ne_code == 0){
+							if(isCheckin == 0){
 								if(i==0 || i==1 || i==7 || i==11  || i==12  ) {
 									actionBar.addTab(actionBar.newTab().setText(tab_name).setTabListener(MainTRMATP.this));
 								}
@@ -141,7 +142,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 								}
 							}
 						}else if(selected.equalsIgnoreCase("mltn")){
-							if(ne_code == 0){
+							if(isCheckin == 0){
 								if(i==0 || i==1 || i==7 || i==11  || i==12 ) {
 									actionBar.addTab(actionBar.newTab().setText(tab_name).setTabListener(MainTRMATP.this));
 								}
@@ -160,7 +161,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 					}
 					//untuk menentukan fragment yang akan ditampilkan
 					if(selected.equalsIgnoreCase("mlcn")){	
-						if(ne_code == 0){
+						if(isCheckin == 0){
 							mAdapter.setData(SetData.getTRMATPMLCNNotCheckinFragmentList());
 						}else{
 							mAdapter.setData(SetData.getTRMATPMLCNFragmentList());
@@ -168,7 +169,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 					}
 					else if(selected.equalsIgnoreCase("mltn"))
 					{
-						if(ne_code == 0){
+						if(isCheckin == 0){
 							mAdapter.setData(SetData.getTRMATPMLTNNotCheckinFragmentList());
 						}else{
 							mAdapter.setData(SetData.getTRMATPMLTNFragmentList());
@@ -313,7 +314,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 
 		// Drawer entries are matched by index in DrawerItemClickListener, so this array's order
 		// must follow its switch cases 0 to 9.
-		mPlanetTitles = getResources().getStringArray(R.array.trm_options_menu);
+		mDrawerTitles = getResources().getStringArray(R.array.trm_options_menu);
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
@@ -325,7 +326,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-				R.layout.drawer_list_item, mPlanetTitles));
+				R.layout.drawer_list_item, mDrawerTitles));
 		mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
@@ -398,10 +399,10 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 
-		Assignment a = TransactionDB.getAssignment(this.__session.getSessionLong("assignment_id", -1L), this.__session.getSessionLong("activity_id", -1L));
+		Assignment assignment = TransactionDB.getAssignment(this.__session.getSessionLong("assignment_id", -1L), this.__session.getSessionLong("activity_id", -1L));
 		// Statuses 4, 5 and 6 hide the first two items of main_atp; this relies on the item order
 		// in that menu.
-		if (a.getStatus() == 4 || a.getStatus() == 5 || a.getStatus() == 6) {
+		if (assignment.getStatus() == CommonCons.SUBMITTED_CODE || assignment.getStatus() == CommonCons.VERIFIED_CODE || assignment.getStatus() == CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(false);
 			menu.getItem(1).setVisible(false);
 		} else {
@@ -461,7 +462,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 				long id) {
 			switch (position) {
 			case 0:// GENERAL
-				if (status==1 || status ==2 || status ==3 || status ==8){
+				if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 					JsonForm.saveToDraft(getApplicationContext());
 				}
 				Bundle bundle0 = new Bundle();
@@ -473,7 +474,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 				startActivity(t0);
 				break;
 			case 1: // ATP RECORD
-				if (status==1 || status ==2 || status ==3 || status ==8){
+				if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 					JsonForm.saveToDraft(getApplicationContext());
 				}
 				Bundle bundle1 = new Bundle();
@@ -485,7 +486,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 				startActivity(t1);
 				break;
 			case 2: // INSTALLATION
-				if (status==1 || status ==2 || status ==3 || status ==8){
+				if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 					JsonForm.saveToDraft(getApplicationContext());
 				}
 				Bundle bundle2 = new Bundle();
@@ -502,7 +503,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 				if (__isCheckinNE == 1) {
 					try {
 						if (JsonForm.isFormComplete(getApplicationContext(), false, __session.getSessionLong("technology", -1L))) {
-							if (status==1 || status ==2 || status ==3 || status ==8){
+							if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 								JsonForm.saveToDraft(getApplicationContext());
 							}
 							Bundle bundle3 = new Bundle();
@@ -525,7 +526,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 				}
 				break;
 			case 4:// GENERAL FE
-				if (status==1 || status ==2 || status ==3 || status ==8){
+				if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 					JsonForm.saveToDraft(getApplicationContext());
 				}
 				bundle0 = new Bundle();
@@ -537,7 +538,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 				startActivity(tfe0);
 				break;
 			case 5: // ATP RECORD FE
-				if (status==1 || status ==2 || status ==3 || status ==8){
+				if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 					JsonForm.saveToDraft(getApplicationContext());
 				}
 				bundle1 = new Bundle();
@@ -549,7 +550,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 				startActivity(tfe1);
 				break;
 			case 6: // INSTALLATION FE
-				if (status==1 || status ==2 || status ==3 || status ==8){
+				if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 					JsonForm.saveToDraft(getApplicationContext());
 				}
 				bundle2 = new Bundle();
@@ -564,7 +565,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 					if (__isCheckinFE == 1) {
 						try {
 							if (JsonForm.isFormComplete(getApplicationContext(), false, __session.getSessionLong("technology", -1L))) {
-								if (status==1 || status ==2 || status ==3 || status ==8){
+								if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 									JsonForm.saveToDraft(getApplicationContext());
 								}
 								Bundle bundle3fe = new Bundle();
@@ -590,7 +591,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 					if (__isCheckinNE == 1 && __isCheckinFE == 1) {
 						try {
 							if (JsonForm.isFormComplete(getApplicationContext(), true, __session.getSessionLong("technology", -1L))) {
-								if (status==1 || status ==2 || status ==3 || status ==8){
+								if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 									JsonForm.saveToDraft(getApplicationContext());
 								}
 								Bundle bundle4 = new Bundle();
@@ -626,7 +627,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 		// The draft is saved after super.onBackPressed, which may already have started finishing;
 		// the save uses the application context, not this activity.
 		super.onBackPressed();
-		if (status==1 || status ==2 || status ==3 || status ==8){
+		if (status==CommonCons.PENDING_CODE || status ==CommonCons.ASSIGN_CODE || status ==CommonCons.CHECKIN_CODE || status ==CommonCons.REJECTED_CODE){
 			JsonForm.saveToDraft(getApplicationContext());
 		}
 	}
@@ -700,7 +701,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 			// wait for it.
 			// Read now: the session is cleared below, before the task runs.
 			final String regId = __session.getSessionString("registration_id", null);
-			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
 					// Unregister from GCM
@@ -719,7 +720,7 @@ public class MainTRMATP extends FragmentActivity implements ActionBar.TabListene
 
 				}
 			};
-			mRegisterTask.execute(null, null, null);
+			unregisterTask.execute(null, null, null);
 			
 			// Logout
 			this.__session.logout();

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -152,7 +153,7 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 		actionBar.setCustomView(actionBarLayout);
 		
 		mAdapter = new TRMConfigTabsPagerAdapter(getSupportFragmentManager());
-		mPlanetTitles = getResources().getStringArray(R.array.trm_options_menu);
+		mDrawerTitles = getResources().getStringArray(R.array.trm_options_menu);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
 		
@@ -162,7 +163,7 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 		// The switch below hard-codes drawer positions against the order of
 		// R.array.trm_options_menu. Positions 0-3 are NE sections, 4-7 are FE sections, 8 is
 		// signature and 9 is back, so reordering the array changes what each entry does.
-		mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mPlanetTitles));
+		mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mDrawerTitles));
 		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -170,45 +171,45 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 				case 0:
 					// A draft is saved before leaving only for status 1, 2, 3 or 8. For any other
 					// status the screen leaves without saving.
-					if (status == 1 || status == 2 
-							|| status == 3 || status == 8) {
+					if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE 
+							|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
-					Bundle i0 = new Bundle();
-					i0.putInt(Temporary.KEY, Temporary.CONFIG_CODE);
-					i0.putInt(Temporary.KEY_NF, Temporary.NE);
+					Bundle bundle0 = new Bundle();
+					bundle0.putInt(Temporary.KEY, Temporary.CONFIG_CODE);
+					bundle0.putInt(Temporary.KEY_NF, Temporary.NE);
 					// Every section opens through Temporary. KEY picks the section and KEY_NF
 					// picks NE or FE.
 					Intent iConfig = new Intent(getApplicationContext(), Temporary.class);
-					iConfig.putExtras(i0);
+					iConfig.putExtras(bundle0);
 					// finish() only marks this screen to close, so startActivity still runs. The
 					// target then replaces this screen instead of stacking on top of it.
 					finish();
 					startActivity(iConfig);
 					break;
 				case 1:
-					if (status == 1 || status == 2
-							|| status == 3 || status == 8) {
+					if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
-					Bundle i1 = new Bundle();
-					i1.putInt(Temporary.KEY, Temporary.ATP_CODE);
-					i1.putInt(Temporary.KEY_NF, Temporary.NE);
+					Bundle bundle1 = new Bundle();
+					bundle1.putInt(Temporary.KEY, Temporary.ATP_CODE);
+					bundle1.putInt(Temporary.KEY_NF, Temporary.NE);
 					Intent iATP = new Intent(getApplicationContext(), Temporary.class);
-					iATP.putExtras(i1);
+					iATP.putExtras(bundle1);
 					finish();
 					startActivity(iATP);
 					break;
 				case 2:
-					if (status == 1 || status == 2
-							|| status == 3 || status == 8) {
+					if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
-					Bundle i2 = new Bundle();
-					i2.putInt(Temporary.KEY, Temporary.INSTALLATION_CODE);
-					i2.putInt(Temporary.KEY_NF, Temporary.NE);
+					Bundle bundle2 = new Bundle();
+					bundle2.putInt(Temporary.KEY, Temporary.INSTALLATION_CODE);
+					bundle2.putInt(Temporary.KEY_NF, Temporary.NE);
 					Intent iInstallation = new Intent(getApplicationContext(), Temporary.class);
-					iInstallation.putExtras(i2);
+					iInstallation.putExtras(bundle2);
 					finish();
 					startActivity(iInstallation);
 					break;
@@ -218,15 +219,15 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 					if (__isCheckinNE == 1) {
 						try {
 							if (JsonForm.isFormComplete(getApplicationContext(), false, __session.getSessionLong("technology", -1))) {
-								if (status == 1 || status == 2
-										|| status == 3 || status == 8) {
+								if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+										|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 									JsonForm.saveToDraft(getApplicationContext());
 								}
-								Bundle i3 = new Bundle();
-								i3.putInt(Temporary.KEY, Temporary.CAPTURE_CODE);
-								i3.putInt(Temporary.KEY_NF, Temporary.NE);
+								Bundle bundle3 = new Bundle();
+								bundle3.putInt(Temporary.KEY, Temporary.CAPTURE_CODE);
+								bundle3.putInt(Temporary.KEY_NF, Temporary.NE);
 								Intent iCapture = new Intent(getApplicationContext(), Temporary.class);
-								iCapture.putExtras(i3);
+								iCapture.putExtras(bundle3);
 								finish();
 								startActivity(iCapture);
 							} else {
@@ -242,59 +243,59 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 					}
 					break;
 				case 4:
-					if (status == 1 || status == 2
-							|| status == 3 || status == 8) {
+					if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
-					Bundle i4 = new Bundle();
-					i4.putInt(Temporary.KEY, Temporary.CONFIG_CODE);
-					i4.putInt(Temporary.KEY_NF, Temporary.FE);
-					Intent yConfig = new Intent(getApplicationContext(), Temporary.class);
-					yConfig.putExtras(i4);
+					Bundle bundle4 = new Bundle();
+					bundle4.putInt(Temporary.KEY, Temporary.CONFIG_CODE);
+					bundle4.putInt(Temporary.KEY_NF, Temporary.FE);
+					Intent iFeConfig = new Intent(getApplicationContext(), Temporary.class);
+					iFeConfig.putExtras(bundle4);
 					finish();
-					startActivity(yConfig);
+					startActivity(iFeConfig);
 					break;
 				case 5:
-					if (status == 1 || status == 2
-							|| status == 3 || status == 8) {
+					if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
-					Bundle i5 = new Bundle();
-					i5.putInt(Temporary.KEY, Temporary.ATP_CODE);
-					i5.putInt(Temporary.KEY_NF, Temporary.FE);
-					Intent yATP = new Intent(getApplicationContext(), Temporary.class);
-					yATP.putExtras(i5);
+					Bundle bundle5 = new Bundle();
+					bundle5.putInt(Temporary.KEY, Temporary.ATP_CODE);
+					bundle5.putInt(Temporary.KEY_NF, Temporary.FE);
+					Intent iFeATP = new Intent(getApplicationContext(), Temporary.class);
+					iFeATP.putExtras(bundle5);
 					finish();
-					startActivity(yATP);
+					startActivity(iFeATP);
 					break;
 				case 6:
-					if (status == 1 || status == 2
-							|| status == 3 || status == 8) {
+					if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 						JsonForm.saveToDraft(getApplicationContext());
 					}
-					Bundle i6 = new Bundle();
-					i6.putInt(Temporary.KEY, Temporary.INSTALLATION_CODE);
-					i6.putInt(Temporary.KEY_NF, Temporary.FE);
-					Intent yInstallation = new Intent(getApplicationContext(), Temporary.class);
-					yInstallation.putExtras(i6);
+					Bundle bundle6 = new Bundle();
+					bundle6.putInt(Temporary.KEY, Temporary.INSTALLATION_CODE);
+					bundle6.putInt(Temporary.KEY_NF, Temporary.FE);
+					Intent iFeInstallation = new Intent(getApplicationContext(), Temporary.class);
+					iFeInstallation.putExtras(bundle6);
 					finish();
-					startActivity(yInstallation);
+					startActivity(iFeInstallation);
 					break;
 				case 7:
 					if (__isCheckinFE == 1) {
 						try {
 							if (JsonForm.isFormComplete(getApplicationContext(), false, __session.getSessionLong("technology", -1))) {
-								if (status == 1 || status == 2
-										|| status == 3 || status == 8) {
+								if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+										|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 									JsonForm.saveToDraft(getApplicationContext());
 								}
-								Bundle i7 = new Bundle();
-								i7.putInt(Temporary.KEY, Temporary.CAPTURE_CODE);
-								i7.putInt(Temporary.KEY_NF, Temporary.FE);
-								Intent yCapture = new Intent(getApplicationContext(), Temporary.class);
-								yCapture.putExtras(i7);
+								Bundle bundle7 = new Bundle();
+								bundle7.putInt(Temporary.KEY, Temporary.CAPTURE_CODE);
+								bundle7.putInt(Temporary.KEY_NF, Temporary.FE);
+								Intent iFeCapture = new Intent(getApplicationContext(), Temporary.class);
+								iFeCapture.putExtras(bundle7);
 								finish();
-								startActivity(yCapture);
+								startActivity(iFeCapture);
 							} else {
 								__popUpMessage("Form belum lengkap. " + IncompleteForm.getMessage(__session));
 							}	
@@ -312,16 +313,16 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 					if (__isCheckinNE == 1 && __isCheckinFE == 1) {
 						try {
 							if (JsonForm.isFormComplete(getApplicationContext(), true, __session.getSessionLong("technology", -1))) {
-								if (status == 1 || status == 2
-										|| status == 3 || status == 8) {
+								if (status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE
+										|| status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE) {
 									JsonForm.saveToDraft(getApplicationContext());
 								}
-								Bundle i8 = new Bundle();
-								i8.putInt(Temporary.KEY, Temporary.SIGNATURE_CODE);
-								Intent ii8 = new Intent(getApplicationContext(), Temporary.class);
-								ii8.putExtras(i8);
+								Bundle bundle8 = new Bundle();
+								bundle8.putInt(Temporary.KEY, Temporary.SIGNATURE_CODE);
+								Intent iSignature = new Intent(getApplicationContext(), Temporary.class);
+								iSignature.putExtras(bundle8);
 								finish();
-								startActivity(ii8);
+								startActivity(iSignature);
 							} else {
 								__popUpMessage("Form belum lengkap. " + IncompleteForm.getMessage(__session));
 							}	
@@ -407,7 +408,7 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 		super.onBackPressed();
 		// This uses a different rule from the drawer: it saves for every status except 4 and 5. It
 		// runs after super.onBackPressed() has already started closing the activity.
-		if (status != 4 && status != 5) {
+		if (status != CommonCons.SUBMITTED_CODE && status != CommonCons.VERIFIED_CODE) {
 			JsonForm.saveToDraft(getApplicationContext());
 		}
 	}
@@ -418,13 +419,13 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 
 		// The assignment is re-read on every menu preparation, so status changes made after
 		// onCreate show up here.
-		Assignment a = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
+		Assignment assignment = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
 
 		// Items are addressed by index, in the order of R.menu.main_atp. Both are hidden for
 		// status 4, 5 or 6, and reordering the menu resource changes which items this affects.
-		if (a.getStatus() != 4 && 
-				a.getStatus() != 5 && 
-				a.getStatus() != 6) {
+		if (assignment.getStatus() != CommonCons.SUBMITTED_CODE && 
+				assignment.getStatus() != CommonCons.VERIFIED_CODE && 
+				assignment.getStatus() != CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(true);
 			menu.getItem(1).setVisible(true);
 		} else {
@@ -445,7 +446,7 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
 
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -520,7 +521,7 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 			// carries on right after execute() without waiting for this task.
 			// Read now: the session is cleared below, before the task runs.
 			final String regId = __session.getSessionString("registration_id", null);
-			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
 
@@ -540,7 +541,7 @@ public class MainTRMConfig extends FragmentActivity implements ActionBar.TabList
 
 				}
 			};
-			mRegisterTask.execute(null, null, null);
+			unregisterTask.execute(null, null, null);
 
 			__session.logout();
 			TransactionDB.deleteAllAssignment();

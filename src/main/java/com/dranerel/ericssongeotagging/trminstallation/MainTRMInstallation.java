@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -52,7 +53,7 @@ public class MainTRMInstallation extends FragmentActivity implements
 	private ViewPager viewPager;
 	private ActionBar actionBar;
 	private TRMInstallationTabsPagerAdapter mAdapter;
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
@@ -213,7 +214,7 @@ public class MainTRMInstallation extends FragmentActivity implements
 
 		// These labels index the drawer switch, so reordering the array changes which case each
 		// item runs.
-		mPlanetTitles = getResources().getStringArray(R.array.trm_options_menu);
+		mDrawerTitles = getResources().getStringArray(R.array.trm_options_menu);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
 
@@ -221,7 +222,7 @@ public class MainTRMInstallation extends FragmentActivity implements
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-				R.layout.drawer_list_item, mPlanetTitles));
+				R.layout.drawer_list_item, mDrawerTitles));
 		mDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -237,10 +238,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 				case 0:
 					// Drafts are saved here only for statuses 1, 2, 3 and 8. onBackPressed uses a
 					// wider rule, saving for every status except 4 and 5.
-					if (status == 1
-							|| status == 2
-							|| status == 3
-							|| status == 8) {
+					if (status == CommonCons.PENDING_CODE
+							|| status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE
+							|| status == CommonCons.REJECTED_CODE) {
 						JsonForm
 								.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 					}
@@ -259,10 +260,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 					break;
 
 				case 1:
-					if (status == 1
-							|| status == 2
-							|| status == 3
-							|| status == 8) {
+					if (status == CommonCons.PENDING_CODE
+							|| status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE
+							|| status == CommonCons.REJECTED_CODE) {
 						JsonForm
 								.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 					}
@@ -279,10 +280,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 					break;
 
 				case 2:
-					if (status == 1
-							|| status == 2
-							|| status == 3
-							|| status == 8) {
+					if (status == CommonCons.PENDING_CODE
+							|| status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE
+							|| status == CommonCons.REJECTED_CODE) {
 						JsonForm
 								.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 					}
@@ -311,10 +312,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 											false,
 											__session.getSessionLong(
 													"technology", -1))) {
-								if (status == 1
-										|| status == 2
-										|| status == 3
-										|| status == 8) {
+								if (status == CommonCons.PENDING_CODE
+										|| status == CommonCons.ASSIGN_CODE
+										|| status == CommonCons.CHECKIN_CODE
+										|| status == CommonCons.REJECTED_CODE) {
 									JsonForm
 											.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 								}
@@ -350,10 +351,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 					break;
 
 				case 4:
-					if (status == 1
-							|| status == 2
-							|| status == 3
-							|| status == 8) {
+					if (status == CommonCons.PENDING_CODE
+							|| status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE
+							|| status == CommonCons.REJECTED_CODE) {
 						JsonForm
 								.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 					}
@@ -370,10 +371,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 					break;
 
 				case 5:
-					if (status == 1
-							|| status == 2
-							|| status == 3
-							|| status == 8) {
+					if (status == CommonCons.PENDING_CODE
+							|| status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE
+							|| status == CommonCons.REJECTED_CODE) {
 						JsonForm
 								.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 					}
@@ -390,10 +391,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 					break;
 
 				case 6:
-					if (status == 1
-							|| status == 2
-							|| status == 3
-							|| status == 8) {
+					if (status == CommonCons.PENDING_CODE
+							|| status == CommonCons.ASSIGN_CODE
+							|| status == CommonCons.CHECKIN_CODE
+							|| status == CommonCons.REJECTED_CODE) {
 						JsonForm
 								.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 					}
@@ -419,10 +420,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 											false,
 											__session.getSessionLong(
 													"technology", -1))) {
-								if (status == 1
-										|| status == 2
-										|| status == 3
-										|| status == 8) {
+								if (status == CommonCons.PENDING_CODE
+										|| status == CommonCons.ASSIGN_CODE
+										|| status == CommonCons.CHECKIN_CODE
+										|| status == CommonCons.REJECTED_CODE) {
 									JsonForm
 											.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 								}
@@ -464,10 +465,10 @@ public class MainTRMInstallation extends FragmentActivity implements
 											true,
 											__session.getSessionLong(
 													"technology", -1))) {
-								if (status == 1
-										|| status == 2
-										|| status == 3
-										|| status == 8) {
+								if (status == CommonCons.PENDING_CODE
+										|| status == CommonCons.ASSIGN_CODE
+										|| status == CommonCons.CHECKIN_CODE
+										|| status == CommonCons.REJECTED_CODE) {
 									JsonForm
 											.saveToDraft(MainTRMInstallation.this.getApplicationContext());
 								}
@@ -585,8 +586,8 @@ public class MainTRMInstallation extends FragmentActivity implements
 	public void onBackPressed() {
 		// The draft is saved after the default back handling has started finishing the activity.
 		super.onBackPressed();
-		if (status != 4
-				&& status != 5) {
+		if (status != CommonCons.SUBMITTED_CODE
+				&& status != CommonCons.VERIFIED_CODE) {
 			JsonForm.saveToDraft(MainTRMInstallation.this
 					.getApplicationContext());
 		}
@@ -602,9 +603,9 @@ public class MainTRMInstallation extends FragmentActivity implements
 		// Items are hidden by index, so the first two entries of R.menu.main_atp are the ones
 		// affected. They are hidden for assignment statuses 4, 5 and 6 and shown for every other
 		// status.
-		if (assignment.getStatus() == 4
-				|| assignment.getStatus() == 5
-				|| assignment.getStatus() == 6) {
+		if (assignment.getStatus() == CommonCons.SUBMITTED_CODE
+				|| assignment.getStatus() == CommonCons.VERIFIED_CODE
+				|| assignment.getStatus() == CommonCons.PARTIAL_SUBMITTED_CODE) {
 			menu.getItem(0).setVisible(false);
 			menu.getItem(1).setVisible(false);
 		} else {
@@ -635,7 +636,7 @@ public class MainTRMInstallation extends FragmentActivity implements
 			// logged, and logout goes ahead either way.
 			// Read now: the session is cleared below, before the task runs.
 			final String regId = __session.getSessionString("registration_id", null);
-			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
 					try {
@@ -653,7 +654,7 @@ public class MainTRMInstallation extends FragmentActivity implements
 				protected void onPostExecute(Void result) {
 				}
 			};
-			mRegisterTask.execute(null, null, null);
+			unregisterTask.execute(null, null, null);
 
 			// The session is cleared and all assignments are deleted before the login screen
 			// starts.

@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranerel.ericssongeotagging.CommonCons;
 import com.dranerel.ericssongeotagging.LoginActivity;
 import com.dranerel.ericssongeotagging.R;
 import com.dranerel.ericssongeotagging.Session;
@@ -56,6 +57,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
+import javax.crypto.Cipher;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -73,7 +76,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 	private ActionBarDrawerToggle mDrawerToggle;
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerList;
-    private String[] mPlanetTitles;
+    private String[] mDrawerTitles;
     
     public Spinner dd_ml;
     public String ml = "";
@@ -123,7 +126,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 		
 	    TextView desc = (TextView)action.findViewById(R.id.actionbar_desc);
 	    	   
-        Assignment as = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
+        Assignment assignment = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
         
         if(trmType.equalsIgnoreCase("fe")){
         	int isValid = -1;
@@ -143,7 +146,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 	        }else{
 	        	 title.setText(Html.fromHtml(header + " FE - " + "<font color='#ffff00'>Not checked in</font>"));
 	        }
-	        desc.setText(__session.getSessionLong("assignment_id", -1) + " - " + as.getSite_id_fe() + " - " + "TRM");
+	        desc.setText(__session.getSessionLong("assignment_id", -1) + " - " + assignment.getSite_id_fe() + " - " + "TRM");
         }else{
         	int isValid = -1;
         	try {
@@ -162,7 +165,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 	        }else{
 	        	 title.setText(Html.fromHtml(header + " NE - " + "<font color='#ffff00'>Not checked in</font>"));
 	        }
-	        desc.setText(__session.getSessionLong("assignment_id", -1) + " - " + as.getSite_id() + " - " + "TRM");
+	        desc.setText(__session.getSessionLong("assignment_id", -1) + " - " + assignment.getSite_id() + " - " + "TRM");
         }
 		
 		actionBar.setTitle("");	
@@ -205,14 +208,14 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 
         mAdapter = new TRMMiniUpgradeTabsPagerAdapter(getSupportFragmentManager(), SetData.getTRMMiniUpgradeFragmentList()); 
         
-        mPlanetTitles = getResources().getStringArray(R.array.mini_upgrade_options_menu);
+        mDrawerTitles = getResources().getStringArray(R.array.mini_upgrade_options_menu);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
         
         viewPager.setAdapter(mAdapter);
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
                     
-        mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mPlanetTitles));
+        mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item, mDrawerTitles));
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			// 0: open the NE form, 1: open the FE form, 2: go back
@@ -220,7 +223,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch (position) {
 				case 0: {
-					if(status == 1 || status == 2 || status == 3 || status == 8)
+					if(status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE)
 						JsonForm.saveToDraft(getApplicationContext());
 					Bundle extras = new Bundle();
 					extras.putInt(Temporary.KEY, Temporary.MINI_UPGRADE_CODE);
@@ -232,7 +235,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 					break;
 				}
 				case 1: {
-					if(status == 1 || status == 2 || status == 3 || status == 8)
+					if(status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE)
 						JsonForm.saveToDraft(getApplicationContext());
 					Bundle extras = new Bundle();
 					extras.putInt(Temporary.KEY, Temporary.MINI_UPGRADE_CODE);
@@ -306,7 +309,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		if(status == 1 || status == 2 || status == 3 || status == 8)
+		if(status == CommonCons.PENDING_CODE || status == CommonCons.ASSIGN_CODE || status == CommonCons.CHECKIN_CODE || status == CommonCons.REJECTED_CODE)
 			JsonForm.saveToDraft(getApplicationContext());
 	}
 	
@@ -314,9 +317,9 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		
 		super.onPrepareOptionsMenu(menu);		
-		Assignment a = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
+		Assignment assignment = TransactionDB.getAssignment(__session.getSessionLong("assignment_id", -1), __session.getSessionLong("activity_id", -1));
 		
-		if(a.getStatus()==4 || a.getStatus()==5 || a.getStatus()==6 || a.getStatus()==6){
+		if(assignment.getStatus()==CommonCons.SUBMITTED_CODE || assignment.getStatus()==CommonCons.VERIFIED_CODE || assignment.getStatus()==CommonCons.PARTIAL_SUBMITTED_CODE || assignment.getStatus()==CommonCons.PARTIAL_SUBMITTED_CODE){
 			menu.getItem(0).setVisible(false);
 			menu.getItem(1).setVisible(false);
 		}else{
@@ -406,7 +409,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 			
 			// Read now: the session is cleared below, before the task runs.
 			final String regId = __session.getSessionString("registration_id", null);
-			AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> unregisterTask = new AsyncTask<Void, Void, Void>() {
 		        @Override
 		        protected Void doInBackground(Void... params) {
 	        		
@@ -427,7 +430,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 		        }
 	        };
 			
-			mRegisterTask.execute(null, null, null);
+			unregisterTask.execute(null, null, null);
 			__session.logout();
 			TransactionDB.deleteAllAssignment();
 			
@@ -687,7 +690,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 			
 			if(resultCode == RESULT_OK) {
 				
-				if (requestCode == 102) {
+				if (requestCode == CommonCons.PHOTO) {
 					
 					String tag = __session.getSessionString("tag", "");
 					String img_src = __session.getSessionString("img_src", "");
@@ -750,7 +753,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 				    
 				    double aspectRatio = (double) sourceHeight / sourceWidth;
 				    		    
-				    int scaledWidth = 200;
+				    int scaledWidth = CommonCons.MAX_SIZE_THUMBNAIL;
 				    int scaledHeight = (int) (scaledWidth * aspectRatio);
 				    
 				    b = Bitmap.createScaledBitmap(b, scaledWidth, scaledHeight, false);
@@ -793,8 +796,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 							try {
 								FileInputStream fileInputStream = new FileInputStream(fileEnc);
 								FileOutputStream fileOutputStream = new FileOutputStream(fileTemp);
-								// 2 = decrypt
-								DESEncryption.encryptOrDecrypt(__session.getSessionString("password"), 2,
+								DESEncryption.encryptOrDecrypt(__session.getSessionString("password"), Cipher.DECRYPT_MODE,
 								fileInputStream, fileOutputStream);
 								
 								FileInputStream fin = new FileInputStream(fileTemp);
@@ -846,9 +848,8 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 								InputStream is = new FileInputStream(fileTemp);
 								OutputStream os = new FileOutputStream(fileEnc);
 								
-								// 1 = encrypt
 								DESEncryption.encryptOrDecrypt(__session.getSessionString("password"),
-										1, is, os);
+										Cipher.ENCRYPT_MODE, is, os);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (Exception e) {
@@ -890,8 +891,7 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 							try {
 								FileInputStream fileInputStream = new FileInputStream(fileEnc);
 								FileOutputStream fileOutputStream = new FileOutputStream(fileTemp);
-								// 2 = decrypt
-								DESEncryption.encryptOrDecrypt(__session.getSessionString("password"), 2,
+								DESEncryption.encryptOrDecrypt(__session.getSessionString("password"), Cipher.DECRYPT_MODE,
 								fileInputStream, fileOutputStream);
 								
 								FileInputStream fin = new FileInputStream(fileTemp);
@@ -943,9 +943,8 @@ public class MainTRMMiniUpgrade extends FragmentActivity implements ActionBar.Ta
 								InputStream is = new FileInputStream(fileTemp);
 								OutputStream os = new FileOutputStream(fileEnc);
 								
-								// 1 = encrypt
 								DESEncryption.encryptOrDecrypt(__session.getSessionString("password"),
-										1, is, os);
+										Cipher.ENCRYPT_MODE, is, os);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (Exception e) {
