@@ -104,8 +104,6 @@ public class DropDown extends Spinner implements AdapterView.OnItemSelectedListe
 		// lookup.
 		this.__key = this.getTag().toString();
 				
-		// Indices follow the FormAttrs order: 0 form type, 1 value type, 2 form model, 3 autofill
-		// keys.
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.FormAttrs);
         
 		this.__formType = a.getString(R.styleable.FormAttrs_form_type);

@@ -94,7 +94,7 @@ public class Gambar extends ImageView implements View.OnClickListener{
 		this.__formType = a.getString(R.styleable.FormAttrs_form_type);
 		this.__formModel = a.getString(R.styleable.FormAttrs_form_model);
 		this.__valueType = a.getString(R.styleable.FormAttrs_value_type);
-		// Index 5 of FormAttrs holds the key here, whereas DropDown takes its key from the tag.
+		// The newtag attribute holds the key here, whereas DropDown takes its key from the tag.
 		this.__key = a.getString(R.styleable.FormAttrs_newtag);
 		a.recycle();
 		

@@ -78,8 +78,6 @@ public class TombolBarcode extends Button implements View.OnClickListener{
 		}
 		__key = this.getTag().toString();
 		this.setOnClickListener(this);
-		// Indexes 0, 1 and 2 are positions within R.styleable.FormAttrs: form type, value type and
-		// form model.
 		TypedArray TA = context.obtainStyledAttributes(attrs, R.styleable.FormAttrs);
 		__formType = TA.getString(R.styleable.FormAttrs_form_type);
 		__formModel = TA.getString(R.styleable.FormAttrs_form_model);

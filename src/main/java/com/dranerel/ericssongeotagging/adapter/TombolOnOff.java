@@ -65,8 +65,7 @@ public class TombolOnOff extends Switch implements CompoundButton.OnCheckedChang
         this.setTextOn("N/A");
         this.setTextOff("OK");
 
-        // FormAttrs indices are 0 form type, 1 value type and 2 form model. The layout must also
-        // set a tag, and its text becomes the key.
+        // The layout must also set a tag, and its text becomes the key.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormAttrs);
         __formType = a.getString(R.styleable.FormAttrs_form_type);
         __formModel = a.getString(R.styleable.FormAttrs_form_model);

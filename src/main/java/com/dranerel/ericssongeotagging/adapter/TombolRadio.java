@@ -149,8 +149,6 @@ public class TombolRadio extends RadioGroup implements RadioGroup.OnCheckedChang
         // value.
         __key = this.getTag().toString();
 
-        // FormAttrs indices are 0 form type, 1 value type and 2 form model. Note the order differs
-        // from the field declaration.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormAttrs);
         __formType = a.getString(R.styleable.FormAttrs_form_type);
         __formModel = a.getString(R.styleable.FormAttrs_form_model);
